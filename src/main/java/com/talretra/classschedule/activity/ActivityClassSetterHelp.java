@@ -1,0 +1,8 @@
+package com.talretra.classschedule.activity;
+
+public final class ActivityClassSetterHelp extends BaseActivity {
+
+
+
+
+}

@@ -1,0 +1,6 @@
+package com.talretra.classschedule.activity;
+
+public final class ActivityNote extends BaseActivity {
+
+
+}

@@ -1,0 +1,4 @@
+package com.talretra.classschedule.activity;
+
+public final class ActivityPerson extends BaseActivity {
+}

@@ -1,0 +1,10 @@
+package com.talretra.classschedule.entity;
+
+import com.xiaotian.model.provider.SQLTableContentProvider;
+
+/**
+ * All behaviour comes from SQLTableContentProvider. The type argument names the entity served.
+ */
+public final class NoteCategoryProvider extends SQLTableContentProvider<NoteCategory> {
+
+}
