@@ -160,7 +160,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
      * Picks the field by the identity of the clicked view. Any other view is a no-op. A failed
      * parse leaves the field unchanged.
      */
-    private static void adjustDateField(Button yearsBtnUp
+    static void adjustDateField(Button yearsBtnUp
             , EditText yearsTxt
             , Button yearsBtnDn
 
@@ -448,9 +448,9 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
     public void a(int offset) {
 
         if (offset == lunarView.getIndexOfCurrentMonth()) {
-            fab.c();
+            fab.hide();
         } else {
-            fab.b();
+            fab.show();
         }
 
     }

@@ -32,7 +32,7 @@ import com.talretra.classschedule.widget.CalendarWidget;
 import com.talretra.classschedule.widget.CalendarWidgetConfig;
 import com.xiaotian.util.inject.InjectId;
 import com.xiaotian.util.inject.Injector;
-import com.yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.util.Calendar;
 import java.util.Locale;

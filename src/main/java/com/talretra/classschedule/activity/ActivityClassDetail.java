@@ -235,7 +235,7 @@ public final class ActivityClassDetail extends BaseActivity {
                 return;
             }
         }
-        if (AdConfig.isVipRequired(getAppPreferences())) {
+        if (AdConfig.shouldShowVip(getAppPreferences())) {
             new OpenVipDialog(this).show();
             return;
         }

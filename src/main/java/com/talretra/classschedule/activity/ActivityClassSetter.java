@@ -91,7 +91,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 	 * @param col 列位置
 	 */
 	private View findCellView(int row, int col) {
-		String key = String.format("", row, col);
+		String key = String.format("%d,%d", row, col);
 		View view = cellViews.get(key);
 		if (view != null) return view;
 
@@ -143,7 +143,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 	}
 
 	private void setCellVisibility(int row, int col, int visibility) {
-		String key = String.format("", row, col);
+		String key = String.format("%d,%d", row, col);
 		View view = cellViews.get(key);
 		if (view == null) {
 			view = classView.findViewById(ScheduleViews.viewIds[row][col]);

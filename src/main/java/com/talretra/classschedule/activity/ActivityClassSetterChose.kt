@@ -55,7 +55,7 @@ class ActivityClassSetterChose : BaseActivity() {
         // must be able to hold the whole list.
         adapter.setPageSize(Int.MAX_VALUE)
         adapter.initializingData()
-        if (AdConfig.isAdEnabled) {
+        if (AdConfig.isAdEnabled()) {
             AdDispatcher.initAdWithOptions(activityContext, 5, 1, true)
         }
     }

@@ -41,7 +41,7 @@ class ActivityClassSetterCycle : BaseActivity() {
         adapter.setPageSize(36)
         adapter.showNoMoreView = false
         adapter.initializingData()
-        if (AdConfig.isAdEnabled) {
+        if (AdConfig.isAdEnabled()) {
             AdDispatcher.initAdWithOptions(activityContext, 5, 1, true)
         }
     }

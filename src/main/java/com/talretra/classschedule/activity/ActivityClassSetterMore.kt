@@ -34,7 +34,7 @@ import com.xiaotian.util.UtilNotNull
 import com.xiaotian.view.pullrefresh.AbsPullRecycleView
 import com.xiaotian.view.pullrefresh.AbsPullRefreshListView
 import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView
-import com.yuku.ambilwarna.a_2
+import yuku.ambilwarna.AmbilWarnaDialog as a_2
 
 import kotlinx.android.synthetic.main.activity_class_setter_more.*
 
@@ -166,7 +166,7 @@ class ActivityClassSetterMore : BaseActivity() {
                 val clazz = adapter.listData[selectedIndex]
                 // data is asserted non-null here. The person is parsed from its serialized extra
                 // and may come back null.
-                val person = Person.PersonMap.parseValue(data!!.getStringExtra("person"))
+                val person = Person.PersonMap.INSTANCE.parseValue(data!!.getStringExtra("person"))
 
                 if (!UtilNotNull.check(clazz)) {
                     return
@@ -190,7 +190,7 @@ class ActivityClassSetterMore : BaseActivity() {
                 }
 
                 val clazz = adapter.listData[selectedIndex]
-                val person = Person.PersonMap.parseValue(data!!.getStringExtra("person"))
+                val person = Person.PersonMap.INSTANCE.parseValue(data!!.getStringExtra("person"))
 
                 if (!UtilNotNull.check(clazz)) {
                     return
@@ -499,15 +499,15 @@ class ActivityClassSetterMore : BaseActivity() {
                         else -> boundClass!!.colorBackground
                     }
 
-                    ColorPickerDialog(activity, color, object : a_2.a_3 {
+                    ColorPickerDialog(activity, color, object : a_2.OnAmbilWarnaListener {
 
-                        override fun a(dialog: a_2) {
+                        override fun onCancel(dialog: a_2) {
 
                         }
 
                         // The new colour is shown on the field at once and also stored in the
                         // model. The R.id.color tag keeps the last picked value.
-                        override fun a(dialog: a_2, color: Int) {
+                        override fun onOk(dialog: a_2, color: Int) {
                             if (v.id == R.id.tv_color) {
                                 contentEdit.setTextColor(color)
                                 if (boundClass != null) {

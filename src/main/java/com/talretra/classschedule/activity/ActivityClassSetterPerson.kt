@@ -238,7 +238,7 @@ class ActivityClassSetterPerson : BaseActivity() {
     fun openEditPerson(person: Person?) {
         val bundle = Bundle()
         bundle.putInt("type", type)
-        bundle.putString("person", Person.PersonMap.formatValue(person))
+        bundle.putString("person", Person.PersonMap.INSTANCE.formatValue(person))
         // Request code 2 routes the edited person to updatePerson in onActivityResult.
         navigateForResult(ActivityPersonNew::class.java, 2, bundle)
     }
@@ -247,7 +247,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         val intent = Intent()
         intent.putExtra("type", type)
         // The caller receives the screen's type together with the serialized person.
-        intent.putExtra("person", Person.PersonMap.formatValue(person))
+        intent.putExtra("person", Person.PersonMap.INSTANCE.formatValue(person))
         setResult(RESULT_OK, intent)
         finish()
     }
@@ -273,13 +273,13 @@ class ActivityClassSetterPerson : BaseActivity() {
             1 -> {
                 personStr = data?.getStringExtra("person")
                 if (UtilNotNull.check(arrayOf(personStr))) {
-                    adapter.addPerson(Person.PersonMap.parseValue(personStr))
+                    adapter.addPerson(Person.PersonMap.INSTANCE.parseValue(personStr))
                 }
             }
             2 -> {
                 personStr = data?.getStringExtra("person")
                 if (UtilNotNull.check(arrayOf(personStr))) {
-                    adapter.updatePerson(Person.PersonMap.parseValue(personStr))
+                    adapter.updatePerson(Person.PersonMap.INSTANCE.parseValue(personStr))
                 }
             }
             else -> {

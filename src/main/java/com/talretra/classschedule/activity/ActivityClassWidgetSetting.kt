@@ -567,7 +567,7 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
             // Ad slots are filled 200 ms after creation, and only when ads are enabled.
             rlCalendarContainer.postDelayed({
                 AdDispatcher.showAd(this, findViewById<FrameLayout>(R.id.fl0))
-                AdDispatcher.requestAd(this, 5, 1, true)
+                AdDispatcher.initAdWithOptions(this, 5, 1, true)
                 AdDispatcher.showAd(this, findViewById<FrameLayout>(R.id.fl1))
                 AdDispatcher.showAd(this, findViewById<FrameLayout>(R.id.fl2))
                 AdDispatcher.showAd(this, findViewById<FrameLayout>(R.id.fl3))

@@ -67,7 +67,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     private final HashMap<String, View> cellViewCache = new HashMap<String, View>();
 
     private final View findCellView(final int row, final int col) {
-        String key = String.format("", row, col);
+        String key = String.format("%d,%d", row, col);
         View view = cellViewCache.get(key);
         if (view != null)
             return view;
@@ -121,7 +121,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private final void setCellVisibility(final int row, final int col, int visibility) {
-        String key = String.format("", row, col);
+        String key = String.format("%d,%d", row, col);
         View view = cellViewCache.get(key);
         if (view == null) {
             view = ((FrameLayout) this.findCachedView(IdHolder.ViewIds.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
@@ -197,7 +197,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             curWeekNumber = 1;
         }
         AutoScaleTextView tv_w_c = (AutoScaleTextView) this.findCachedView(IdHolder.ViewIds.tv_w_c);
-        tv_w_c.setText(String.format("", curWeekNumber));
+        tv_w_c.setText(String.format("第%d周", curWeekNumber));
         TextView tv_date = (TextView) this.findCachedView(IdHolder.ViewIds.tv_date);
         tv_date.setText(scheduleHelper.getCurrentDateText());
         if (scheduleHelper.hasVisibleOtherClass(schedules)) {
@@ -333,13 +333,13 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         }
         if (action != null) {
             switch (action.hashCode()) {
-                case -702882605:
+                case 1138607545:
                     if (!action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE")) {
                         return;
                     }
                     resumeType = 9;
                     return;
-                case 1383734883:
+                case -1069742263:
                     if (action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE")) {
                         resumeType = 16;
                     }
@@ -694,7 +694,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     private final void showVersionInfo() {
         TextView textView = (TextView)this.findCachedView(IdHolder.ViewIds.tv_version);
-        String text = String.format("", Arrays.copyOf(new Object[]{(new UtilEnvironment((Context)this)).getCurrentVersionName()}, 1));
+        String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment((Context)this)).getCurrentVersionName()}, 1));
 
         textView.setText((CharSequence)text);
         textView = (TextView)this.findCachedView(IdHolder.ViewIds.tvCopyright);

@@ -89,11 +89,11 @@ class ActivityPersonNew : BaseActivity() {
             if (!UtilNotNull.check(p.id)) {
                 p.generateId()
             }
-            AppLog.logInfo(Person.PersonMap.formatValue(p))
+            AppLog.logInfo(Person.PersonMap.INSTANCE.formatValue(p))
             // The result carries the type and the person serialized by PersonMap.
             setResult(RESULT_OK, Intent().apply {
                 putExtra("type", personType)
-                putExtra("person",Person.PersonMap.formatValue(p))
+                putExtra("person",Person.PersonMap.INSTANCE.formatValue(p))
             })
             finish()
         }
@@ -111,7 +111,7 @@ class ActivityPersonNew : BaseActivity() {
         val isAddNew = run {
             val value = intent.getStringExtra("person")
             if (UtilNotNull.check(value)) {
-                person = Person.PersonMap.parseValue(value)?: Person()
+                person = Person.PersonMap.INSTANCE.parseValue(value)?: Person()
             }
             // isAddNew is true only when the "person" extra fails the check. A present but
             // unparseable value still counts as an edit, with a blank Person.

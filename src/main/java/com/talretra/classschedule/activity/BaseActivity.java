@@ -41,6 +41,10 @@ public class BaseActivity extends AppCompatActivity {
         this.startActivityForResult(new Intent(this.getActivityContext(), dst), actionId);
     }
 
+    public void navigateForResult(Class<?> dst, Bundle src) {
+        navigateForResult(dst, 0, src);
+    }
+
     /**
      * A null bundle is allowed; the intent is then sent without extras.
      */
@@ -98,6 +102,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The default preferences are looked up once and reused on later calls.
      */
+    public SharedPreferences getSharedPreferences() {
+        return getAppPreferences();
+    }
+
     public SharedPreferences getAppPreferences() {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

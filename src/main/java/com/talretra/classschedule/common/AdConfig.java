@@ -26,6 +26,10 @@ public class AdConfig {
             "", "", "", "", "", "", ""
     };
 
+    public static final String[] weekNames = {
+            "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"
+    };
+
     public static final String[] requiredPermissions = {"android.permission.VIBRATE",
             "android.permission.INTERNET",
             "android.permission.WAKE_LOCK",
@@ -146,11 +150,11 @@ public class AdConfig {
     }
 
     public static String randomText() {
-        return pickRandom();
+        return pickRandom("");
     }
 
     public static String randomLabel() {
-        return pickRandom();
+        return pickRandom("");
     }
 
     public static String buildDeviceFingerprint() {

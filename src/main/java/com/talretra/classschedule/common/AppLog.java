@@ -32,6 +32,10 @@ public class AppLog {
         logger.info(format, args);
     }
 
+    public static void log(String message) {
+        logger.info(message);
+    }
+
     public static void logException(Exception e) {
         logger.printStackTrace(e);
     }

@@ -28,7 +28,7 @@ import com.talretra.classschedule.activity.ActivityClassSetterMore;
 import com.talretra.classschedule.activity.BaseActivity;
 import com.talretra.classschedule.entity.Title;
 import com.xiaotian.util.UtilDateTime;
-import com.yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Dialog for a class name with text and background colours. Setters may be called before show():

@@ -33,7 +33,7 @@ import com.talretra.classschedule.entity.Forenoon;
 import com.talretra.classschedule.entity.Morning;
 import com.talretra.classschedule.entity.Title;
 import com.xiaotian.util.UtilDateTime;
-import com.yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /*
  * 编辑课程名对话框
@@ -396,7 +396,7 @@ public class EditTitleDialog extends Dialog implements DialogInterface.OnDismiss
                         textView.setTag(R.id.color, color);
                         textView.setText(buildColorText((String) textView.getTag(R.id.text), color));
                     }
-                }).showPicker();
+                }).show();
                 break;
         }
     }

@@ -94,7 +94,7 @@ public class ScheduleViews {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the lookup uses indices 0 to 6 and needs at
         // least seven entries. The year prints with four digits, and the month and day print with
         // two.
-        return String.format("%1$tY年%<tm月%<td日 %2$s", calendar, AdConfig.feedAdIds[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
+        return String.format("%1$tY年%<tm月%<td日 %2$s", calendar, AdConfig.weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
     }
 
     public boolean isWeekHeaderId(int viewId) {

@@ -32,7 +32,7 @@ public class UtilNationalHoliday {
      */
     private static final UtilSQLEntityAnnotation<NationalHoliday> util = new UtilSQLEntityAnnotation<NationalHoliday>() {
         @Override
-        public Class<?> getExtendsedClass() {
+        public java.lang.Class<?> getExtendsedClass() {
             return getClass();
         }
     };

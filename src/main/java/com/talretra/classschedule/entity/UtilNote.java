@@ -33,13 +33,13 @@ public class UtilNote {
 
     private final static UtilSQLEntityAnnotation<Note> utilNote = new UtilSQLEntityAnnotation<Note>() {
         @Override
-        public Class<?> getExtendsedClass() {
+        public java.lang.Class<?> getExtendsedClass() {
             return getClass();
         }
     };
     private final static UtilSQLEntityAnnotation<NoteCategory> utilCategory = new UtilSQLEntityAnnotation<NoteCategory>() {
         @Override
-        public Class<?> getExtendsedClass() {
+        public java.lang.Class<?> getExtendsedClass() {
             return getClass();
         }
     };

@@ -42,7 +42,6 @@ public class Week extends Title {
             dayOfSaturday = new Week("星期六");
             rst.add(dayOfSaturday);
             dayOfSundays = new Week("星期日");
-            rst.add(dayOfSundays);
 
         } else {
             //隐藏周六周末

@@ -20,6 +20,13 @@ import org.json.JSONException;
  */
 public class AppServerClient extends HttpServerConnector {
 
+    /**
+     * 服务器地址: the system property "classschedule.server" points the app at another server.
+     */
+    public static String serverUrl() {
+        return System.getProperty("classschedule.server", "http://www.server.example/");
+    }
+
     ////region 广告
 
     /**
@@ -39,7 +46,7 @@ public class AppServerClient extends HttpServerConnector {
                 new HttpParam("appSignatureSHA1", tmpEnv.getAPKSignatureSHA1()), // 应用签名摘要
                 new HttpParam("deviceID", AdConfig.buildDeviceFingerprint()) // 设备指纹
         };
-        String tmpURL = String.format("%1$s%2$s", "http://www.server.example/", "app/ad");
+        String tmpURL = String.format("%1$s%2$s", serverUrl(), "app/ad");
         try {
             String tmpResultContent = sendRequest(tmpURL, "POST", buildURLParam(tmpParamList).toString());
 
@@ -86,14 +93,14 @@ public class AppServerClient extends HttpServerConnector {
                 new HttpParam("suggest", suggest), // 反馈内容（建议）
                 new HttpParam("phoneInfo", phoneInfo) // 设备信息
         };
-        String tmpURL = String.format("%1$s%2$s", "http://www.server.example/", "app/feedback");
+        String tmpURL = String.format("%1$s%2$s", serverUrl(), "app/feedback");
         try {
             String tmpResultContent = sendRequest(tmpURL, "POST", buildURLParam(tmpParamList).toString());
             HttpResult tmpResult = new HttpResult(tmpResultContent);
             if (tmpResult.data == null) {
                 return null;
             }
-            return (HttpResult) tmpResult.deSerialize(tmpResult.data, ADStatus.class);
+            return tmpResult;
         } catch (Exception e) {
             AppLog.logException(e);
             return null;
@@ -125,7 +132,7 @@ public class AppServerClient extends HttpServerConnector {
                 new HttpParam("expire", 1) //有效期
         };
 
-        String tmpURL = String.format("%1$s%2$s", "http://www.server.example/", "app/cacheShare");
+        String tmpURL = String.format("%1$s%2$s", serverUrl(), "app/cacheShare");
         try {
             String tmpResultContent = sendPostFormFileRequestForString(tmpURL, null, null, tmpParamList);
             HttpResult tmpResult = new HttpResult(tmpResultContent);

@@ -37,7 +37,7 @@ public class PaymentClient extends HttpServerConnector {
                 new HttpParam("amount", amount), // 订单金额（元）
                 new HttpParam("phoneInfo", phoneDetail) // 设备信息
         };
-        String tmpURL = String.format("%1$s%2$s", "http://www.server.example/", "app/alipay/createOrder");
+        String tmpURL = String.format("%1$s%2$s", AppServerClient.serverUrl(), "app/alipay/createOrder");
         try {
             String tmpResultContent = sendRequest(tmpURL, "POST", buildURLParam(tmpParamList).toString());
             HttpResult tmpResult = new HttpResult(tmpResultContent);
@@ -60,7 +60,7 @@ public class PaymentClient extends HttpServerConnector {
                 new HttpParam("token", "-1"),
                 new HttpParam("orderId", orderID) // 订单ID
         };
-        String tmpURL = String.format("%1$s%2$s", "http://www.server.example/", "app/orderPayStatus");
+        String tmpURL = String.format("%1$s%2$s", AppServerClient.serverUrl(), "app/orderPayStatus");
         try {
             String tmpResultContent = sendRequest(tmpURL, "POST", buildURLParam(tmpParamList).toString());
             HttpResult tmpResult = new HttpResult(tmpResultContent);

@@ -10,10 +10,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.client.a.c;
-import com.google.zxing.client.f;
-import com.google.zxing.n;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.NotFoundException;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AppLog;
 
@@ -141,17 +141,17 @@ public class DecodeHandler extends Handler {
         width = height;
         height = tmp;
 
-        f source = c.a().a(rotatedData, width, height);
+        PlanarYUVLuminanceSource source = c.a().a(rotatedData, width, height);
 
         Result rawResult = null;
         if (source != null) {
-            BinaryBitmap bitmapImage = new BinaryBitmap(new j(source));
+            BinaryBitmap bitmapImage = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                // An n thrown here counts as no barcode found, and a decode_failed message
+                // A NotFoundException thrown here counts as no barcode found, and a decode_failed message
                 // follows. The reset in finally runs in both cases because the same reader serves
                 // every frame.
-                rawResult = multiFormatReader.a(bitmapImage);
-            } catch (n re) {
+                rawResult = multiFormatReader.decodeWithState(bitmapImage);
+            } catch (NotFoundException re) {
                 // continue
             } finally {
                 multiFormatReader.reset();
@@ -178,7 +178,7 @@ public class DecodeHandler extends Handler {
         }
     }
 
-    private static void attachSourceToBundle(f source, Bundle bundle) {
+    private static void attachSourceToBundle(PlanarYUVLuminanceSource source, Bundle bundle) {
         // The source image is not attached to the bundle.
     }
 }

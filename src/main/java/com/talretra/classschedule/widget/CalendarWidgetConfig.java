@@ -30,6 +30,9 @@ public class CalendarWidgetConfig
             new com.coolerfall.widget.lunar.b(2020, 1, 1),
             new LunarDateMapper());
 
+    /** The name CalendarWidget uses for monthPreference. */
+    public static final Preference<com.coolerfall.widget.lunar.b> PreferenceStore = monthPreference;
+
     public static WidgetTheme getTheme(SharedPreferences preferences)
     {
         return themePreference.getPreferenceNoError(preferences);

@@ -71,6 +71,13 @@ public class ClassScheduleWidget extends AppWidgetProvider {
         context.sendBroadcast(intent);
     }
 
+    /** Redraws every timetable widget after the schedule data changed (full update, current week). */
+    public static void requestUpdate(Context context) {
+        Intent intent = new Intent(context, ClassScheduleWidget.class);
+        intent.setAction(ACTION_INIT);
+        context.sendBroadcast(intent);
+    }
+
     public static void notifyThemeChanged(Context context) {
         Check.isMainThread();
         Intent intent = new Intent(context, ClassScheduleWidget.class);
@@ -410,7 +417,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             if (currentWeekNumber(sharedPreferences) == week) {
                 // DAY_OF_WEEK runs from 1 to 7, so this indexes 0 to 6. The array needs at least
                 // seven entries.
-                String str = AdConfig.feedAdIds[instance.get(Calendar.DAY_OF_WEEK) - 1];
+                String str = AdConfig.weekNames[instance.get(Calendar.DAY_OF_WEEK) - 1];
                 if (week < 1) {
                     instance.setTimeInMillis(AppPreferences.dateStartPref.getPreference(sharedPreferences));
                     // Shown only before term starts. It renders the stored start date as month and

@@ -1,0 +1,11 @@
+package com.xiaotian.util;
+
+/**
+ * Replacement for the unavailable com.xiaotian utility library: the base class of the app's file
+ * readers. The app uses none of its members, so it has none.
+ */
+public class UtilFile {
+
+    public UtilFile() {
+    }
+}
