@@ -141,7 +141,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener, Numb
         int lastMonth = calendar.get(Calendar.MONTH);
         List<String> days = new ArrayList<>();
         do {
-            days.add(String.format("", calendar.get(Calendar.DATE)));
+            days.add(String.format("%d", calendar.get(Calendar.DATE)));
             calendar.add(Calendar.DATE, 1);
         } while (lastMonth == calendar.get(Calendar.MONTH));
         return days.toArray(new String[days.size()]);
@@ -162,7 +162,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener, Numb
         }
         String[] months = new String[max];
         for (int i = 0; i < months.length; i++) {
-            months[i] = String.format("", i + 1);
+            months[i] = String.format("%d", i + 1);
         }
         return months;
     }
