@@ -2,6 +2,7 @@ package com.talretra.classschedule;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import appserver.AppServerReplacement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppServerReplacement server = AppServerReplacement.start(0); // the app's server, on this machine
+        System.setProperty("classschedule.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
+        // normal permissions, which a device grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, info.activityInfo.name);
@@ -60,6 +68,7 @@ public class StartApp {
             writePng(root, new File("target/screen-" + screen + "-" + type.getSimpleName() + ".png"));
             intent = shadowOf(app).getNextStartedActivity();
         }
+        server.stop();
     }
 
     private static void printTexts(View view) {
