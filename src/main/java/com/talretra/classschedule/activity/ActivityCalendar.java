@@ -371,8 +371,8 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
                     int days = Integer.parseInt(daysStr);
 
                     // Values are capped only at the top: 2150 becomes 2100, 13 becomes 12, 40
-                    // becomes 31. Nothing raises a zero or negative value. The month goes to
-                    // lunarView.a as typed, 1 to 12.
+                    // becomes 31. Nothing raises a zero or negative value. The field shows 1 to
+                    // 12 and lunarView.a takes the month zero-based.
                     if (years > 2100) {
                         years = 2100;
                     }
@@ -385,7 +385,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
                         days = 31;
                     }
 
-                    lunarView.a(years, months, days);
+                    lunarView.a(years, months - 1, days);
 
                 } catch (RuntimeException rex) {
                     /* ignore */
