@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -15,7 +16,8 @@ import com.talretra.classschedule.IdHolder
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
 import com.talretra.classschedule.common.DeviceUtil
-import com.talretra.classschedule.entity.Class
+import com.talretra.classschedule.entity.Birthday
+import com.talretra.classschedule.entity.UtilBirthday
 import com.talretra.classschedule.launch.AdDispatcher
 import com.xiaotian.net.HttpAsyncExecutor
 import com.xiaotian.util.UtilDateTime
@@ -33,8 +35,8 @@ class ActivityBirthday : BaseActivity() {
      * Only a confirmed result reloads from the first page. A cancelled return keeps the current
      * list.
      */
-    override fun onActivityReenter(resultCode: Int, data: Intent?) {
-        super.onActivityReenter(resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) {
             return
         }
@@ -80,20 +82,22 @@ class ActivityBirthday : BaseActivity() {
     class BirthdayAdapter(
         private val activity: ActivityBirthday,
         pullRefreshListView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>
-    ) : PullRefreshAdapterRecycleView<Class>(pullRefreshListView, ArrayList()) {
+    ) : PullRefreshAdapterRecycleView<Birthday>(pullRefreshListView, ArrayList()) {
         private val inflater: LayoutInflater = LayoutInflater.from(activity)!!
         private val dateTimeUtil = UtilDateTime()
 
-        fun bindClassItem(rvh: RecyclerView.ViewHolder, item: Class?) {
+        fun bindClassItem(rvh: RecyclerView.ViewHolder, item: Birthday?) {
             // The base binding runs first, then the row is tagged with its item under R.id.value.
             // The cast holds because getItemViewHolder only creates BirthdayViewHolder.
             super.onBindViewHolder(rvh, item)
 
             (rvh as BirthdayViewHolder).itemView.setTag(R.id.value, item)
+            rvh.itemView.findViewById<TextView>(R.id.tv_name).text = item?.name
+            rvh.itemView.findViewById<TextView>(R.id.tv_date).text = item?.birthdaySolar
         }
 
         override fun getItemViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = inflater.inflate(R.layout.item_class_chose, viewGroup, false)
+            val view = inflater.inflate(R.layout.item_birthday, viewGroup, false)
             val holder = BirthdayViewHolder(view)
             // All rows share one stateless listener instead of each allocating its own.
             holder.itemView.setOnClickListener(EmptyClickListener)
@@ -102,11 +106,11 @@ class ActivityBirthday : BaseActivity() {
 
         override fun loadingPageData(pageIndex: Int, pageSize: Int) {
             activity.httpExecutor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, String, Boolean>() {
-                // never assigned, so the success callback receives null
-                private var loadedClasses: List<Class>? = null
+                private var loadedClasses: List<Birthday>? = null
 
                 // Always reports success, so onPostExecute always takes the success branch.
                 override fun doInBackground(vararg params: String): Boolean {
+                    loadedClasses = UtilBirthday(activity).queryAll()
                     return true
                 }
 
@@ -126,7 +130,7 @@ class ActivityBirthday : BaseActivity() {
             })
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Class?) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Birthday?) {
             bindClassItem(holder, item)
         }
 

@@ -71,15 +71,15 @@ public class UtilNationalHoliday {
      * 删除
      */
     public int delete(Note data) {
-        // Returns -1 for null data or data without an id. Otherwise it sets column "delete" to 1
-        // instead of removing the row, and returns the updated row count.
+        // Returns -1 for null data or data without an id. Otherwise it sets column record_delete to
+        // 1 instead of removing the row, and returns the updated row count.
         if (null == data) {
             return -1;
         }
 
         if (null != data.getId()) {
             ContentValues values = new ContentValues();
-            values.put("delete", 1);
+            values.put("record_delete", 1);
             return mContext.getContentResolver().update(//
                     URI(), //
                     values, //
