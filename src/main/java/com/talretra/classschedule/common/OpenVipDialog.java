@@ -235,7 +235,7 @@ public class OpenVipDialog extends Dialog implements DialogInterface.OnDismissLi
                                 PayOrder.SUBJECT[selectedIndex],
                                 PayOrder.AMOUNT[selectedIndex],
                                 DeviceUtil.buildDeviceInfo(activity));
-                        if (!orderResult.flag) {
+                        if (orderResult == null || !orderResult.flag) {
                             return false;
                         }
 

@@ -14,7 +14,7 @@ public class PayOrder {
   public static String[] SUBJECT = new String[] { "[每日一句]APP会员服务(1天)", "[每日一句]APP会员服务(7天)",
       "[每日一句]APP会员服务(30天)", "[每日一句]APP会员服务(180天)" };
 
-  public static String[] AMOUNT = new String[] { "0.68", "1.68", "8.00" };
+  public static String[] AMOUNT = new String[] { "0.68", "1.68", "3.00", "8.00" };
 
   @JSONField(name = "status", type = 5)
   Integer status;
