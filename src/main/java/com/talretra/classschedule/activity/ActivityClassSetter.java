@@ -219,7 +219,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				background = clazz.getColorBackground(week, title, sequence);
 
 				// 课程对象保存到视图标签
-				findCellView(row, namePos).setTag(R.id.value, clazz);
+				findCellView(row, namePos + 2).setTag(R.id.value, clazz);
 
 				logInfo(logTag, "sequence:" + sequence.applyToClass + " " + hidden + " " + color + " " + background);
 				logInfo(logTag, clazz + " " + hidden + " " + color + " " + background);

@@ -55,6 +55,7 @@ public class Morning extends Title {
 
                 morning.sequence.add(new Sequence("升旗"));
                 morning.sequence.add(temSequence);
+                morning.sequence.add(temSequence);
                 break;
             // Adds three named entries with no hidden one, then falls into default, which only
             // breaks.
@@ -103,6 +104,7 @@ public class Morning extends Title {
                 temSequence = new Sequence();
                 temSequence.hidden = true;
                 morning1.sequence.add(new Sequence("升旗", morning.sequence.get(0)));
+                morning1.sequence.add(temSequence);
                 morning1.sequence.add(temSequence);
                 break;
             case CUSTOM:
