@@ -386,7 +386,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 					getHttpExecutor().execute(this, new HttpAsyncExecutor.RequestTask() {
 						protected String requestShareUrl(String... params) {
 							HttpResult result = scheduleApi.uploadShare(getActivityContext(), shareData, "备注：链接有效期1天", DeviceUtil.buildDeviceInfo(getActivityContext()));
-							if (result.flag) return result.response.optJSONObject("map").optString("url");
+							if (result != null && result.flag) return result.response.optJSONObject("map").optString("url");
 							return null;
 						}
 
@@ -394,7 +394,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 							hideLoading();
 							if (url != null && !url.isEmpty()) {
 								final String title = String.format("来自于 %1$s 的课程信息", schedulesType.nameCN());
-								final String summary = String.format("", getTomorrowDate());
+								final String summary = String.format("有效期至 %1$tY-%1$tm-%1$td", getTomorrowDate());
 								new ShareQrDialog(getActivityContext(),"打开 ⎡桌面课表⎦ 扫一扫课表码", title, summary, url).show();
 							} else {
 								getActivityContext().showToast("生成分享码失败 请稍后重试");
@@ -593,10 +593,10 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		protected void onSchedulesLoaded(SchedulesType schedulesType) {
 			setter.hideLoading();
 			if (schedulesType == null || (cachedJson != null && cachedJson.isEmpty())) {
-				setter.getActivityContext().showToast("");
+				setter.getActivityContext().showToast("获取课表失败 请稍后重试");
 			} else {
 				final String typeName = schedulesType.nameCN();
-				final String tips = String.format("", typeName);
+				final String tips = String.format("扫描到分享的%1$s，确定导入吗？\n（导入后将覆盖当前的模板和已有的课程）", typeName);
 				SpannableString span = new SpannableString(tips);
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(ActivityCompat.getColor(setter.getActivityContext(), R.color.colorPrimary));
 				RelativeSizeSpan sizeSpan0 = new RelativeSizeSpan(1.2F);
@@ -614,7 +614,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						setter.refreshCells();
 					} catch (Exception e) {
 						logException(e);
-						setter.getActivityContext().showToast("");
+						setter.getActivityContext().showToast("导入课表失败 请稍后重试");
 					}
 					dialog.dismiss();
 				}).show();
