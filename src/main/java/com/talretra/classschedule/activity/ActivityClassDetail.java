@@ -73,7 +73,7 @@ public final class ActivityClassDetail extends BaseActivity {
     private final void bindClassDetail() {
 
         // Resolve the teacher and representative from the stored person list
-        if ((classData != null ? classData.teacherId : null) != null) {
+        if (classData != null && (classData.teacherId != null || classData.representativeId != null)) {
             ArrayList<Person> persons = AppPreferences.scheduleTypePref.getPreference(getAppPreferences()).persons.getPreference(getAppPreferences());
             for (Person person : persons) {
                 String id = person.id;
@@ -124,7 +124,7 @@ public final class ActivityClassDetail extends BaseActivity {
 
                 TextView tvTeacher2 = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher);
                 Person sex2 = this.teacher;
-                tvTeacher2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals("", sex2 != null ? sex2.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
+                tvTeacher2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, sex2 != null ? sex2.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
             TextView tvTeacherPhone = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_phone);
             Person phone = this.teacher;
@@ -172,7 +172,7 @@ public final class ActivityClassDetail extends BaseActivity {
                 TextView tvRepresentative2 = (TextView) findCachedView(IdHolder.ViewIds.tv_representative);
                 Person representativeSex = this.representative;
 
-                tvRepresentative2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals("", representativeSex != null ? representativeSex.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
+                tvRepresentative2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, representativeSex != null ? representativeSex.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
             TextView tvRepresentativePhone = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_phone);
             Person phone2 = this.representative;

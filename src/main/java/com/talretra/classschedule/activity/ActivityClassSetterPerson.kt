@@ -255,6 +255,7 @@ class ActivityClassSetterPerson : BaseActivity() {
     fun confirmDeletePerson(person: Person?) {
         ConfirmDialog(this, "删除后不可恢复\r\n确定要删除该信息吗?", object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm(dialog: ConfirmDialog?) {
+                dialog?.dismiss()
                 adapter.removePerson(person)
             }
         })?.show()

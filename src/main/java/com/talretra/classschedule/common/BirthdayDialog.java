@@ -77,7 +77,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener, Numb
         } else {
             monthPicker.setDisplayedValues(months, true);
         }
-        String[] days = buildDays(null, null);
+        String[] days = buildDays(Integer.valueOf(yearPicker.getContentByCurrValue()), Integer.valueOf(monthPicker.getContentByCurrValue()));
         if (UtilNotNull.check(day)) {
             dayPicker.setDisplayedValuesAndPickedIndex(days, indexOf(days, day), true);
         } else {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -23,18 +22,19 @@ import java.io.IOException;
  *
  */
 public class BitmapShare {
-    //图片分享位置
-    public static final String SHARE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/classschedule/";
+    //图片分享位置(应用专属外部目录, 无需存储权限)
+    private final String shareDir;
     private Context context;
 
     public BitmapShare(Context context) {
         this.context = context;
+        this.shareDir = context.getExternalFilesDir(null) + "/classschedule/";
     }
 
     // 分享长图的方法
     public void shareBitmap(Bitmap bmp) {
 
-        File file = new File(SHARE_DIR);
+        File file = new File(shareDir);
         if (!file.exists()) {
             if (!file.mkdirs()) { // 文件夹不存在，则创建文件夹
                 return;
@@ -46,7 +46,7 @@ public class BitmapShare {
         String shareImage;
 
         try {
-            shareImage = SHARE_DIR + "shareImage.png"; // 分享图片路径，png格式
+            shareImage = shareDir + "shareImage.png"; // 分享图片路径，png格式
             tempFile = new File(shareImage);
             tempFile.deleteOnExit();
             saveBitmapToFile(bmp, tempFile); // 保存图片格式为png
