@@ -1,5 +1,6 @@
 package com.talretra.classschedule.activity;
 
+import static com.talretra.classschedule.activity.PersonTest.click;
 import static com.talretra.classschedule.activity.PersonTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,10 +60,9 @@ public class ActivityClassDetailTest {
         storeClass("数学", wang, red);
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        TestUtil.settle(300);
+        TestUtil.settle(600); // DeviceUtil's fast-click guard counts real time
         shadowOf(app).clearNextStartedActivities();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        find(main.getWindow().getDecorView(), "数学").performClick();
+        click(find(main.getWindow().getDecorView(), "数学"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityClassDetail.class.getName(), intent.getComponent().getClassName());
         ActivityClassDetail detail = Robolectric.buildActivity(ActivityClassDetail.class, intent).setup().get();
@@ -99,19 +97,16 @@ public class ActivityClassDetailTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         TestUtil.settle(300);
         shadowOf(app).clearNextStartedActivities();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        find(main.getWindow().getDecorView(), "分享课表").performClick();
+        click(find(main.getWindow().getDecorView(), "分享课表"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         TestUtil.storePaidOrder(prefs, System.currentTimeMillis());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        find(main.getWindow().getDecorView(), "分享课表").performClick();
+        click(find(main.getWindow().getDecorView(), "分享课表"));
         assertSharesAPicture(shadowOf(app).getNextStartedActivity());
 
         ActivityClassDetail detail = openDetail(math);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        find(detail.getWindow().getDecorView(), "分享").performClick();
+        click(find(detail.getWindow().getDecorView(), "分享"));
         assertSharesAPicture(shadowOf(app).getNextStartedActivity());
     }
 

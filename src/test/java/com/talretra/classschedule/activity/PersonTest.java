@@ -26,6 +26,7 @@ import com.talretra.classschedule.entity.Class;
 import com.talretra.classschedule.entity.Person;
 import com.talretra.classschedule.entity.Schedules;
 import com.talretra.classschedule.entity.SchedulesType;
+import com.xiaotian.util.UtilDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,8 +184,9 @@ public class PersonTest {
         return confirm;
     }
 
-    /** Clicks after the app's fast-click guards have lapsed. */
-    private static void click(View view) {
+    /** Clicks once UtilDateTime's fast-click guard has lapsed, whatever click an earlier test left in it. */
+    static void click(View view) {
+        UtilDateTime.isClickFast();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertTrue(view.performClick());
     }
