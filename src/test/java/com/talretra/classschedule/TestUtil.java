@@ -49,6 +49,20 @@ public final class TestUtil {
         AdConfig.savePayOrder(preferences, order);
     }
 
+    /**
+     * FileProvider caches each authority's roots in a static map, while Robolectric gives every test
+     * its own storage folders: tests that share a file forget the roots of earlier tests.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -235,19 +235,23 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         Morning title0 = schedules.morning;
         setCellVisibility(1, 0, title0.hidden ? View.GONE : View.VISIBLE);
         setCellVisibility(1, 1, title0.hidden ? View.GONE : View.VISIBLE);
-        bindTitle(weeks, 1, title0);
+        if (!title0.hidden)
+            bindTitle(weeks, 1, title0);
         Forenoon title1 = schedules.forenoon;
         setCellVisibility(5, 0, title1.hidden ? View.GONE : View.VISIBLE);
         setCellVisibility(5, 1, title1.hidden ? View.GONE : View.VISIBLE);
-        bindTitle(weeks, 5, title1);
+        if (!title1.hidden)
+            bindTitle(weeks, 5, title1);
         Afternoon title2 = schedules.afternoon;
         setCellVisibility(11, 0, title2.hidden ? View.GONE : View.VISIBLE);
         setCellVisibility(11, 1, title2.hidden ? View.GONE : View.VISIBLE);
-        bindTitle(weeks, 11, title2);
+        if (!title2.hidden)
+            bindTitle(weeks, 11, title2);
         Evening title3 = schedules.evening;
         setCellVisibility(17, 0, title3.hidden ? View.GONE : View.VISIBLE);
         setCellVisibility(17, 1, title3.hidden ? View.GONE : View.VISIBLE);
-        bindTitle(weeks, 17, title3);
+        if (!title3.hidden)
+            bindTitle(weeks, 17, title3);
         //更新动画
         for (Map.Entry<String, View> entry : cellViewCache.entrySet()) {
             String s = entry.getKey();

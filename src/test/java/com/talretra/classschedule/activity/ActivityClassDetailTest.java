@@ -28,6 +28,7 @@ import com.talretra.classschedule.entity.Person;
 import com.talretra.classschedule.entity.Schedules;
 import com.talretra.classschedule.entity.SchedulesType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityClassDetailTest {
+
+    @Before
+    public void forgetSharedRoots() {
+        TestUtil.forgetFileProviderRoots();
+    }
+
     private static final String KEY_DATA = "com.talretra.everydayenglish.common.KEY_DATA";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -69,6 +69,7 @@ public class ShareAndScanTest {
 
     @Before
     public void setUp() throws Exception {
+        TestUtil.forgetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         server = AppServerReplacement.start(0);
