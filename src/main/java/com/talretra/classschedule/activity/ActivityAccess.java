@@ -165,7 +165,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
      */
     public void enterMainActivity() {// 进入主界面 选择不同的广告进行启动
         if (!AdConfig.isAdEnabled()) {
-            startActivity(new Intent(getActivity(), ActivityMain.class));
+            startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
             finish();
             return;
         }
@@ -176,11 +176,11 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
             } else if (adStatus.isCreateTTAD()) {
                 showTTAd();
             } else {
-                startActivity(new Intent(getActivity(), ActivityMain.class));
+                startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
                 finish();
             }
         } catch (Exception e) {
-            startActivity(new Intent(getActivity(), ActivityMain.class));
+            startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
             finish();
         }
     }
@@ -276,7 +276,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
      */
     void showSplashAd() {
         if (showCount > 1) {
-            startActivity(new Intent(getActivity(), ActivityMain.class));
+            startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
             finish();
             return;
         }
@@ -285,7 +285,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
 
     void showTTAd() {
         if (showCount > 1) {
-            startActivity(new Intent(getActivity(), ActivityMain.class));
+            startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
             finish();
             return;
         }
@@ -364,7 +364,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
 
     @Override
     public void onSkipToMain() {
-        startActivity(new Intent(getActivity(), ActivityMain.class));
+        startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
         finish();
     }
 
@@ -399,7 +399,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
 
     @Override
     public void onNoAD(AdError error) {
-        startActivity(new Intent(getActivity(), ActivityMain.class));
+        startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
         finish();
     }
 
@@ -425,7 +425,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
 
     @Override
     public void onADDismissed() {
-        startActivity(new Intent(getActivity(), ActivityMain.class));
+        startActivity(new Intent(getActivity(), ActivityMain.class).putExtras(getIntent()));
         finish();
     }
 

@@ -766,7 +766,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
                 target = new Intent((Context)this, ActivityCalendar.class);
                 intent = this.getIntent();
-                this.startActivity(target, intent.getExtras());
+                this.startActivity(target.putExtras(intent));
                 break;
             case 6:
                 resumeType = -1;
