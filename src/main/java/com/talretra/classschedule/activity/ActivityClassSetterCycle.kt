@@ -104,12 +104,6 @@ class ActivityClassSetterCycle : BaseActivity() {
             return v
         }
 
-        override fun loadingFirstPageData() {
-            // Every first-page load clears the selection, including weeks taken from the intent.
-            activity.selectedWeeks.clear()
-            super.loadingFirstPageData()
-        }
-
         override fun loadingPageData(page: Int, pageSize: Int) {
             activity.httpExecutor.execute(
                 activity,

@@ -94,7 +94,7 @@ class ActivityClassSetterMore : BaseActivity() {
 
         val bundle = Bundle()
         bundle.putInt("type", 2)
-        bundle.putString("id", clazz?.teacherId)
+        bundle.putString("id", clazz?.representativeId)
         bundle.putString("classId", clazz?.id);
         // Request code 3 routes the returned person to the representative fields.
         navigateForResult(ActivityClassSetterPerson::class.java, 3, bundle)
@@ -539,9 +539,6 @@ class ActivityClassSetterMore : BaseActivity() {
                     }
                     ClassCycleDialog(activity, boundClass, object : ClassCycleDialog.OnCycleSelectedListener {
                         override fun onSelected(dialog: ClassCycleDialog) {
-                            if (UtilDateTime.isClickFast()) {
-                                return
-                            }
                             // An empty cycle hands off to the full week-setter screen, whose
                             // result returns through request code 1. Any other value is stored
                             // directly.

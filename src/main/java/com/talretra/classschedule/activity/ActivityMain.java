@@ -150,7 +150,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                         colorBackground,
                         false);
             } else {
-                com.talretra.classschedule.entity.Class cls = sequence.curriculum.get(col);
+                com.talretra.classschedule.entity.Class cls = sequence.curriculum.get(col).getCurrentClass(scheduleHelper.getCurrentWeekNumber(getAppPreferences()) + weekOffset);
                 hidden = cls.getHidden(week, title, sequence);
                 colorText = cls.getColorText(week, title, sequence);
                 colorBackground = cls.getColorBackground(week, title, sequence);
