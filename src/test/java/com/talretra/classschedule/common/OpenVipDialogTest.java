@@ -57,6 +57,7 @@ public class OpenVipDialogTest {
 
     /** Taps a timetable cell in the editor, as the user does, and returns the dialog it opened. */
     private Dialog editCell(ActivityClassSetter setter) {
+        TestUtil.settle(600); // DeviceUtil's fast-click guard counts real time
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         setter.findViewById(R.id.tv_w_1).performClick();
         TestUtil.settle(100);
