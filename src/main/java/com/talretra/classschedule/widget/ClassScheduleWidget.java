@@ -424,7 +424,11 @@ public class ClassScheduleWidget extends AppWidgetProvider {
                     // day.
                     format = String.format("%1$tm月%<td日开课", instance);
                 } else {
-                    format = String.format("第%1$d周 (%2$s)", week, str);
+                    // The settings choose whether the week number and the weekday show.
+                    boolean showWeeks = layoutSettings.showWeeks.getPreference(sharedPreferences);
+                    boolean showWeek = layoutSettings.showWeek.getPreference(sharedPreferences);
+                    format = showWeeks && showWeek ? String.format("第%1$d周 (%2$s)", week, str)
+                            : showWeeks ? String.format("第%1$d周", week) : showWeek ? str : "桌面课程表";
                 }
             } else {
                 format = String.format("第%1$d周", week);

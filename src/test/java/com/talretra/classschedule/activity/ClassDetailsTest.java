@@ -165,7 +165,7 @@ public class ClassDetailsTest {
         // The timetable starts in week 1 (odd), the next week (even) shows the slot.
         AppPreferences.dateStartPref.putPreference(prefs, System.currentTimeMillis());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        TestUtil.settle(300);
+        TestUtil.settle(600);
         assertEquals("数学", ((TextView) main.findViewById(R.id.tv_3_1)).getText().toString());
         click(main.findViewById(R.id.iv_next));
         assertEquals("第2周", ((TextView) main.findViewById(R.id.tv_w_c)).getText().toString());
@@ -229,7 +229,7 @@ public class ClassDetailsTest {
 
     /** Taps the editor's first forenoon Monday cell and returns the class dialog it opens. */
     private static Dialog openCell(ActivityClassSetter setter) {
-        TestUtil.settle(300);
+        TestUtil.settle(600); // DeviceUtil's fast-click guard counts real time
         click(setter.findViewById(R.id.tv_3_1));
         return ShadowDialog.getLatestDialog();
     }

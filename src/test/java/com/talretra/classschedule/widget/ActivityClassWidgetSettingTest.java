@@ -63,9 +63,13 @@ public class ActivityClassWidgetSettingTest {
         String title = ((TextView) screen.findViewById(R.id.tv_title)).getText().toString();
         String weekday = title.substring(title.indexOf('(') + 1, title.length() - 1);
         screen.findViewById(R.id.sb_weeks).performClick();
+        TestUtil.settle(0);
         assertEquals(weekday, ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(weekday, text(id, R.id.tv_title).getText().toString());
         screen.findViewById(R.id.sb_week).performClick();
+        TestUtil.settle(0);
         assertEquals("桌面课程表", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("桌面课程表", text(id, R.id.tv_title).getText().toString());
 
         screen.finish();
         Activity again = open();
