@@ -1,3 +1,4 @@
+// Replacement for the unavailable com.xiaotian utility library, written from the app's callers.
 package com.xiaotian.util;
 
 import java.util.regex.Pattern;
