@@ -250,6 +250,8 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogShowing = false;
+                // Clearing focus commits a value typed into a field of the picker.
+                datePicker.clearFocus();
                 // DatePicker.getMonth is zero-based (0 is January) and is passed on unchanged.
                 lunarView.a(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
             }

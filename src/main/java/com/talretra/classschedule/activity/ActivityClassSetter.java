@@ -609,6 +609,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						SchedulesType.loadSchedulesType(getCachedJson(), setter.getAppPreferences());
 						setter.schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(setter.getAppPreferences());
 						setter.schedules = setter.schedulesType.schedules.getPreference(setter.getAppPreferences());
+						((AppCompatSpinner) setter.findCachedView(Res.Id.spinner)).setSelection(setter.schedulesType.ordinal(), false);
 						setter.getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
 						ClassScheduleWidget.requestUpdate(setter.getActivityContext());
 						setter.refreshCells();

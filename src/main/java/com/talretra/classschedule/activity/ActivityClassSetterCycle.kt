@@ -29,8 +29,9 @@ class ActivityClassSetterCycle : BaseActivity() {
         }
         // The index defaults to -1 and is returned unchanged in the result.
         selectedIndex = intent.getIntExtra("index", -1)
-        // The incoming "weeks" is the comma-joined form that joinWeeks writes back, e.g. "1,3,5".
-        intent.getStringExtra("weeks")?.split(",")?.let { selectedWeeks.addAll(it) }
+        // The incoming "weeks" is the comma-joined form that joinWeeks writes back, e.g. "1,3,5";
+        // only its week numbers are taken, so an odd/even ("O"/"E") or every-week cycle starts empty.
+        intent.getStringExtra("weeks")?.split(",")?.filter { it.toIntOrNull() != null }?.let { selectedWeeks.addAll(it) }
         val mGridView = findViewById<PullRefreshGridView>(R.id.pullRefreshView)
         mGridView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         mGridView.loadingView.emptyHint.text = "你还没有添加课程信息 >_<"

@@ -193,7 +193,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         schedules = AppPreferences.scheduleTypePref.getPreferenceNoError(getAppPreferences()).schedules.getPreference(getAppPreferences());
         curWeekNumber = scheduleHelper.getCurrentWeekNumber(getAppPreferences()) + weekOffset;
         if (curWeekNumber < 1) {
-            weekOffset = -scheduleHelper.getCurrentWeekNumber(getAppPreferences());
+            weekOffset = 1 - scheduleHelper.getCurrentWeekNumber(getAppPreferences());
             curWeekNumber = 1;
         }
         AutoScaleTextView tv_w_c = (AutoScaleTextView) this.findCachedView(IdHolder.ViewIds.tv_w_c);

@@ -125,12 +125,12 @@ public class UtilBirthday {
         if (birthdays == null) birthdays = queryAll();
         if (birthdays == null) return false;
 
-        // The match is exact against getBirthdaySolar, so stored values must follow this same
-        // zero-padded year, month and day pattern.
-        String time = String.format(FORMAT, calendar);
+        // A birthday recurs every year: getBirthdaySolar, in the zero-padded FORMAT, must end
+        // with the month and day of the calendar, whatever its year.
+        String time = String.format("年%1$tm月%<td日", calendar);
         for (int i = 0; i < birthdays.size(); i++) {
             Birthday birthday = birthdays.get(i);
-            if (time.equals(birthday.getBirthdaySolar())) return true;
+            if (birthday.getBirthdaySolar() != null && birthday.getBirthdaySolar().endsWith(time)) return true;
         }
         return false;
     }

@@ -91,10 +91,12 @@ public class UtilNationalHoliday {
     }
 
     /**
-     * Per-instance cache. It is loaded once, for the year of the first day passed to
-     * hasHolidayRest or hasHolidayWorking. Later calls reuse it whatever year they ask about.
+     * Per-instance cache of the holidays of nationalHolidaysYear, loaded again when
+     * hasHolidayRest or hasHolidayWorking asks about a day of another year.
      */
     private List<NationalHoliday> nationalHolidays;
+
+    private int nationalHolidaysYear;
 
     /**
      * 查询某天是否为假期
@@ -103,8 +105,9 @@ public class UtilNationalHoliday {
      * @return true为需要休假/休息
      */
     public boolean hasHolidayRest(Calendar day) {
-        if (null == nationalHolidays) {
-            int year = day.get(Calendar.YEAR);
+        int year = day.get(Calendar.YEAR);
+        if (null == nationalHolidays || year != nationalHolidaysYear) {
+            nationalHolidaysYear = year;
             nationalHolidays = this.query(year);
         }
 
@@ -120,9 +123,9 @@ public class UtilNationalHoliday {
             //节假日休息类型
             if (holiday.getType() == 0) {
                 target.setTimeInMillis(holiday.getHolidayStart());
-                if (day.after(target)) {
+                if (!day.before(target)) {
                     target.setTimeInMillis(holiday.getHolidayEnd());
-                    if (day.before(target)) {
+                    if (!day.after(target)) {
                         return true;
                     }
                 }
@@ -139,8 +142,9 @@ public class UtilNationalHoliday {
      * @return true为需要上班
      */
     public boolean hasHolidayWorking(Calendar day) {
-        if (null == nationalHolidays) {
-            int year = day.get(Calendar.YEAR);
+        int year = day.get(Calendar.YEAR);
+        if (null == nationalHolidays || year != nationalHolidaysYear) {
+            nationalHolidaysYear = year;
             nationalHolidays = this.query(year);
         }
 
@@ -156,9 +160,9 @@ public class UtilNationalHoliday {
             //节假日工作类型
             if (holiday.getType() == 1) {
                 target.setTimeInMillis(holiday.getHolidayStart());
-                if (day.after(target)) {
+                if (!day.before(target)) {
                     target.setTimeInMillis(holiday.getHolidayEnd());
-                    if (day.before(target)) {
+                    if (!day.after(target)) {
                         return true;
                     }
                 }

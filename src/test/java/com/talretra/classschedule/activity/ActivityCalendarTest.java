@@ -143,6 +143,19 @@ public class ActivityCalendarTest {
         assertShows(activity, "2008年08月08日 星期五", "七月初八");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
 
+        // A year typed into the picker's field counts when 确定 is pressed at once.
+        activity.findViewById(R.id.main_tv_date_solar).performClick();
+        idle();
+        AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
+        DatePicker fields = typed.findViewById(R.id.dialog_calendar_date);
+        EditText year = find(fields, String.valueOf(fields.getYear()));
+        year.requestFocus();
+        year.setText("2024");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(text(activity, R.id.main_tv_date_solar).startsWith(
+                String.format("2024年%02d月%02d日", fields.getMonth() + 1, fields.getDayOfMonth())));
+
         // Below API 11 the fields with +/- buttons are used; the month field counts from 1.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
@@ -164,6 +177,15 @@ public class ActivityCalendarTest {
         legacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertShows(activity, "2023年03月22日 星期三", "闰二月初一");
+    }
+
+    private static EditText find(View view, String text) {
+        if (view instanceof EditText && text.equals(((EditText) view).getText().toString())) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -121,7 +121,10 @@ public class ActivityMainTest {
         Class physics = schedules.afternoon.sequence.get(0).curriculum.get(1);
         physics.name = "物理";
         physics.otherClass = new ArrayList<>();
-        physics.otherClass.add(new Class());
+        Class chemistry = new Class();
+        chemistry.name = "化学";
+        chemistry.weeks = Class.EVEN_WEEK;
+        physics.otherClass.add(chemistry);
         store(schedules);
 
         ActivityMain main = start().get();
@@ -133,7 +136,7 @@ public class ActivityMainTest {
         click(next);
         assertEquals("第2周", text(main, R.id.tv_w_c));
         assertEquals(View.VISIBLE, today.getVisibility());
-        assertEquals("物理", text(main, R.id.tv_8_2));
+        assertEquals("化学", text(main, R.id.tv_8_2));
         click(next);
         assertEquals("第3周", text(main, R.id.tv_w_c));
         click(pre);
@@ -144,6 +147,7 @@ public class ActivityMainTest {
         // No week before the first.
         click(pre);
         assertEquals("第1周", text(main, R.id.tv_w_c));
+        assertEquals("物理", text(main, R.id.tv_8_2));
     }
 
     @Test

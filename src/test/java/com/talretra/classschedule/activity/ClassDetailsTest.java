@@ -218,6 +218,28 @@ public class ClassDetailsTest {
         assertEquals("4,5,12", Class.ClassMap.share.parseValue(shadowOf(more).getResultIntent().getStringExtra("class")).weeks);
     }
 
+    @Test
+    public void anOddOrEvenWeeksCycleOpensTheCustomCycleWithNoWeekChosen() {
+        Class clazz = named("物理", 0xff333333, 0);
+        clazz.weeks = Class.ODD_WEEK;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityClassSetterMore.class)
+                .putExtra("name", "物理").putExtra("class", Class.ClassMap.share.formatValue(clazz));
+        ActivityClassSetterMore more = Robolectric.buildActivity(ActivityClassSetterMore.class, intent).setup().get();
+        TestUtil.settle(700);
+        click(rows(more).get(0).findViewById(R.id.ll_cycle));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_customer));
+        Intent open = shadowOf(more).getNextStartedActivityForResult().intent;
+        ActivityClassSetterCycle cycle = Robolectric.buildActivity(ActivityClassSetterCycle.class, open).setup().get();
+        TestUtil.settle(800);
+        click(find(cycle.getWindow().getDecorView(), "保存"));
+        assertEquals("请选择上课周期", ShadowToast.getTextOfLatestToast());
+        for (String week : new String[]{"第9周", "第1周", "第5周", "第2周"}) {
+            find(cycle.getWindow().getDecorView(), week).performClick();
+        }
+        click(find(cycle.getWindow().getDecorView(), "保存"));
+        assertEquals("1,2,5,9", shadowOf(cycle).getResultIntent().getStringExtra("weeks"));
+    }
+
     private static Class named(String name, int text, int background) {
         Class clazz = new Class();
         clazz.name = name;

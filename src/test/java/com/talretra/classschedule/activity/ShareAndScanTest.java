@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -151,6 +152,14 @@ public class ShareAndScanTest {
         assertFalse(confirm.isShowing());
         assertEquals(SchedulesType.MIDDLE, AppPreferences.scheduleTypePref.getPreference(prefs));
         assertEquals(before, prefs.getString("SchedulesType.MIDDLE.schedules", null));
+
+        // Importing it shows its template in the spinner, from which the old one can be chosen again.
+        tap(scanBack(editor, url).positiveView);
+        Spinner spinner = editor.findViewById(R.id.spinner);
+        assertEquals("大学课程表", spinner.getSelectedItem().toString());
+        spinner.setSelection(1);
+        TestUtil.settle(0);
+        assertEquals(SchedulesType.MIDDLE, AppPreferences.scheduleTypePref.getPreference(prefs));
     }
 
     @Test

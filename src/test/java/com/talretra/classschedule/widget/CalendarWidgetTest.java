@@ -125,22 +125,24 @@ public class CalendarWidgetTest {
         return calendar.getTimeInMillis();
     }
 
-    private void storeHoliday(int type, int firstDay, int lastDay) {
+    /** A holiday from 00:00 of its first day to the last moment of its last day. */
+    private void storeHoliday(int type, int month, int firstDay, int lastDay) {
         NationalHoliday holiday = new NationalHoliday();
         holiday.setType(type);
-        holiday.setHoliday(at(Calendar.FEBRUARY, firstDay, 0));
-        holiday.setHolidayStart(at(Calendar.FEBRUARY, firstDay - 1, 23));
-        holiday.setHolidayEnd(at(Calendar.FEBRUARY, lastDay, 1));
+        holiday.setHoliday(at(month, firstDay, 12));
+        holiday.setHolidayStart(at(month, firstDay, 0));
+        holiday.setHolidayEnd(at(month, lastDay + 1, 0) - 1);
         new UtilNationalHoliday(app).save(holiday);
     }
 
     @Test
     public void aMonthGridMarksWeekendsOtherMonthsFestivalsBirthdaysRestAndWorkDays() {
         Birthday person = new Birthday();
-        person.setBirthdaySolar("2024年02月14日");
+        person.setBirthdaySolar("1996年02月14日"); // marked every year
         new UtilBirthday(app).save(person);
-        storeHoliday(0, 10, 17); // Spring Festival rest days
-        storeHoliday(1, 4, 4); // a Sunday worked instead
+        storeHoliday(0, Calendar.FEBRUARY, 10, 17); // Spring Festival rest days
+        storeHoliday(1, Calendar.FEBRUARY, 4, 4); // a Sunday worked instead
+        storeHoliday(0, Calendar.JANUARY, 1, 1); // New Year's Day, after the grid's 2023-12-31
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         int id = host().createWidget(CalendarWidget.class, R.layout.widget_calendar_layout_collapsed);
         CalendarWidgetConfig.monthPreference.putPreference(preferences, new com.coolerfall.widget.lunar.b(2024, Calendar.MARCH, 1, 6));
@@ -166,5 +168,10 @@ public class CalendarWidgetTest {
         for (int i = 0; i < cells.length; i++) {
             assertEquals("cell " + cells[i][0] + cells[i][1], backgrounds[i], background(id, cells[i]));
         }
+
+        tap(id, R.id.iv_pre);
+        assertEquals("2024年1月", text(id, R.id.tv_title).getText().toString());
+        assertEquals(R.drawable.bg_calendar_day_hr, background(id, new int[]{0, 1}));
+        assertEquals(R.drawable.bg_calendar_day, background(id, new int[]{0, 2}));
     }
 }
