@@ -9,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.TestUtil;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -125,6 +133,48 @@ public class ClassScheduleWidgetTest {
             assertEquals(shown[i], text(id, R.id.tv_title).getText() + " " + text(id, R.id.tv_3_1).getText());
         }
         assertEquals(0xFF00AA00, text(id, R.id.tv_3_1).getCurrentTextColor());
+    }
+
+    /** The launcher places the widget at the size of class_schedule_widget_info.xml (250 x 180 dp), then 4 x 4 cells. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atThePlacedSizesEveryRowAndClassNameShowsWhole() {
+        storeMondayClass(lesson("高等数学", 0xFFAA0000));
+        int id = host().createWidget(ClassScheduleWidget.class, R.layout.widget_class_layout);
+        float density = app.getResources().getDisplayMetrics().density;
+        for (int[] size : new int[][]{{250, 180}, {250, 250}, {320, 400}}) {
+            Bundle options = new Bundle();
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, size[0]);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, size[1]);
+            options.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN);
+            AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, options);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED, null, app, ClassScheduleWidget.class));
+            TestUtil.settle(0);
+            View widget = host().getViewFor(id);
+            widget.measure(View.MeasureSpec.makeMeasureSpec((int) (size[0] * density), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec((int) (size[1] * density), View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+            assertEquals("高等数学", text(id, R.id.tv_3_1).getText().toString());
+            assertShownWhole(widget, size[0] + "x" + size[1], density);
+        }
+    }
+
+    private static void assertShownWhole(View view, String size, float density) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            Layout layout = text.getLayout();
+            String where = size + " " + view.getResources().getResourceEntryName(view.getId()) + " " + text.getText();
+            assertTrue(where, text.getTextSize() >= 6 * density);
+            assertTrue(where, layout.getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
+            for (int line = 0; line < layout.getLineCount(); line++) {
+                assertEquals(where, 0, layout.getEllipsisCount(line));
+                assertTrue(where, layout.getLineWidth(line) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertShownWhole(((ViewGroup) view).getChildAt(i), size, density);
+        }
     }
 
     @Test
