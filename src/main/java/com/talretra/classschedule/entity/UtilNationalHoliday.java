@@ -176,11 +176,11 @@ public class UtilNationalHoliday {
      * 按年份查询
      */
     public List<NationalHoliday> query(int year) {
-        // The range is computed in UTC, not the device zone. It runs from Jan 1 00:00:00 to one
-        // year later minus one day, which is Dec 31 00:00:00. set() leaves the milliseconds from
-        // getInstance() in place.
+        // The range is computed in UTC, not the device zone. It runs from Jan 1 00:00:00.000 to
+        // one year later minus one day, which is Dec 31 00:00:00.000.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.set(year, Calendar.JANUARY, 1, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         String StartTime = String.valueOf(cal.getTimeInMillis());
 

@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHost.class)
@@ -125,11 +126,14 @@ public class CalendarWidgetTest {
         return calendar.getTimeInMillis();
     }
 
-    /** A holiday from 00:00 of its first day to the last moment of its last day. */
+    /** A holiday on its first day (a UTC date) from 00:00 of that day to the last moment of its last day. */
     private void storeHoliday(int type, int month, int firstDay, int lastDay) {
         NationalHoliday holiday = new NationalHoliday();
         holiday.setType(type);
-        holiday.setHoliday(at(month, firstDay, 12));
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2024, month, firstDay);
+        holiday.setHoliday(utc.getTimeInMillis());
         holiday.setHolidayStart(at(month, firstDay, 0));
         holiday.setHolidayEnd(at(month, lastDay + 1, 0) - 1);
         new UtilNationalHoliday(app).save(holiday);
