@@ -8,6 +8,8 @@ import com.xiaotian.prefs.Preference;
 import com.xiaotian.prefs.StringPreference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,22 +96,40 @@ public enum SchedulesType {
      */
     public String formatSchedulesType(SharedPreferences sp) {
         try {
-            // Nested values come out as JSON strings, so toString quotes and escapes them. The
-            // replacements unescape and unquote them so objects and arrays appear inline, e.g.
-            // "persons":"[...]" becomes "persons":[...].
+            // Nested values come out as JSON strings. inline parses them back into objects and
+            // arrays, so they appear inline, e.g. "persons":"[...]" becomes "persons":[...], and
+            // the user's own quotes and backslashes stay escaped once.
             JSONObject object = Schedules.SchedulesMap.INSTANCE.formatJson(schedules.getPreference(sp));
             object.put("type", name());
             object.put("persons", Person.PersonListMap.INSTANCE.formatValue(persons.getPreference(sp)));
-            String text = object.toString();
-            text = text.replace("\\\\", "").replace("\\\"", "\"").replace("\\\"{", "{").replace("}\\\"", "}").replace("\\\"[", "[").replace("]\\\"", "]");
-            // Must run after the line above, which turns the escaped quotes beside braces and
-            // brackets into the plain quotes removed here.
-            text = text.replace("\"{", "{").replace("}\"", "}").replace("\"[", "[").replace("]\"", "]");
+            String text = inline(object).toString();
             return text;
         }
         catch (Exception ex) {
             AppLog.logException(ex);
         }
         return null;
+    }
+
+    /** Keys whose values the mappers write as JSON text: sections, and lists of weeks, rows, classes and persons. */
+    private static final List<String> NESTED = Arrays.asList("weeks", "morning", "forenoon", "afternoon", "evening", "persons", "sequence", "curriculum", "oddSequence");
+
+    /** Replaces, depth first, each nested JSON text under a NESTED key, and each element of those lists, by its object or array. */
+    private static Object inline(Object value) throws JSONException {
+        if (value instanceof String) {
+            String text = (String) value;
+            return text.startsWith("[") ? inline(new JSONArray(text)) : text.startsWith("{") ? inline(new JSONObject(text)) : text;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            for (String key : NESTED) {
+                if (object.has(key)) object.put(key, inline(object.get(key)));
+            }
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) array.put(i, inline(array.get(i)));
+        }
+        return value;
     }
 }

@@ -81,7 +81,7 @@ public class UserApp implements Serializable
 	@JSONField(name="token", type=3)
 	private String token;
 
-	@JSONField(name="id", type=5)
+	@JSONField(name="type", type=5)
 	private Integer type;
 
 	@JSONField(name="userId", type=3)

@@ -70,7 +70,7 @@ public class UtilNationalHoliday {
     /**
      * 删除
      */
-    public int delete(Note data) {
+    public int delete(NationalHoliday data) {
         // Returns -1 for null data or data without an id. Otherwise it sets column record_delete to
         // 1 instead of removing the row, and returns the updated row count.
         if (null == data) {
@@ -177,7 +177,7 @@ public class UtilNationalHoliday {
      */
     public List<NationalHoliday> query(int year) {
         // The range is computed in UTC, not the device zone. It runs from Jan 1 00:00:00.000 to
-        // one year later minus one day, which is Dec 31 00:00:00.000.
+        // one year later minus one millisecond, which is Dec 31 23:59:59.999.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.set(year, Calendar.JANUARY, 1, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -185,7 +185,7 @@ public class UtilNationalHoliday {
         String StartTime = String.valueOf(cal.getTimeInMillis());
 
         cal.add(Calendar.YEAR, 1);
-        cal.add(Calendar.DATE, -1);
+        cal.add(Calendar.MILLISECOND, -1);
 
         String endTime = String.valueOf(cal.getTimeInMillis());
 
@@ -216,6 +216,7 @@ public class UtilNationalHoliday {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return rst;
     }

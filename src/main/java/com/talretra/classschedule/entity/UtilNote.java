@@ -115,6 +115,7 @@ public class UtilNote {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return rst;
     }
@@ -149,6 +150,7 @@ public class UtilNote {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return rst;
     }
@@ -203,9 +205,11 @@ public class UtilNote {
                     Mylog.printStackTrace(e);
                 }
             } while (cursor.moveToNext());
+            cursor.close();
 
             return rst;
         } else {
+            cursor.close();
             return null;
         }
     }

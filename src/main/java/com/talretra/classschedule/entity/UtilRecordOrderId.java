@@ -197,9 +197,12 @@ public class UtilRecordOrderId {
                 "record_order_id DESC LIMIT 1");
 
         if (cursor.moveToFirst()) {
-            return cursor.getLong(0);
+            long max = cursor.getLong(0);
+            cursor.close();
+            return max;
         }
 
+        cursor.close();
         return null;
     }
 

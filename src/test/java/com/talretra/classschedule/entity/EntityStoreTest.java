@@ -114,13 +114,16 @@ public class EntityStoreTest {
             assertEquals(2, cursor.getCount());
         }
 
+        // A holiday at noon on the year's last day is one of that year's; deleting a holiday hides it.
         UtilNationalHoliday holidays = new UtilNationalHoliday(app);
-        long holidayId = holidays.save(holiday(0, day(2024, Calendar.OCTOBER, 1), day(2024, Calendar.OCTOBER, 8)));
-        assertEquals(1, holidays.query(2024).size());
-        Note byId = new Note();
-        byId.setId((int) holidayId);
-        assertEquals(1, holidays.delete(byId));
-        assertTrue(holidays.query(2024).isEmpty());
+        Calendar lastDayNoon = day(2024, Calendar.DECEMBER, 31);
+        lastDayNoon.set(Calendar.HOUR_OF_DAY, 12);
+        holidays.save(holiday(0, lastDayNoon, lastDayNoon));
+        holidays.save(holiday(0, day(2024, Calendar.OCTOBER, 1), day(2024, Calendar.OCTOBER, 8)));
+        List<NationalHoliday> year = holidays.query(2024);
+        assertEquals(2, year.size());
+        assertEquals(1, holidays.delete(year.get(0)));
+        assertEquals(lastDayNoon.getTimeInMillis(), (long) holidays.query(2024).get(0).getHolidayStart());
     }
 
     private static Calendar day(int year, int month, int date) {

@@ -140,6 +140,23 @@ public class SchedulesTest {
         assertFalse(stored.afternoon.hidden);
     }
 
+    @Test
+    public void sharedTextKeepsQuotesBackslashesAndBracesInNames() throws Exception {
+        String name = "他说\"好\" C:\\课\\ {\"a\"} [\"b\"]";
+        Schedules schedules = SchedulesType.MIDDLE.schedules.getPreference(prefs);
+        classAt(schedules.forenoon, 0, 0).name = name;
+        SchedulesType.MIDDLE.schedules.putPreference(prefs, schedules);
+        Person person = new Person();
+        person.name = name;
+        SchedulesType.MIDDLE.persons.putPreference(prefs, new java.util.ArrayList<>(Collections.singletonList(person)));
+
+        String text = SchedulesType.MIDDLE.formatSchedulesType(prefs);
+        SchedulesType.MIDDLE.schedules.putPreference(prefs, SchedulesType.UNIVERSITY.schedules.getPreference(prefs));
+        assertEquals(SchedulesType.MIDDLE, SchedulesType.loadSchedulesType(text, prefs));
+        assertEquals(name, classAt(SchedulesType.MIDDLE.schedules.getPreference(prefs).forenoon, 0, 0).name);
+        assertEquals(name, SchedulesType.MIDDLE.persons.getPreference(prefs).get(0).name);
+    }
+
     private static Class classAt(Title period, int slot, int day) {
         return period.sequence.get(slot).curriculum.get(day);
     }
