@@ -19,6 +19,9 @@ public class NativeExpressAD {
     public void setMinVideoDuration(int seconds) {
     }
 
+    public void setMaxVideoDuration(int seconds) {
+    }
+
     /** Loads nothing: reports no ad (code 5004) on the main thread. */
     public void loadAD(int count) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));

@@ -115,12 +115,14 @@ public class ActivityAD extends BaseActivity {
                                 setResult(Activity.RESULT_OK);
                                 // Set before the keys are sent, so onKeyUp treats the injected
                                 // back presses as automatic and leaves finishRequested false.
+                                // Once a key has closed this page, no more are sent, as they would
+                                // close the screens below it.
                                 backPressed = true;
                                 Instrumentation inst = new Instrumentation();
                                 int keyCode = KeyEvent.KEYCODE_BACK;
                                 inst.sendKeyDownUpSync(keyCode);
-                                inst.sendKeyDownUpSync(keyCode);
-                                inst.sendKeyDownUpSync(keyCode);
+                                if (!isFinishing()) inst.sendKeyDownUpSync(keyCode);
+                                if (!isFinishing()) inst.sendKeyDownUpSync(keyCode);
                             } catch (Exception e) {
                             }
                             return null;

@@ -152,6 +152,7 @@ public class ActivityAccess extends FragmentActivity implements AdDisplayer.List
     }
 
     public void onClickSkip(View view) {
+        finished = true;
         enterMainActivity();
     }
 

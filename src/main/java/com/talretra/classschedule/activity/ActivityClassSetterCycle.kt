@@ -38,8 +38,8 @@ class ActivityClassSetterCycle : BaseActivity() {
         mGridView.loadingView.emptyBtn.setBackgroundResource(R.drawable.shape_bt_reload)
         mGridView.loadingView.emptyBtn.visibility = View.GONE
         adapter = WeekAdapter(this, mGridView)
-        // 36 matches the number of week labels built per page.
-        adapter.setPageSize(36)
+        // With the maximum page size, the first page of 36 week labels is the last.
+        adapter.setPageSize(Int.MAX_VALUE)
         adapter.showNoMoreView = false
         adapter.initializingData()
         if (AdConfig.isAdEnabled()) {

@@ -39,26 +39,28 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
     private var cacheViewMaps: MutableMap<String, View> = HashMap()
 
     /**
-     * Week 1 is the calendar week that holds the saved start date. For example, a start in week 10
-     * of the year and a current week of 12 gives 3. Before the start week the raw negative gap is
-     * returned, so week 0 never occurs: week 8 gives -2. Only WEEK_OF_YEAR is compared. This
-     * throws if no start date is saved.
+     * Week 1 is the calendar week that holds the saved start date. For example, a start two weeks
+     * ago gives 3. Before the start week the raw negative gap is returned, so week 0 never occurs:
+     * two weeks before gives -2. Whole weeks are counted between the weeks' first days, across
+     * year ends. This throws if no start date is saved.
      */
     private fun getCurrentWeekNumber(sharedPreferences: SharedPreferences): Int {
         val date = AppPreferences.dateStartPref.getPreference(sharedPreferences)!!
         val calendarStart = Calendar.getInstance().apply {
             timeInMillis = date
+            set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
         }
 
-        val oldWeekOfYear = calendarStart.get(Calendar.WEEK_OF_YEAR)
+        val oldWeekStart = calendarStart.timeInMillis
 
         val calendarNow = Calendar.getInstance().apply {
             timeInMillis = System.currentTimeMillis()
+            set(Calendar.DAY_OF_WEEK, firstDayOfWeek)
         }
 
-        val nowWeekOfYear = calendarNow.get(Calendar.WEEK_OF_YEAR)
+        val nowWeekStart = calendarNow.timeInMillis
 
-        val nowWeekNumber = nowWeekOfYear - oldWeekOfYear
+        val nowWeekNumber = Math.round((nowWeekStart - oldWeekStart) / (7 * 24 * 3600 * 1000.0)).toInt()
 
         calendarNow.add(Calendar.MONTH, 7)
 

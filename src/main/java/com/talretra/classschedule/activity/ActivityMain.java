@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public final class ActivityMain extends BaseActivity implements XiaoTianBroadcastManager.Receiver {
     private Class<?> pendingClass;
@@ -324,7 +323,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
      */
     private int weekOffset = 0;
 
-    public void handleBroadcast(final Context context, final Intent intent, Objects obj) {
+    public void handleBroadcast(final Context context, final Intent intent, Object obj) {
         String action;
         if (intent != null) {
             action = intent.getAction();
@@ -721,7 +720,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     @Override
     public void onReceiveXiaoTianBroadcast(Context context, Intent intent, Object data) {
-        this.handleBroadcast(context, intent, (Objects) data);
+        this.handleBroadcast(context, intent, data);
     }
 
     @Override
@@ -778,7 +777,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
                 target = new Intent((Context)this, ActivityCalendarWidgetSetting.class);
                 intent = this.getIntent();
-                this.startActivity(target, intent.getExtras());
+                this.startActivity(target.putExtras(intent));
                 break;
             case 7:
                 resumeType = -1;
@@ -793,7 +792,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
                 target = new Intent((Context)this, ActivityClassWidgetSetting.class);
                 intent = this.getIntent();
-                this.startActivity(target, intent.getExtras());
+                this.startActivity(target.putExtras(intent));
                 break;
             case 9:
             case 16:

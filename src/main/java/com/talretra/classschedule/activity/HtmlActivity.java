@@ -212,8 +212,8 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
         // Sources are checked in order: html, then url, then assetFileName. The first non-empty
         // one wins. If none is present, nothing loads.
         if (UtilNotNull.check(bundle.getString("html"))) {
-            // The default font is 16sp, converted to pixels for the current display density.
-            webView.getSettings().setDefaultFontSize(DeviceUtil.spToPx(this.getActivityContext(), 16));
+            // The default font is 16 CSS pixels, which the WebView scales to the display density.
+            webView.getSettings().setDefaultFontSize(16);
             try {
                 // loadData expects percent-encoding, URLEncoder turns spaces into '+'
                 String htmlEnc = URLEncoder.encode(bundle.getString("html"), "UTF-8").replace("+", "%20");

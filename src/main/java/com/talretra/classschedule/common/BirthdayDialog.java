@@ -102,13 +102,13 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener, Numb
             return;
         }
         int year = Integer.valueOf(yearPicker.getContentByCurrValue());
-        int month = Integer.valueOf(monthPicker.getContentByCurrValue());
         String[] months = buildMonths();
         if (months.length != monthPicker.getDisplayedValues().length) {
             int index = indexOf(months, monthPicker.getContentByCurrValue());
             monthPicker.setDisplayedValuesAndPickedIndex(buildMonths(), index, true);
             monthPicker.setDisplayedValuesAndPickedIndex(buildMonths(), index, true);
         }
+        int month = Integer.valueOf(monthPicker.getContentByCurrValue());
         String day = dayPicker.getContentByCurrValue();
         String[] days = buildDays(year, month);
         if (days.length != dayPicker.getDisplayedValues().length) {

@@ -55,21 +55,24 @@ public class ScheduleViews {
     public static final int[] sequenceRowIndices = { 2, 3, 4, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 18, 19, 20 };
 
     /**
-     * Returns a 1-based teaching week, counted by the difference in WEEK_OF_YEAR from the stored
-     * start date. The week boundaries follow the default locale's first day of week.
+     * Returns a 1-based teaching week, counted in whole weeks from the first day of the stored
+     * start date's week to that of today's, across year ends. The week boundaries follow the
+     * default locale's first day of week.
      */
     public int getCurrentWeekNumber(SharedPreferences shared) {
         long dateStart = PreferenceStore.dateStartPref.getPreference(shared);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateStart);
-        int dateStartWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        long dateStartWeek = calendar.getTimeInMillis();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR) - dateStartWeek;
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        int weekNumber = (int) Math.round((calendar.getTimeInMillis() - dateStartWeek) / (7 * 24 * 3600 * 1000d));
         calendar.add(Calendar.MONTH, 7);
 
         // Shifting only non-negative values means the start week is 1 and no value is ever 0. For
-        // example, start week 10 and current week 12 gives 3. A current week-of-year earlier than
-        // the start's, including after a year change, stays negative, so one week before gives -1.
+        // example, a start two weeks ago gives 3. A week before the start's stays negative, so
+        // one week before gives -1.
         if (weekNumber >= 0)
             weekNumber++;
         return weekNumber;

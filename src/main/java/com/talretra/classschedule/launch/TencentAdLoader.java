@@ -45,7 +45,7 @@ public class TencentAdLoader implements NativeExpressAD.NativeExpressADListener 
                     String adId = AdConfig.RandomTipD.nextTip();
                     nativeAd = new NativeExpressAD(activity, new ADSize(-1, -2), adId, TencentAdLoader.this);
                     nativeAd.setMinVideoDuration(5);
-                    nativeAd.setMinVideoDuration(60);
+                    nativeAd.setMaxVideoDuration(60);
                     // Asks for one ad; onADLoaded only ever uses the first entry.
                     nativeAd.loadAD(1);
                     AppLog.logInfo("加载广告");
@@ -192,10 +192,12 @@ public class TencentAdLoader implements NativeExpressAD.NativeExpressADListener 
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         // Clears the container tag stored under fl_express_ad, so code keyed on that tag sees the
-        // slot as empty.
+        // slot as empty, and takes the closed ad out of the slot and releases it.
         if (container != null) {
             container.setTag(R.id.fl_express_ad, null);
+            container.removeView(nativeExpressADView);
         }
+        nativeExpressADView.destroy();
     }
 
     @Override

@@ -74,13 +74,12 @@ public class BitmapShare {
 
     public void saveBitmapToFile(Bitmap bmp, File file) throws IOException {
 
-        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
 
-        bmp.compress(Bitmap.CompressFormat.PNG , 100, outputStream);
+            bmp.compress(Bitmap.CompressFormat.PNG , 100, outputStream);
 
-        outputStream.flush();
-
-        outputStream.close();
+            outputStream.flush();
+        }
 
     }
 

@@ -160,21 +160,23 @@ public class ClassScheduleWidget extends AppWidgetProvider {
     }
 
     /**
-     * Counts teaching weeks by comparing the calendar week-of-year of the stored start date with
-     * today's. A value below 1 means term has not started yet.
+     * Counts teaching weeks in whole weeks from the first day of the stored start date's week to
+     * that of today's, across year ends. A value below 1 means term has not started yet.
      */
     private int currentWeekNumber(SharedPreferences sharedPreferences) {
         long longValue = AppPreferences.dateStartPref.getPreference(sharedPreferences);
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(longValue);
-        int startWeek = instance.get(Calendar.WEEK_OF_YEAR);
+        instance.set(Calendar.DAY_OF_WEEK, instance.getFirstDayOfWeek());
+        long startWeek = instance.getTimeInMillis();
         instance.setTimeInMillis(System.currentTimeMillis());
-        int nowWeek = instance.get(Calendar.WEEK_OF_YEAR);
-        int diff = nowWeek - startWeek;
+        instance.set(Calendar.DAY_OF_WEEK, instance.getFirstDayOfWeek());
+        long nowWeek = instance.getTimeInMillis();
+        int diff = (int) Math.round((nowWeek - startWeek) / (7 * 24 * 3600 * 1000d));
         instance.add(Calendar.MONTH, 7);
         // Dates before the start week give a negative result and the start week gives 1, so 0 is
-        // never returned. For example, with a start in week 10, week 12 gives 3, week 10 gives 1,
-        // and week 8 gives -2.
+        // never returned. For example, with a start two weeks ago this gives 3, in the start week
+        // 1, and two weeks before it -2.
         return diff < 0 ? diff : diff + 1;
     }
 

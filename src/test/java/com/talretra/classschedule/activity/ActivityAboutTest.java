@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
@@ -27,6 +28,15 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAboutTest {
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void anHtmlPageKeepsTheWebViewsSixteenPixelFontOnADenseScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, HtmlActivity.class).putExtra("html", "<p>课程表</p>");
+        HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        assertEquals(16, html.webView.getSettings().getDefaultFontSize());
+    }
 
     @Test
     public void aboutShowsTheYearAndOpensIcpRateFeedbackAndTheAdPage() throws Exception {

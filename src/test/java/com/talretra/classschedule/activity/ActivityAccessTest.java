@@ -2,6 +2,7 @@ package com.talretra.classschedule.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,19 @@ public class ActivityAccessTest {
             assertTrue(dialog == ShadowDialog.getLatestDialog());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void skipDuringTheVersionTextOpensTheTimetableOnce() {
+        AppPreferences.privateServicePref.putPreference(preferences, false);
+        shadowOf(app).grantPermissions(Manifest.permission.VIBRATE, Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK);
+        ActivityAccess access = Robolectric.buildActivity(ActivityAccess.class, launcherIntent()).setup().get();
+        access.findViewById(R.id.skip_view).performClick();
+        assertNotNull(waitForStart(ActivityMain.class));
+        TestUtil.settle(3000); // the version text runs on for about two seconds
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         }
     }
 

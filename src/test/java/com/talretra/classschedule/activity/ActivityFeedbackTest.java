@@ -59,6 +59,7 @@ public class ActivityFeedbackTest {
         assertEquals(1, server.feedback.size());
         assertEquals("qq 12345", server.feedback.get(0).get("connection"));
         assertEquals("希望增加单双周", server.feedback.get(0).get("suggest"));
+        assertTrue(server.feedback.get(0).get("phoneInfo").contains("Roaming:")); // whole without the phone-state permission
         assertEquals("提交成功 感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(commit).getResultCode());
         shadowOf(feedback).receiveResult(started.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());

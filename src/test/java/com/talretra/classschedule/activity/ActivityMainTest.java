@@ -257,6 +257,14 @@ public class ActivityMainTest {
         controller.restart().resume();
         assertEquals("英语", text(main, R.id.tv_0_1));
 
+        // A change that comes with a payload is taken the same way.
+        controller.pause().stop();
+        schedules.morning.sequence.get(0).curriculum.get(0).name = "数学";
+        store(schedules);
+        main.onReceiveXiaoTianBroadcast(app, new Intent("com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE"), schedules);
+        controller.restart().resume();
+        assertEquals("数学", text(main, R.id.tv_0_1));
+
         // The editor switches to the primary-school template: no weekend, no evening, three lessons a morning.
         assertEquals("第九节", text(main, R.id.tv_13_0));
         controller.pause().stop();

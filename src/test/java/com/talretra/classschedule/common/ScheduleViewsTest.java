@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleViewsTest {
@@ -31,26 +29,20 @@ public class ScheduleViewsTest {
 
     @Test
     public void weekNumberCountsFromTheTermStartAndTheDateNamesToday() {
-        // Weeks are counted within one calendar year: keep "now" away from the year's ends.
-        TimeZone zone = TimeZone.getDefault();
-        int month = Calendar.getInstance().get(Calendar.MONTH);
-        int shift = month == Calendar.DECEMBER ? (int) (-24 * DAY) : month == Calendar.JANUARY ? (int) (24 * DAY) : 0;
-        TimeZone.setDefault(new SimpleTimeZone(shift, "shifted"));
-        try {
-            long now = System.currentTimeMillis();
-            AppPreferences.dateStartPref.putPreference(preferences, now);
-            assertEquals(1, views.getCurrentWeekNumber(preferences));
-            AppPreferences.dateStartPref.putPreference(preferences, now - 14 * DAY);
-            assertEquals(3, views.getCurrentWeekNumber(preferences));
-            // A term that starts next week has not begun.
-            AppPreferences.dateStartPref.putPreference(preferences, now + 7 * DAY);
-            assertEquals(-1, views.getCurrentWeekNumber(preferences));
+        long now = System.currentTimeMillis();
+        AppPreferences.dateStartPref.putPreference(preferences, now);
+        assertEquals(1, views.getCurrentWeekNumber(preferences));
+        AppPreferences.dateStartPref.putPreference(preferences, now - 14 * DAY);
+        assertEquals(3, views.getCurrentWeekNumber(preferences));
+        // A term that began 52 weeks ago, in the year before, counts on across the year end.
+        AppPreferences.dateStartPref.putPreference(preferences, now - 364 * DAY);
+        assertEquals(53, views.getCurrentWeekNumber(preferences));
+        // A term that starts next week has not begun.
+        AppPreferences.dateStartPref.putPreference(preferences, now + 7 * DAY);
+        assertEquals(-1, views.getCurrentWeekNumber(preferences));
 
-            int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            assertTrue(views.getCurrentDateText().endsWith(" 星期" + "日一二三四五六".charAt(dayOfWeek - 1)));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        assertTrue(views.getCurrentDateText().endsWith(" 星期" + "日一二三四五六".charAt(dayOfWeek - 1)));
     }
 
     @Test

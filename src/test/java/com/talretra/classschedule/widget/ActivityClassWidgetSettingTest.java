@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.TestUtil;
+import com.talretra.classschedule.common.AppPreferences;
 import com.talretra.classschedule.activity.ActivityClassWidgetSetting;
 import com.talretra.classschedule.view.SwitchButton;
 
@@ -78,5 +79,12 @@ public class ActivityClassWidgetSettingTest {
         assertFalse(((SwitchButton) again.findViewById(R.id.sb_weeks)).isChecked());
         assertFalse(((SwitchButton) again.findViewById(R.id.sb_week)).isChecked());
         assertEquals("桌面课程表", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void thePreviewCountsTheWeeksOfATermThatBeganInTheYearBefore() {
+        AppPreferences.dateStartPref.putPreference(preferences, System.currentTimeMillis() - 364 * 24 * 3600 * 1000L);
+        Activity screen = open();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_title)).getText().toString().startsWith("第53周 ("));
     }
 }

@@ -117,6 +117,7 @@ public class CalendarWidgetTest {
         tap(id, R.id.iv_setter);
         Intent screen = WidgetHost.throughAccess(shadowOf(app).getNextStartedActivity());
         assertEquals(ActivityCalendarWidgetSetting.class.getName(), screen.getComponent().getClassName());
+        assertEquals(-1, screen.getIntExtra("resumeType", 0)); // the launch's extras are passed on, as to the calendar
     }
 
     private static long at(int month, int day, int hour) {

@@ -108,6 +108,15 @@ public class ClassScheduleWidgetTest {
         tap(id, R.id.iv_setter);
         Intent screen = WidgetHost.throughAccess(shadowOf(app).getNextStartedActivity());
         assertEquals(ActivityClassWidgetSetting.class.getName(), screen.getComponent().getClassName());
+        assertEquals(-1, screen.getIntExtra("resumeType", 0)); // the launch's extras are passed on
+    }
+
+    @Test
+    public void aTermThatBeganInTheYearBeforeCountsItsWeeksOnAcrossTheYearEnd() {
+        storeMondayClass(lesson("语文", 0xFFAA0000));
+        AppPreferences.dateStartPref.putPreference(preferences, System.currentTimeMillis() - 364 * 24 * 3600 * 1000L);
+        int id = host().createWidget(ClassScheduleWidget.class, R.layout.widget_class_layout);
+        assertTrue(text(id, R.id.tv_title).getText().toString().startsWith("第53周 ("));
     }
 
     @Test
