@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.talretra.classschedule.IdHolder;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.AppPreferences;
@@ -33,16 +32,16 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        setSupportActionBar((Toolbar) findCachedView(IdHolder.id.toolBar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         final ActivityAbout activity = ActivityAbout.this;
-        ((Toolbar) findCachedView(IdHolder.id.toolBar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
         XiaoTianBroadcastManager.getInstance(getActivityContext()).registerReceiver(this, "com.talretra.classschedule.common.Constants.ACTION_VIP_CHANGE");
-        ((TextView) findCachedView(IdHolder.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+        ((TextView) findCachedView(R.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 // Hidden entry to the ad page. Returning false leaves the long press unconsumed,
@@ -51,29 +50,29 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
                 return false;
             }
         });
-        ((TextView) findCachedView(IdHolder.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 HtmlActivity.openUrl(getActivityContext(), "https://beian.miit.gov.cn");
             }
         });
-        TextView helpCopyright = (TextView) findCachedView(IdHolder.id.help_copyright);
+        TextView helpCopyright = (TextView) findCachedView(R.id.help_copyright);
         // %1$tY formats the current year from new Date(), so the range ends at the running year.
         helpCopyright.setText(String.format("客服邮箱　service@mail.example \r\n Copyright ©2013-" + "%1$tY 版权所有\n示例工作室", new Date()));
-        ((TextView) findCachedView(IdHolder.id.tvVip)).setVisibility(View.GONE);
+        ((TextView) findCachedView(R.id.tvVip)).setVisibility(View.GONE);
         if (AdConfig.isAdEnabled()) {
             // The load options are applied before the slots are requested 200 ms later.
             AdDispatcher.initAdWithOptions(activity, 3, 1, true);
-            ((Toolbar) findCachedView(IdHolder.id.toolBar)).postDelayed(new Runnable() {
+            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(IdHolder.id.flb0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl1));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl2));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl3));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl4));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(IdHolder.id.fl5));
+                    AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb0));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
+                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
 
 
                 }
@@ -88,7 +87,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
      */
     private final void updateVipStatus() {
         PayOrder order2 = AppPreferences.closeAdOrderPref.getPreference(PreferenceManager.getDefaultSharedPreferences(getActivityContext()));
-        TextView tvVip = (TextView) findCachedView(IdHolder.id.tvVip);
+        TextView tvVip = (TextView) findCachedView(R.id.tvVip);
         if (order2 != null && order2.isPayed()) {
             tvVip.setVisibility(View.VISIBLE);
             String formatDate = new UtilDateTime().formatDate("%1$tY年%<tm月%<td日 %<tH:%<tM:%<tS", order2.getDeadline());

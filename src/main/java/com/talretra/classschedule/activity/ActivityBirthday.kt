@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.talretra.classschedule.IdHolder
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
 import com.talretra.classschedule.common.DeviceUtil
@@ -53,17 +52,17 @@ class ActivityBirthday : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_birthday)
-        setSupportActionBar(findViewById(IdHolder.ViewIds.toolbar))
-        findViewById<Toolbar>(IdHolder.ViewIds.toolbar).setNavigationOnClickListener {
+        setSupportActionBar(findViewById(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
         }
 
-        val mPullRefreshRecycleView = findViewById<PullRefreshRecycleView>(IdHolder.ViewIds.pullRefreshView)
+        val mPullRefreshRecycleView = findViewById<PullRefreshRecycleView>(R.id.pullRefreshView)
         mPullRefreshRecycleView.setItemDecoration(DeviceUtil.dpToPx(this, 1), ActivityCompat.getColor(this, R.color.line_color))
 
-        findViewById<PullRefreshRecycleView>(IdHolder.ViewIds.pullRefreshView).loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
-        findViewById<PullRefreshRecycleView>(IdHolder.ViewIds.pullRefreshView).loadingView.emptyHint.text = "你还没有任何生日提醒 点击右上角添加 >_<"
-        findViewById<PullRefreshRecycleView>(IdHolder.ViewIds.pullRefreshView).loadingView.emptyBtn.setBackgroundResource(
+        findViewById<PullRefreshRecycleView>(R.id.pullRefreshView).loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
+        findViewById<PullRefreshRecycleView>(R.id.pullRefreshView).loadingView.emptyHint.text = "你还没有任何生日提醒 点击右上角添加 >_<"
+        findViewById<PullRefreshRecycleView>(R.id.pullRefreshView).loadingView.emptyBtn.setBackgroundResource(
             R.drawable.shape_bt_reload
         )
 

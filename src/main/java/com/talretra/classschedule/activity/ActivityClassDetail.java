@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.talretra.classschedule.IdHolder;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.AppPreferences;
@@ -38,8 +37,8 @@ public final class ActivityClassDetail extends BaseActivity {
 
         setContentView(R.layout.activity_class_detail);
 
-        setSupportActionBar((Toolbar) findCachedView(IdHolder.ViewIds.toolbar));
-        ((Toolbar) findCachedView(IdHolder.ViewIds.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ActivityClassDetail.this.finish();
@@ -55,16 +54,16 @@ public final class ActivityClassDetail extends BaseActivity {
 
 
         if (AdConfig.isAdEnabled()) {
-            ((Toolbar) findCachedView(IdHolder.ViewIds.toolbar)).postDelayed((Runnable) new Runnable() {
+            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed((Runnable) new Runnable() {
                 public final void run() {
-                    AdDispatcher.showBannerAd((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.flb));
+                    AdDispatcher.showBannerAd((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.flb));
                     AdDispatcher.initAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), 5, 1, true);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_0), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_1), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_2), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_3), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_4), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(IdHolder.ViewIds.fl_5), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_0), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_1), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_2), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_3), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_4), 2, 1);
+                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_5), 2, 1);
                 }
             }, 500L);
         }
@@ -91,116 +90,116 @@ public final class ActivityClassDetail extends BaseActivity {
             }
         }
 
-        TextView et_content = (TextView) findCachedView(IdHolder.ViewIds.et_content);
+        TextView et_content = (TextView) findCachedView(R.id.et_content);
         Class classDataName = this.classData;
         et_content.setText((classDataName != null ? classDataName.name : null) != null ? (CharSequence) classDataName.name : (CharSequence) "");
-        TextView et_content2 = (TextView) findCachedView(IdHolder.ViewIds.et_content);
+        TextView et_content2 = (TextView) findCachedView(R.id.et_content);
         Class classDataColor = this.classData;
         et_content2.setTextColor(classDataColor != null ? classDataColor.colorText : Color.BLACK);
 
 
-        TextView tvCycle = (TextView) findCachedView(IdHolder.ViewIds.tv_cycle);
+        TextView tvCycle = (TextView) findCachedView(R.id.tv_cycle);
         Class classDataWeeks = this.classData;
         String weeksName = classDataWeeks != null ? classDataWeeks.getWeeksName() : null;
         tvCycle.setText(weeksName != null ? weeksName : "");
-        TextView tvRoom = (TextView) findCachedView(IdHolder.ViewIds.tv_room);
+        TextView tvRoom = (TextView) findCachedView(R.id.tv_room);
         Class classDataRoom = this.classData;
         tvRoom.setText((classDataRoom != null ? classDataRoom.classroom : null) != null ? (CharSequence) classDataRoom.classroom : (CharSequence) "");
-        TextView tvNote = (TextView) findCachedView(IdHolder.ViewIds.tv_note);
+        TextView tvNote = (TextView) findCachedView(R.id.tv_note);
 
         Class classDataNote = this.classData;
         tvNote.setText((classDataNote != null ? classDataNote.notes : null) != null ? (CharSequence) classDataNote.notes : (CharSequence) "");
 
         if (this.teacher != null) {
-            FrameLayout fl_main_teacher = (FrameLayout) findCachedView(IdHolder.ViewIds.fl_main_teacher);
+            FrameLayout fl_main_teacher = (FrameLayout) findCachedView(R.id.fl_main_teacher);
             fl_main_teacher.setVisibility(8);
-            CardView cvTeacher = (CardView) findCachedView(IdHolder.ViewIds.cv_teacher);
+            CardView cvTeacher = (CardView) findCachedView(R.id.cv_teacher);
             cvTeacher.setVisibility(0);
-            TextView tvTeacher = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher);
+            TextView tvTeacher = (TextView) findCachedView(R.id.tv_teacher);
             Person teacherName = this.teacher;
             tvTeacher.setText((teacherName != null ? teacherName.name : null) != null ? (CharSequence) teacherName.name : (CharSequence) "");
             Person sex = this.teacher;
             if ((sex != null ? sex.sex : null) != null) {
 
-                TextView tvTeacher2 = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher);
+                TextView tvTeacher2 = (TextView) findCachedView(R.id.tv_teacher);
                 Person sex2 = this.teacher;
                 tvTeacher2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, sex2 != null ? sex2.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
-            TextView tvTeacherPhone = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_phone);
+            TextView tvTeacherPhone = (TextView) findCachedView(R.id.tv_teacher_phone);
             Person phone = this.teacher;
             tvTeacherPhone.setText((phone != null ? phone.phone : null) != null ? (CharSequence) phone.phone : (CharSequence) "");
-            TextView tvTeacherBirthday = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_birthday);
+            TextView tvTeacherBirthday = (TextView) findCachedView(R.id.tv_teacher_birthday);
             Person birthday = this.teacher;
             tvTeacherBirthday.setText((birthday != null ? birthday.birthday : null) != null ? (CharSequence) birthday.birthday : (CharSequence) "");
-            TextView tvTeacherEmail = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_email);
+            TextView tvTeacherEmail = (TextView) findCachedView(R.id.tv_teacher_email);
             Person email = this.teacher;
             tvTeacherEmail.setText((email != null ? email.email : null) != null ? (CharSequence) email.email : (CharSequence) "");
-            TextView tvTeacherWechat = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_wechat);
+            TextView tvTeacherWechat = (TextView) findCachedView(R.id.tv_teacher_wechat);
             Person wechat = this.teacher;
             tvTeacherWechat.setText((wechat != null ? wechat.wechat : null) != null ? (CharSequence) wechat.wechat : (CharSequence) "");
-            TextView tvTeacherQq = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_qq);
+            TextView tvTeacherQq = (TextView) findCachedView(R.id.tv_teacher_qq);
             Person qq = this.teacher;
             tvTeacherQq.setText((qq != null ? qq.qq : null) != null ? (CharSequence) qq.qq : (CharSequence) "");
-            TextView tvTeacherAddress = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_address);
+            TextView tvTeacherAddress = (TextView) findCachedView(R.id.tv_teacher_address);
             Person address = this.teacher;
             tvTeacherAddress.setText((address != null ? address.address : null) != null ? (CharSequence) address.address : (CharSequence) "");
-            TextView tvTeacherNote = (TextView) findCachedView(IdHolder.ViewIds.tv_teacher_note);
+            TextView tvTeacherNote = (TextView) findCachedView(R.id.tv_teacher_note);
             Person notes = this.teacher;
             tvTeacherNote.setText((notes != null ? notes.notes : null) != null ? (CharSequence) notes.notes : (CharSequence) "");
         } else {
-            FrameLayout fl_main_teacher2 = (FrameLayout) findCachedView(IdHolder.ViewIds.fl_main_teacher);
+            FrameLayout fl_main_teacher2 = (FrameLayout) findCachedView(R.id.fl_main_teacher);
             fl_main_teacher2.setVisibility(0);
-            CardView cvTeacher2 = (CardView) findCachedView(IdHolder.ViewIds.cv_teacher);
+            CardView cvTeacher2 = (CardView) findCachedView(R.id.cv_teacher);
             cvTeacher2.setVisibility(8);
 
 
-            TextView tvMainTeacher = (TextView) findCachedView(IdHolder.ViewIds.tv_main_teacher);
+            TextView tvMainTeacher = (TextView) findCachedView(R.id.tv_main_teacher);
             tvMainTeacher.setText(classData == null ? (CharSequence) "" : classData.teacherName != null ? (CharSequence) classData.teacherName : (CharSequence) "");
         }
 
         if (this.representative != null) {
-            FrameLayout fl_main_representative = (FrameLayout) findCachedView(IdHolder.ViewIds.fl_main_representative);
+            FrameLayout fl_main_representative = (FrameLayout) findCachedView(R.id.fl_main_representative);
             fl_main_representative.setVisibility(8);
-            CardView cvRepresentative = (CardView) findCachedView(IdHolder.ViewIds.cv_representative);
+            CardView cvRepresentative = (CardView) findCachedView(R.id.cv_representative);
             cvRepresentative.setVisibility(0);
-            TextView tvRepresentative = (TextView) findCachedView(IdHolder.ViewIds.tv_representative);
+            TextView tvRepresentative = (TextView) findCachedView(R.id.tv_representative);
             Person tvRepresentativename = this.representative;
             tvRepresentative.setText((tvRepresentativename != null ? tvRepresentativename.name : null) != null ? (CharSequence) tvRepresentativename.name : (CharSequence) "");
             Person repsex = this.representative;
             if ((repsex != null ? repsex.sex : null) != null) {
 
-                TextView tvRepresentative2 = (TextView) findCachedView(IdHolder.ViewIds.tv_representative);
+                TextView tvRepresentative2 = (TextView) findCachedView(R.id.tv_representative);
                 Person representativeSex = this.representative;
 
                 tvRepresentative2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, representativeSex != null ? representativeSex.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
-            TextView tvRepresentativePhone = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_phone);
+            TextView tvRepresentativePhone = (TextView) findCachedView(R.id.tv_representative_phone);
             Person phone2 = this.representative;
             tvRepresentativePhone.setText((phone2 != null ? phone2.phone : null) != null ? (CharSequence) phone2.phone : (CharSequence) "");
-            TextView tvRepresentativeBirthday = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_birthday);
+            TextView tvRepresentativeBirthday = (TextView) findCachedView(R.id.tv_representative_birthday);
             Person birthday2 = this.representative;
             tvRepresentativeBirthday.setText((birthday2 != null ? birthday2.birthday : null) != null ? (CharSequence) birthday2.birthday : (CharSequence) "");
-            TextView tvRepresentativeEmail = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_email);
+            TextView tvRepresentativeEmail = (TextView) findCachedView(R.id.tv_representative_email);
             Person email2 = this.representative;
             tvRepresentativeEmail.setText((email2 != null ? email2.email : null) != null ? (CharSequence) email2.email : (CharSequence) "");
-            TextView tvRepresentativeWechat = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_wechat);
+            TextView tvRepresentativeWechat = (TextView) findCachedView(R.id.tv_representative_wechat);
             Person wechat2 = this.representative;
             tvRepresentativeWechat.setText((wechat2 != null ? wechat2.wechat : null) != null ? (CharSequence) wechat2.wechat : (CharSequence) "");
-            TextView tvRepresentativeQq = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_qq);
+            TextView tvRepresentativeQq = (TextView) findCachedView(R.id.tv_representative_qq);
             Person qq2 = this.representative;
             tvRepresentativeQq.setText((qq2 != null ? qq2.qq : null) != null ? (CharSequence) qq2.qq : (CharSequence) "");
-            TextView tvRepresentativeAddress = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_address);
+            TextView tvRepresentativeAddress = (TextView) findCachedView(R.id.tv_representative_address);
             Person address2 = this.representative;
             tvRepresentativeAddress.setText((address2 != null ? address2.address : null) != null ? (CharSequence) address2.address : (CharSequence) "");
-            TextView tvRepresentativeNote = (TextView) findCachedView(IdHolder.ViewIds.tv_representative_note);
+            TextView tvRepresentativeNote = (TextView) findCachedView(R.id.tv_representative_note);
             Person notes2 = this.representative;
             tvRepresentativeNote.setText((notes2 != null ? notes2.notes : null) != null ? (CharSequence) notes2.notes : (CharSequence) "");
         } else {
-            FrameLayout flMainRepresentative = (FrameLayout) findCachedView(IdHolder.ViewIds.fl_main_representative);
+            FrameLayout flMainRepresentative = (FrameLayout) findCachedView(R.id.fl_main_representative);
             flMainRepresentative.setVisibility(0);
-            CardView cvRepresentative1 = (CardView) findCachedView(IdHolder.ViewIds.cv_representative);
+            CardView cvRepresentative1 = (CardView) findCachedView(R.id.cv_representative);
             cvRepresentative1.setVisibility(8);
-            TextView tvMainRepresentative = (TextView) findCachedView(IdHolder.ViewIds.tv_main_representative);
+            TextView tvMainRepresentative = (TextView) findCachedView(R.id.tv_main_representative);
             tvMainRepresentative.setText(classData == null ? (CharSequence) "" : classData.representativeName != null ? (CharSequence) classData.representativeName : (CharSequence) "");
         }
 
@@ -239,7 +238,7 @@ public final class ActivityClassDetail extends BaseActivity {
             new OpenVipDialog(this).show();
             return;
         }
-        new BitmapShare(this).shareView((LinearLayout) findCachedView(IdHolder.ViewIds.ll_class));
+        new BitmapShare(this).shareView((LinearLayout) findCachedView(R.id.ll_class));
     }
 
 

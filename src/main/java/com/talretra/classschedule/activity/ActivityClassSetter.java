@@ -25,7 +25,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.talretra.classschedule.R;
-import com.talretra.classschedule.Res;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.ClassInputDialog;
 import com.talretra.classschedule.common.ClassSetterPopup;
@@ -311,22 +310,22 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_setter);
 
-		this.classView = LayoutInflater.from(getActivityContext()).inflate(R.layout.class_seven_day_setter, (FrameLayout) findCachedView(Res.Id.cl_class), true);
+		this.classView = LayoutInflater.from(getActivityContext()).inflate(R.layout.class_seven_day_setter, (FrameLayout) findCachedView(R.id.cl_class), true);
 		cellViews.put("0-0", classView.findViewById(R.id.tv_clean));
 
-		setSupportActionBar((Toolbar) findCachedView(Res.Id.toolbar));
-		((Toolbar) findCachedView(Res.Id.toolbar)).setNavigationOnClickListener(v -> finish());
+		setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
+		((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
 
 		schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(getAppPreferences());
 		schedules = schedulesType.schedules.getPreference(getAppPreferences());
 		switch (schedulesType) {
-			case PRIMARY:   ((AppCompatSpinner) findCachedView(Res.Id.spinner)).setSelection(0, false); break;
-			case MIDDLE:    ((AppCompatSpinner) findCachedView(Res.Id.spinner)).setSelection(1, false); break;
-			case UNIVERSITY:((AppCompatSpinner) findCachedView(Res.Id.spinner)).setSelection(2, false); break;
-			case CUSTOM:    ((AppCompatSpinner) findCachedView(Res.Id.spinner)).setSelection(3, false); break;
+			case PRIMARY:   ((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(0, false); break;
+			case MIDDLE:    ((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(1, false); break;
+			case UNIVERSITY:((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(2, false); break;
+			case CUSTOM:    ((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(3, false); break;
 		}
 
-		AppCompatSpinner spinner = (AppCompatSpinner) findCachedView(Res.Id.spinner);
+		AppCompatSpinner spinner = (AppCompatSpinner) findCachedView(R.id.spinner);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override public void onNothingSelected(AdapterView<?> parent) { }
 			@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -464,14 +463,14 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		if (AdConfig.isAdEnabled()) {
 			classView.postDelayed(() -> {
 				Activity activity = ActivityClassSetter.this;
-				AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(Res.Id.flb));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl0));
+				AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
 				AdDispatcher.initAdWithOptions(activity, 5, 1, true);
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl1));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl2));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl3));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl4));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(Res.Id.fl5));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
+				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
 			}, 200L);
 		}
 	}
@@ -609,7 +608,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						SchedulesType.loadSchedulesType(getCachedJson(), setter.getAppPreferences());
 						setter.schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(setter.getAppPreferences());
 						setter.schedules = setter.schedulesType.schedules.getPreference(setter.getAppPreferences());
-						((AppCompatSpinner) setter.findCachedView(Res.Id.spinner)).setSelection(setter.schedulesType.ordinal(), false);
+						((AppCompatSpinner) setter.findCachedView(R.id.spinner)).setSelection(setter.schedulesType.ordinal(), false);
 						setter.getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
 						ClassScheduleWidget.requestUpdate(setter.getActivityContext());
 						setter.refreshCells();

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.talretra.classschedule.IdHolder
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
 import com.talretra.classschedule.common.ConfirmDialog
@@ -299,7 +298,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_class_setter_person)
 
-        val toolbar = findViewById<Toolbar>(IdHolder.ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener({ view -> finish() })
 
@@ -308,7 +307,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         recordId = prePage.getStringExtra("id")
         classId = prePage.getStringExtra("classId")
 
-        val pullRefreshView = findViewById<PullRefreshRecycleView>(IdHolder.ViewIds.pullRefreshView)
+        val pullRefreshView = findViewById<PullRefreshRecycleView>(R.id.pullRefreshView)
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(this, 1), ActivityCompat.getColor(this, R.color.bg_white))
         pullRefreshView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         val emptyHint = pullRefreshView.loadingView.emptyHint

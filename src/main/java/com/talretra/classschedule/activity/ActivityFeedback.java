@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.talretra.classschedule.IdHolder;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.launch.AdDispatcher;
@@ -56,9 +55,9 @@ public final class ActivityFeedback extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        setSupportActionBar((Toolbar) findCachedView(IdHolder.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 
-        ((Toolbar) findCachedView(IdHolder.ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ActivityFeedback.this.finish();
@@ -68,15 +67,15 @@ public final class ActivityFeedback extends BaseActivity {
         if (AdConfig.isAdEnabled()) {
 
             final Activity activity = this;
-            ((Toolbar) findCachedView(IdHolder.ViewIds.toolbar)).postDelayed(new Runnable() {
+            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed(new Runnable() {
                 public final void run() {
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl0));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl0));
                     AdDispatcher.initAdWithOptions(activity, 5, 1, true);
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl1));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl2));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl3));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl4));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(IdHolder.ViewIds.fl5));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl1));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl2));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl3));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl4));
+                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl5));
                 }
             }, 200);
         }

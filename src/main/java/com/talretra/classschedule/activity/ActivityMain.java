@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.talretra.classschedule.IdHolder;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.AppLog;
@@ -70,7 +69,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         View view = cellViewCache.get(key);
         if (view != null)
             return view;
-        view = ((FrameLayout) this.findCachedView(IdHolder.ViewIds.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+        view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
         cellViewCache.put(key, view);
         return view;
     }
@@ -123,7 +122,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         String key = String.format("%d,%d", row, col);
         View view = cellViewCache.get(key);
         if (view == null) {
-            view = ((FrameLayout) this.findCachedView(IdHolder.ViewIds.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+            view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
             cellViewCache.put(key, view);
         }
         view.setVisibility(visibility);
@@ -195,34 +194,34 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             weekOffset = 1 - scheduleHelper.getCurrentWeekNumber(getAppPreferences());
             curWeekNumber = 1;
         }
-        AutoScaleTextView tv_w_c = (AutoScaleTextView) this.findCachedView(IdHolder.ViewIds.tv_w_c);
+        AutoScaleTextView tv_w_c = (AutoScaleTextView) this.findCachedView(R.id.tv_w_c);
         tv_w_c.setText(String.format("第%d周", curWeekNumber));
-        TextView tv_date = (TextView) this.findCachedView(IdHolder.ViewIds.tv_date);
+        TextView tv_date = (TextView) this.findCachedView(R.id.tv_date);
         tv_date.setText(scheduleHelper.getCurrentDateText());
         if (scheduleHelper.hasVisibleOtherClass(schedules)) {
-            ImageView iv_pre = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_pre);
+            ImageView iv_pre = (ImageView) this.findCachedView(R.id.iv_pre);
             iv_pre.setVisibility(View.VISIBLE);
-            ImageView iv_next = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_next);
+            ImageView iv_next = (ImageView) this.findCachedView(R.id.iv_next);
             iv_next.setVisibility(View.VISIBLE);
             if (weekOffset == 0) {
-                ImageView iv_today = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_today);
+                ImageView iv_today = (ImageView) this.findCachedView(R.id.iv_today);
                 iv_today.setVisibility(View.GONE);
-                tv_date = (TextView) this.findCachedView(IdHolder.ViewIds.tv_date);
+                tv_date = (TextView) this.findCachedView(R.id.tv_date);
                 tv_date.setTextColor(ActivityCompat.getColor(this, R.color.color_text_black));
             } else {
-                ImageView iv_today = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_today);
+                ImageView iv_today = (ImageView) this.findCachedView(R.id.iv_today);
                 iv_today.setVisibility(View.VISIBLE);
-                tv_date = (TextView) this.findCachedView(IdHolder.ViewIds.tv_date);
+                tv_date = (TextView) this.findCachedView(R.id.tv_date);
                 tv_date.setTextColor(ActivityCompat.getColor(this, R.color.gray_66));
             }
         } else {
-            ImageView iv_pre = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_pre);
+            ImageView iv_pre = (ImageView) this.findCachedView(R.id.iv_pre);
             iv_pre.setVisibility(View.GONE);
-            ImageView iv_next = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_next);
+            ImageView iv_next = (ImageView) this.findCachedView(R.id.iv_next);
             iv_next.setVisibility(View.GONE);
-            ImageView iv_today = (ImageView) this.findCachedView(IdHolder.ViewIds.iv_today);
+            ImageView iv_today = (ImageView) this.findCachedView(R.id.iv_today);
             iv_today.setVisibility(View.GONE);
-            tv_w_c = (AutoScaleTextView) this.findCachedView(IdHolder.ViewIds.tv_w_c);
+            tv_w_c = (AutoScaleTextView) this.findCachedView(R.id.tv_w_c);
             tv_w_c.setTextColor(ActivityCompat.getColor(this, R.color.color_text_black));
         }
         int col = 0;
@@ -262,15 +261,15 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private final void initListeners() {
-        ((ImageView) this.findCachedView(IdHolder.ViewIds.iv_left)).setOnClickListener((View view) -> {
+        ((ImageView) this.findCachedView(R.id.iv_left)).setOnClickListener((View view) -> {
             if (DeviceUtil.isFastClick()) {
                 //不响应快速二次点击
                 return;
             }
-            ResideLayout resideLayout = (ResideLayout) this.findCachedView(IdHolder.ViewIds.reside_layout);
+            ResideLayout resideLayout = (ResideLayout) this.findCachedView(R.id.reside_layout);
             resideLayout.openPane();
         });
-        ((ImageView) this.findCachedView(IdHolder.ViewIds.iv_right)).setOnClickListener((View view) -> {
+        ((ImageView) this.findCachedView(R.id.iv_right)).setOnClickListener((View view) -> {
             onClickClassSetter(view);
         });
         refreshSchedule();
@@ -355,10 +354,10 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     @Override
     public void navigateTo(final Class<?> next) {
-        ResideLayout resideLayout = (ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout);
+        ResideLayout resideLayout = (ResideLayout)this.findCachedView(R.id.reside_layout);
         if (resideLayout.isOpen()) {
             pendingClass = next;
-            ((ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout)).closePane();
+            ((ResideLayout)this.findCachedView(R.id.reside_layout)).closePane();
         } else {
             super.navigateTo(next);
         }
@@ -380,7 +379,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         if (this.checkStoragePermission()) {
             //有可能展示授权了
         } else {
-            ((ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout)).post((Runnable)(new Runnable() {
+            ((ResideLayout)this.findCachedView(R.id.reside_layout)).post((Runnable)(new Runnable() {
                 @Override
                 public final void run() {
                     ActivityMain.this.navigateTo(ActivityBirthday.class);
@@ -583,7 +582,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 openVipDialog.show();
             } else {
                 (new BitmapShare(this)).shareView(
-                        ((FrameLayout) this.findCachedView(IdHolder.ViewIds.fl_class)));
+                        ((FrameLayout) this.findCachedView(R.id.fl_class)));
             }
         }
 
@@ -638,7 +637,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         this.showVersionInfo();
         this.initListeners();
         //设置左右滑动监听事件
-        ResideLayout resideLayout = (ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout);
+        ResideLayout resideLayout = (ResideLayout)this.findCachedView(R.id.reside_layout);
         resideLayout.setPanelSlideListener((ResideLayout.PanelSlideListener)(new ResideLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -661,30 +660,30 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
             }
         }));
-        ((FrameLayout)this.findCachedView(IdHolder.ViewIds.fl_class)).setBackgroundResource(R.color.bg_white);
+        ((FrameLayout)this.findCachedView(R.id.fl_class)).setBackgroundResource(R.color.bg_white);
         XiaoTianBroadcastManager manager = this.getBroadcastManager();
         XiaoTianBroadcastManager.Receiver receiver = (XiaoTianBroadcastManager.Receiver)this;
         manager.registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
         this.getBroadcastManager().registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
         if (AdConfig.isAdEnabled()) {
-            ((ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout)).postDelayed((Runnable)(new Runnable() {
+            ((ResideLayout)this.findCachedView(R.id.reside_layout)).postDelayed((Runnable)(new Runnable() {
                 @Override
                 public final void run() {
                     AdDispatcher.showBannerAd((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.flb)));
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.flb)));
                     AdDispatcher.initAdWithOptions((Activity)ActivityMain.this.getActivityContext(), 5, 1, true);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_0)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_0)), 2, 1);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_1)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_1)), 2, 1);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_2)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_2)), 2, 1);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_3)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_3)), 2, 1);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_4)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_4)), 2, 1);
                     AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(IdHolder.ViewIds.fl_5)), 2, 1);
+                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_5)), 2, 1);
                 }
             }), 500L);
         }
@@ -692,11 +691,11 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private final void showVersionInfo() {
-        TextView textView = (TextView)this.findCachedView(IdHolder.ViewIds.tv_version);
+        TextView textView = (TextView)this.findCachedView(R.id.tv_version);
         String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment((Context)this)).getCurrentVersionName()}, 1));
 
         textView.setText((CharSequence)text);
-        textView = (TextView)this.findCachedView(IdHolder.ViewIds.tvCopyright);
+        textView = (TextView)this.findCachedView(R.id.tvCopyright);
         String copyrightFormat = this.getResources().getString(R.string.help_copyright);
         text = String.format(copyrightFormat, Arrays.copyOf(new Object[]{Calendar.getInstance()}, 1));
         textView.setText((CharSequence)text);
@@ -746,9 +745,9 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     @Override
     protected void onResume() {
         super.onResume();
-        ResideLayout resideLayout = (ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout);
+        ResideLayout resideLayout = (ResideLayout)this.findCachedView(R.id.reside_layout);
         if (resideLayout.isOpen()) {
-            ((ResideLayout)this.findCachedView(IdHolder.ViewIds.reside_layout)).closePane();
+            ((ResideLayout)this.findCachedView(R.id.reside_layout)).closePane();
         }
 
         Bundle extras;

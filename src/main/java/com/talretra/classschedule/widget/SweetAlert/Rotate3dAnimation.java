@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.talretra.classschedule.IdHolder;
+import com.talretra.classschedule.R;
 
 /**
  * Rotates about the X, Y or Z axis around a pivot. The "from" value gives the pivot's x and the
@@ -38,7 +38,7 @@ public class Rotate3dAnimation extends Animation
 
         // Indices are tied to the styleable: 0 is the start degrees, 4 the end degrees, 3 the
         // axis, and 1 and 2 the pivot values.
-        TypedArray a = context.obtainStyledAttributes(attrs, IdHolder.styleable.Rotate3dAnimation);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Rotate3dAnimation);
 
         fromDegrees = a.getFloat(0, 0.0f);
         toDegrees = a.getFloat(4, 0.0f);
