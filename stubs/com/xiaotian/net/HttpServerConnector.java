@@ -11,8 +11,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.UUID;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Blocking HTTP client over HttpURLConnection. Call it off the main thread. Every failure to get a
@@ -22,7 +23,6 @@ import java.util.UUID;
 public class HttpServerConnector {
 
     private static final int TIMEOUT_MILLIS = 10000;
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     public HttpServerConnector() {
     }
