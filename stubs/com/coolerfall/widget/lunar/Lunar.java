@@ -1,6 +1,7 @@
 /*
  * Replacement for the unavailable com.coolerfall.widget.lunar library: the Chinese calendar
- * computation, and the lunar-info type returned by c.j(), written from the app's callers.
+ * computation, and the lunar-info type returned by MonthDay.getLunar(), written from the
+ * app's callers.
  * Lunar months come from the public 1900-2100 lunar year table; solar terms are computed from
  * the Sun's apparent longitude (truncated VSOP87), in Beijing time; the 干支 year and the zodiac
  * change at the Spring Festival, the 干支 month at the 节 solar terms.
@@ -306,64 +307,64 @@ public final class Lunar {
     }
 
     /** Zodiac animal of the lunar year, e.g. 龙. */
-    public String b() {
+    public String getAnimal() {
         return ANIMAL[Math.floorMod(year - 4, 12)];
     }
 
     /** 干支 of the lunar year, e.g. 甲辰. */
-    public String d() {
+    public String getYearGanZhi() {
         return ganZhi(Math.floorMod(year - 4, 60));
     }
 
     /** 干支 of the month, which changes at each 节 solar term. */
-    public String e() {
+    public String getMonthGanZhi() {
         return ganZhi(monthGanZhi);
     }
 
     /** 干支 of the day. */
-    public String f() {
+    public String getDayGanZhi() {
         return ganZhi(dayGanZhi);
     }
 
     /** Lunar month name without 月. */
-    public String g() {
+    public String getMonthName() {
         return monthName(month, leap);
     }
 
     /** Lunar day name. */
-    public String h() {
+    public String getDayName() {
         return dayName(day);
     }
 
     /** Weekday name, e.g. 日 or 一. */
-    public String k() {
+    public String getWeekdayName() {
         return WEEK[Math.floorMod(epochDay + 4, 7)];
     }
 
     /** 彭祖百忌 of the day stem and branch; the first line ends with a newline. */
-    public String[] l() {
+    public String[] getPengZuTaboos() {
         return new String[]{PENG_ZU_GAN[dayGanZhi % 10] + "\n", PENG_ZU_ZHI[dayGanZhi % 12]};
     }
 
     /** Clash and 煞 direction, e.g. 冲马(戊午)煞南. */
-    public String o() {
+    public String getClashAndSha() {
         int zhi = (dayGanZhi + 6) % 12;
         int gan = (dayGanZhi + 4) % 10;
         return "冲" + ANIMAL[zhi] + "(" + GAN[gan] + ZHI[zhi] + ")煞" + SHA[dayGanZhi % 12 % 4];
     }
 
     /** Lunar mansion of the day; a 甲子 day that is a Sunday is 虚 (index 10). */
-    public String p() {
+    public String getMansion() {
         return XIU[Math.floorMod(epochDay - DAY_2000 + 16, 28)];
     }
 
     /** 纳音五行 of the day. */
-    public String r() {
+    public String getNaYin() {
         return NA_YIN[dayGanZhi / 2];
     }
 
     /** 胎神 position of the day. */
-    public String s() {
+    public String getFetalGod() {
         return TAI_SHEN[dayGanZhi];
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Replacement for the unavailable com.coolerfall.widget.lunar library: a month calendar view
  * that draws the 6x7 grid with lunar text, pages month by month on a horizontal fling, picks a
- * day on tap and reports through LunarView.a_2, written from the app's callers.
+ * day on tap and reports through LunarView.OnDatePickListener, written from the app's callers.
  */
 package com.coolerfall.widget.lunar;
 
@@ -18,12 +18,12 @@ import java.util.Calendar;
 
 public class LunarView extends View {
 
-    public interface a_2 {
+    public interface OnDatePickListener {
         /** The shown month changed; months are counted from January 1900 (index 0). */
-        void a(int monthIndex);
+        void onMonthChange(int monthIndex);
 
         /** A day was picked. */
-        void a(LunarView view, c date);
+        void onDatePick(LunarView view, MonthDay monthDay);
     }
 
     private static final int MIN_YEAR = 1900;
@@ -34,9 +34,9 @@ public class LunarView extends View {
     private final GestureDetector detector;
     private final int firstDayOfWeek = 6;
     private int index = -1;
-    private b month;
+    private Month month;
     private Calendar picked;
-    private a_2 listener;
+    private OnDatePickListener listener;
 
     public LunarView(Context context) {
         this(context, null);
@@ -71,24 +71,24 @@ public class LunarView extends View {
     }
 
     /** Shows and picks a date; month is 0-based. Values are kept within 1900-01-01 and 2100-12-31. */
-    public void a(int year, int month, int day) {
+    public void showDate(int year, int month, int day) {
         show(year, month, day, true);
     }
 
     /** Shows and picks today. */
-    public void a() {
+    public void backToToday() {
         Calendar today = Calendar.getInstance();
         show(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), true);
     }
 
-    /** The month index (as passed to a_2.a(int)) of the current month. */
+    /** The month index (as passed to OnDatePickListener.onMonthChange) of the current month. */
     public int getIndexOfCurrentMonth() {
         Calendar today = Calendar.getInstance();
         return (today.get(Calendar.YEAR) - MIN_YEAR) * 12 + today.get(Calendar.MONTH);
     }
 
     /** Sets the listener, which then hears the shown month and the picked day once. */
-    public void setOnDatePickListener(a_2 listener) {
+    public void setOnDatePickListener(OnDatePickListener listener) {
         this.listener = listener;
         if (listener != null) {
             post(() -> notifyListener(true));
@@ -107,7 +107,7 @@ public class LunarView extends View {
         boolean monthChanged = newIndex != index;
         if (monthChanged) {
             index = newIndex;
-            this.month = new b(year, month, 1, firstDayOfWeek);
+            this.month = new Month(year, month, 1, firstDayOfWeek);
         }
         picked = date;
         invalidate();
@@ -122,7 +122,7 @@ public class LunarView extends View {
             return;
         }
         if (newIndex == getIndexOfCurrentMonth()) {
-            a();
+            backToToday();
         } else {
             show(MIN_YEAR + newIndex / 12, newIndex % 12, picked.get(Calendar.DAY_OF_MONTH), true);
         }
@@ -133,23 +133,23 @@ public class LunarView extends View {
             return;
         }
         if (monthChanged) {
-            listener.a(index);
+            listener.onMonthChange(index);
         }
-        c day = pickedDay();
+        MonthDay day = pickedDay();
         if (day != null) {
-            listener.a(this, day);
+            listener.onDatePick(this, day);
         }
     }
 
-    private boolean isPicked(c day) {
-        return day.g() == 0 && day.i().get(Calendar.DAY_OF_MONTH) == picked.get(Calendar.DAY_OF_MONTH);
+    private boolean isPicked(MonthDay day) {
+        return day.getMonthOffset() == 0 && day.getCalendar().get(Calendar.DAY_OF_MONTH) == picked.get(Calendar.DAY_OF_MONTH);
     }
 
-    private c pickedDay() {
+    private MonthDay pickedDay() {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                if (isPicked(month.a(i, j))) {
-                    return month.a(i, j);
+                if (isPicked(month.getDay(i, j))) {
+                    return month.getDay(i, j);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class LunarView extends View {
         }
         int row = Math.min(5, (int) ((y - header) / ((getHeight() - header) / 6)));
         int col = Math.min(6, (int) (x / (getWidth() / 7f)));
-        Calendar date = month.a(row, col).i();
+        Calendar date = month.getDay(row, col).getCalendar();
         show(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), true);
         performClick();
     }
@@ -210,11 +210,11 @@ public class LunarView extends View {
         float radius = Math.min(cellWidth, rowHeight) * 0.42f;
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                c day = month.a(i, j);
+                MonthDay day = month.getDay(i, j);
                 float cx = cellWidth * (j + 0.5f);
                 float top = header + rowHeight * i;
                 boolean selected = isPicked(day);
-                if (selected || (day.h() && day.g() == 0)) {
+                if (selected || (day.isToday() && day.getMonthOffset() == 0)) {
                     paint.setColor(0xFF2196F3);
                     paint.setStyle(selected ? Paint.Style.FILL : Paint.Style.STROKE);
                     paint.setStrokeWidth(sp(1.5f));
@@ -227,19 +227,19 @@ public class LunarView extends View {
                 if (selected) {
                     dayColor = 0xFFFFFFFF;
                     lunarColor = 0xFFFFFFFF;
-                } else if (day.g() != 0) {
+                } else if (day.getMonthOffset() != 0) {
                     dayColor = 0xFFBDBDBD;
                     lunarColor = 0xFFBDBDBD;
                 } else {
-                    dayColor = day.c() ? 0xFFE53935 : 0xFF212121;
-                    lunarColor = day.d() ? 0xFFFF6D00 : 0xFF757575;
+                    dayColor = day.isWeekend() ? 0xFFE53935 : 0xFF212121;
+                    lunarColor = day.isFestival() ? 0xFFFF6D00 : 0xFF757575;
                 }
                 paint.setTextSize(sp(16));
                 paint.setColor(dayColor);
-                canvas.drawText(day.a().toString(), cx, top + rowHeight * 0.5f, paint);
+                canvas.drawText(day.getDayText().toString(), cx, top + rowHeight * 0.5f, paint);
                 paint.setTextSize(sp(10));
                 paint.setColor(lunarColor);
-                canvas.drawText(day.b().toString(), cx, top + rowHeight * 0.78f, paint);
+                canvas.drawText(day.getLunarText().toString(), cx, top + rowHeight * 0.78f, paint);
             }
         }
     }

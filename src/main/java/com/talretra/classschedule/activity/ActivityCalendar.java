@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.coolerfall.widget.lunar.LunarView;
-import com.coolerfall.widget.lunar.c;
+import com.coolerfall.widget.lunar.MonthDay;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
@@ -36,7 +36,7 @@ import com.xiaotian.util.inject.Injector;
 
 import java.util.Calendar;
 
-public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2 {
+public class ActivityCalendar extends AppCompatActivity implements LunarView.OnDatePickListener {
 
     @InjectId(id = R.id.main_lunar_view)
     LunarView lunarView;
@@ -81,7 +81,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
 
     private void showDate(int year, int month, int date) {
 
-        lunarView.a(year, month, date);
+        lunarView.showDate(year, month, date);
 
     }
 
@@ -253,7 +253,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
                 // Clearing focus commits a value typed into a field of the picker.
                 datePicker.clearFocus();
                 // DatePicker.getMonth is zero-based (0 is January) and is passed on unchanged.
-                lunarView.a(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                lunarView.showDate(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
             }
         });
 
@@ -374,7 +374,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
 
                     // Values are capped only at the top: 2150 becomes 2100, 13 becomes 12, 40
                     // becomes 31. Nothing raises a zero or negative value. The field shows 1 to
-                    // 12 and lunarView.a takes the month zero-based.
+                    // 12 and lunarView.showDate takes the month zero-based.
                     if (years > 2100) {
                         years = 2100;
                     }
@@ -387,7 +387,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
                         days = 31;
                     }
 
-                    lunarView.a(years, months - 1, days);
+                    lunarView.showDate(years, months - 1, days);
 
                 } catch (RuntimeException rex) {
                     /* ignore */
@@ -447,7 +447,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
     }
 
     @Override
-    public void a(int offset) {
+    public void onMonthChange(int offset) {
 
         if (offset == lunarView.getIndexOfCurrentMonth()) {
             fab.hide();
@@ -458,36 +458,36 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
     }
 
     @Override
-    public void a(LunarView view, c date) {
+    public void onDatePick(LunarView view, MonthDay date) {
         AppLog.logInfo("onDatePick");
 
-        int year = date.i().get(Calendar.YEAR);
-        int month = date.i().get(Calendar.MONTH);
-        int day = date.i().get(Calendar.DAY_OF_MONTH);
+        int year = date.getCalendar().get(Calendar.YEAR);
+        int month = date.getCalendar().get(Calendar.MONTH);
+        int day = date.getCalendar().get(Calendar.DAY_OF_MONTH);
 
-        String weekDay = date.j().k();
-        String lunarDayName = date.j().g();
-        String lunarDate = date.j().h();
+        String weekDay = date.getLunar().getWeekdayName();
+        String lunarMonthName = date.getLunar().getMonthName();
+        String lunarDayName = date.getLunar().getDayName();
 
-        String chRegName = date.j().b();
-        String chinese = date.j().d();
-        String jieqi = date.j().e();
-        String hour = date.j().f();
+        String animal = date.getLunar().getAnimal();
+        String yearGanZhi = date.getLunar().getYearGanZhi();
+        String monthGanZhi = date.getLunar().getMonthGanZhi();
+        String dayGanZhi = date.getLunar().getDayGanZhi();
 
         // Calendar.MONTH is zero-based, hence month + 1. For example month 0, day 5 prints
         // "01月05日".
         tvDateSolar.setText(String.format("%d年%02d月%02d日 星期%s", year, month + 1, day, weekDay));
         tvDateSolarDay.setText(String.valueOf(day));
-        tvDateLunar.setText(String.format("%s月%s", lunarDayName, lunarDate));
-        tvDateLunarYear.setText(String.format("%s年【%s年】\n%s月 %s日", chinese, chRegName, jieqi, hour));
+        tvDateLunar.setText(String.format("%s月%s", lunarMonthName, lunarDayName));
+        tvDateLunarYear.setText(String.format("%s年【%s年】\n%s月 %s日", yearGanZhi, animal, monthGanZhi, dayGanZhi));
 
         // setText replaces the panel and the four appends follow it, so each pick rewrites the
         // whole panel.
-        tvDateLunarGeomancy.setText(String.format("彭祖百忌: %s", joinWithComma(date.j().l())));
-        tvDateLunarGeomancy.append(String.format("\n\n凶神冲煞: %s", date.j().o()));
-        tvDateLunarGeomancy.append(String.format("\n\n二十八星宿: %s", date.j().p()));
-        tvDateLunarGeomancy.append(String.format("\n\n阴阳五行: %s", date.j().r()));
-        tvDateLunarGeomancy.append(String.format("\n\n胎神吉位: %s", date.j().s()));
+        tvDateLunarGeomancy.setText(String.format("彭祖百忌: %s", joinWithComma(date.getLunar().getPengZuTaboos())));
+        tvDateLunarGeomancy.append(String.format("\n\n凶神冲煞: %s", date.getLunar().getClashAndSha()));
+        tvDateLunarGeomancy.append(String.format("\n\n二十八星宿: %s", date.getLunar().getMansion()));
+        tvDateLunarGeomancy.append(String.format("\n\n阴阳五行: %s", date.getLunar().getNaYin()));
+        tvDateLunarGeomancy.append(String.format("\n\n胎神吉位: %s", date.getLunar().getFetalGod()));
 
     }
 
@@ -543,7 +543,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.a_2
 
     public void onBtnTodayClick(View view) {
         // 回到当前日期
-        lunarView.a();
+        lunarView.backToToday();
     }
 
     public void onClickBack(View view) {

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.coolerfall.widget.lunar.b;
-import com.coolerfall.widget.lunar.c;
+import com.coolerfall.widget.lunar.Month;
+import com.coolerfall.widget.lunar.MonthDay;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.launch.AdDispatcher;
 import com.talretra.classschedule.common.AdConfig;
@@ -69,7 +69,7 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
     private RelativeLayout calendarContainer;
     private TextView resetView, titleView, weekView, dayView, weekendView, holidayView, otherMonthView;
     private Calendar calendar;
-    private b lunarMonth;
+    private Month lunarMonth;
 
 	/**
 	 * Builds the label plus a colour swatch. Two spaces are appended and the last one is replaced
@@ -105,7 +105,7 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Built once from today's date, so the preview always shows the month current at creation.
         // Calendar.MONTH is zero-based.
-        lunarMonth = new b(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 6);
+        lunarMonth = new Month(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 6);
         // The first refresh runs from the container's queue after onCreate returns, not inside it.
         calendarContainer.post(this::refreshCalendarLater);
 
@@ -309,24 +309,24 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
         headerTitle.setText(String.format(Locale.getDefault(), "%1$tY年%<tm月", calendar));
         for (int i = 0; i < cellViews.length; i++) {
             for (int j = 0; j < cellViews[i].length; j++) {
-                c lunar = lunarMonth.a(i, j);
-                cellViews[i][j][0].setText(lunar.a());
-                cellViews[i][j][1].setText(lunar.b());
-                // A nonzero g() paints both lines in the otherMonth colour and skips the
-                // background and weekend handling below.
-                if (lunar.g() != 0) {
+                MonthDay day = lunarMonth.getDay(i, j);
+                cellViews[i][j][0].setText(day.getDayText());
+                cellViews[i][j][1].setText(day.getLunarText());
+                // A nonzero getMonthOffset() paints both lines in the otherMonth colour and skips
+                // the background and weekend handling below.
+                if (day.getMonthOffset() != 0) {
 					cellViews[i][j][0].setTextColor(colors.otherMonth);
 					cellViews[i][j][1].setTextColor(colors.otherMonth);
                 } else {
-                    if (lunar.h()) {
+                    if (day.isToday()) {
                         ((LinearLayout)cellViews[i][j][0].getParent()).setBackgroundResource(theme.getDayBackground(this, false, false, false));
                     }
-                    cellViews[i][j][0].setTextColor(lunar.c() ? colors.weekend : colors.normal);
+                    cellViews[i][j][0].setTextColor(day.isWeekend() ? colors.weekend : colors.normal);
                     cellViews[i][j][1].setTextColor(colors.normal);
                 }
                 // Applied after both branches, so the holiday colour overrides the second line
                 // even in otherMonth cells.
-                if (lunar.d()) {
+                if (day.isFestival()) {
 					cellViews[i][j][1].setTextColor(colors.holiday);
                 }
             }

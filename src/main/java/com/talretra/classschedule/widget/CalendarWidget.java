@@ -167,8 +167,8 @@ public class CalendarWidget extends AppWidgetProvider {
      *                previous month. <p>{@code 3}, next month. <p>{@code 4}, stored month.
      * @return the request month
      */
-    private com.coolerfall.widget.lunar.b resolveMonth(Context context, int newType) {
-        com.coolerfall.widget.lunar.b month;
+    private com.coolerfall.widget.lunar.Month resolveMonth(Context context, int newType) {
+        com.coolerfall.widget.lunar.Month month;
         SharedPreferences sp;
         // Type 1 ignores any stored month and always builds from the current date. The result is
         // still saved below, so later previous/next presses step from here.
@@ -182,7 +182,7 @@ public class CalendarWidget extends AppWidgetProvider {
             // This value is passed the same way in both construction paths below. Keep them equal,
             // or stored and freshly built months will differ.
             int firstDay = 6;
-            month = new com.coolerfall.widget.lunar.b(year, monthOfYear, day, firstDay);
+            month = new com.coolerfall.widget.lunar.Month(year, monthOfYear, day, firstDay);
         } else {
             sp = PreferenceManager.getDefaultSharedPreferences(context);
             boolean isPreferenceSet = CalendarWidgetConfig.PreferenceStore.isSet(sp);
@@ -196,8 +196,8 @@ public class CalendarWidget extends AppWidgetProvider {
                 if (newType == 4) {
                     return month; // stored month
                 }
-                currentYear = month.b();
-                currentMonth = month.c();
+                currentYear = month.getYear();
+                currentMonth = month.getMonth();
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -222,7 +222,7 @@ public class CalendarWidget extends AppWidgetProvider {
             int monthOfYear = calendar.get(Calendar.MONTH);
             int day = 1;
             int firstDay = 6;
-            month = new com.coolerfall.widget.lunar.b(year, monthOfYear, day, firstDay);
+            month = new com.coolerfall.widget.lunar.Month(year, monthOfYear, day, firstDay);
         }
 
         sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -261,7 +261,7 @@ public class CalendarWidget extends AppWidgetProvider {
      */
     private void updateWidgets(Context context, AppWidgetManager appWidgetManager,
                                int[] appWidgetIds, boolean isFromIntent,
-                               com.coolerfall.widget.lunar.b month) {
+                               com.coolerfall.widget.lunar.Month month) {
         Mylog.info(TAG_LOG, "updateWidget: 更新插件");
         final UtilBirthday ub = new UtilBirthday(context);
         final UtilNationalHoliday unh = new UtilNationalHoliday(context);
@@ -315,18 +315,18 @@ public class CalendarWidget extends AppWidgetProvider {
             // also subtracts 1.
             for (int i = 1; i < cellIds.length; i++) {
                 for (int j = 0; j < cellIds[i].length; j++) {
-                    final com.coolerfall.widget.lunar.c day = month.a(i - 1, j);
-                    views.setTextViewText(cellIds[i][j][1], day.a());
-                    views.setTextViewText(cellIds[i][j][2], day.b());
+                    final com.coolerfall.widget.lunar.MonthDay day = month.getDay(i - 1, j);
+                    views.setTextViewText(cellIds[i][j][1], day.getDayText());
+                    views.setTextViewText(cellIds[i][j][2], day.getLunarText());
 
                     PendingIntent pIntent = intentFactory.getItemIntent(context, cellIds[i][j][0], i, j);
                     if (pIntent != null) {
                         views.setOnClickPendingIntent(cellIds[i][j][0], pIntent);
                     }
 
-                    final boolean hasBirthday = ub.hasBirthday(day.i());
-                    final boolean hasHolidayRest = unh.hasHolidayRest(day.i());
-                    final boolean hasHolidayWorking = unh.hasHolidayWorking(day.i());
+                    final boolean hasBirthday = ub.hasBirthday(day.getCalendar());
+                    final boolean hasHolidayRest = unh.hasHolidayRest(day.getCalendar());
+                    final boolean hasHolidayWorking = unh.hasHolidayWorking(day.getCalendar());
 
                     // The plain background is set first and may be overwritten by the today
                     // background below. Keep this order.
@@ -334,17 +334,17 @@ public class CalendarWidget extends AppWidgetProvider {
                             theme.getDayBackground(context, hasBirthday, hasHolidayRest, hasHolidayWorking));
 
                     // day in other month use other month color
-                    if (day.g() != 0) {
+                    if (day.getMonthOffset() != 0) {
                         views.setTextColor(cellIds[i][j][1], colors.otherMonth);
                         views.setTextColor(cellIds[i][j][2], colors.otherMonth);
                     } else {
                         // if is today set today background
-                        if (day.h()) {
+                        if (day.isToday()) {
                             views.setInt(cellIds[i][j][0], "setBackgroundResource",
                                     theme.getTodayBackground(context, hasBirthday, hasHolidayRest, hasHolidayWorking));
                         }
 
-                        if (day.c()) // weekend
+                        if (day.isWeekend()) // weekend
                         {
                             views.setTextColor(cellIds[i][j][1], colors.weekend);
                         } else {
@@ -355,14 +355,14 @@ public class CalendarWidget extends AppWidgetProvider {
                         views.setTextColor(cellIds[i][j][2], colors.normal);
                     }
 
-                    if (day.d()) // holiday
+                    if (day.isFestival()) // holiday
                     {
                         views.setTextColor(cellIds[i][j][2], colors.holiday);
                     }
                 }
             }
 
-            views.setTextViewText(R.id.tv_title, String.format("%1$d年%2$d月", month.b(), month.c() + 1));
+            views.setTextViewText(R.id.tv_title, String.format("%1$d年%2$d月", month.getYear(), month.getMonth() + 1));
             // The final %tS has no "<" but still reads the single Date, because ordinary indexing
             // starts at the first argument.
             views.setTextViewText(R.id.tv_update_time, String.format("更新: %1$tY.%<tm.%<td %<tH:%<tM:%tS", new Date()));
@@ -454,7 +454,7 @@ public class CalendarWidget extends AppWidgetProvider {
      * @param request changed month
      */
     public void refreshWidgets(Context context, boolean isFromIntent,
-                               com.coolerfall.widget.lunar.b request) {
+                               com.coolerfall.widget.lunar.Month request) {
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         final ComponentName componentName = new ComponentName(context, CalendarWidget.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
@@ -499,13 +499,13 @@ public class CalendarWidget extends AppWidgetProvider {
                 }
 
                 int pressedId = intent.getIntExtra("id", -1);
-                final com.coolerfall.widget.lunar.b month;
+                final com.coolerfall.widget.lunar.Month month;
                 if (pressedId == R.id.iv_pre) // previous month
                 {
                     month = resolveMonth(context, 2);
-                    // Navigation stops when b() reaches 1900 or 2100. resolveMonth has already
-                    // saved the new month by the time this check runs.
-                    if (month.b() <= 1900) return;
+                    // Navigation stops when getYear() reaches 1900 or 2100. resolveMonth has
+                    // already saved the new month by the time this check runs.
+                    if (month.getYear() <= 1900) return;
                     refreshWidgets(context, true, month);
                     return;
                 } else if (pressedId == R.id.iv_today) // today
@@ -530,7 +530,7 @@ public class CalendarWidget extends AppWidgetProvider {
                 } else if (pressedId == R.id.iv_next) // next month
                 {
                     month = resolveMonth(context, 3);
-                    if (month.b() >= 2100) return;
+                    if (month.getYear() >= 2100) return;
                     refreshWidgets(context, true, month);
                     return;
                 } else {
@@ -546,16 +546,16 @@ public class CalendarWidget extends AppWidgetProvider {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // The cell's date is taken from the stored month, which is the one drawn by
                     // the last update.
-                    com.coolerfall.widget.lunar.b month1 = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
+                    com.coolerfall.widget.lunar.Month month1 = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
                     if (month1 == null) {
                         return;
                     }
 
-                    com.coolerfall.widget.lunar.c day = month1.a(i - 1, j);
+                    com.coolerfall.widget.lunar.MonthDay day = month1.getDay(i - 1, j);
                     if (day == null) {
                         return;
                     }
-                    Calendar calendar = day.i();
+                    Calendar calendar = day.getCalendar();
                     if (calendar == null) {
                         return;
                     }
@@ -582,13 +582,13 @@ public class CalendarWidget extends AppWidgetProvider {
             case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
             case Intent.ACTION_CONFIGURATION_CHANGED: {
-                com.coolerfall.widget.lunar.b month = resolveMonth(context, 1);
+                com.coolerfall.widget.lunar.Month month = resolveMonth(context, 1);
                 refreshWidgets(context, false, month);
                 scheduleMidnightUpdate(context);
                 break;
             }
             case ACTION_UPDATE_MONTH: {
-                com.coolerfall.widget.lunar.b month;
+                com.coolerfall.widget.lunar.Month month;
                 month = resolveMonth(context, 1);
                 refreshWidgets(context, true, month);
                 // Only the alarm's own intent re-arms the alarm. Other senders of this action just
@@ -607,7 +607,7 @@ public class CalendarWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         // Type 4 keeps the month the user browsed to across system-driven updates.
-        com.coolerfall.widget.lunar.b month = resolveMonth(context, 4);
+        com.coolerfall.widget.lunar.Month month = resolveMonth(context, 4);
         updateWidgets(context, appWidgetManager, appWidgetIds, false, month);
         Mylog.info(TAG_LOG, "onUpdate: 更新插件");
     }

@@ -25,13 +25,13 @@ public class CalendarWidgetConfig
      * Stored as text through LunarDateMapper, which writes four comma-separated integers and
      * always writes 1 as the third.
      */
-    public static final Preference<com.coolerfall.widget.lunar.b> monthPreference
+    public static final Preference<com.coolerfall.widget.lunar.Month> monthPreference
             = StringPreference.ofTypedValue("calendar.widget.Month",
-            new com.coolerfall.widget.lunar.b(2020, 1, 1),
+            new com.coolerfall.widget.lunar.Month(2020, 1, 1),
             new LunarDateMapper());
 
     /** The name CalendarWidget uses for monthPreference. */
-    public static final Preference<com.coolerfall.widget.lunar.b> PreferenceStore = monthPreference;
+    public static final Preference<com.coolerfall.widget.lunar.Month> PreferenceStore = monthPreference;
 
     public static WidgetTheme getTheme(SharedPreferences preferences)
     {

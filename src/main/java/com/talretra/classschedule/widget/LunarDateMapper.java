@@ -4,7 +4,7 @@ import com.xiaotian.prefs.text.Mapper;
 
 public class LunarDateMapper implements Mapper
 {
-    public com.coolerfall.widget.lunar.b parse(String value)
+    public com.coolerfall.widget.lunar.Month parse(String value)
     {
         String[] cols = value.split(",");
         // A wrong field count, including an empty string, gives null. A non-numeric field throws
@@ -15,20 +15,20 @@ public class LunarDateMapper implements Mapper
         int year = Integer.parseInt(cols[0]);
         int month = Integer.parseInt(cols[1]);
         int day = Integer.parseInt(cols[2]);
-        int type = Integer.parseInt(cols[3]);
-        return new com.coolerfall.widget.lunar.b(year, month, day, type);
+        int firstDayOfWeek = Integer.parseInt(cols[3]);
+        return new com.coolerfall.widget.lunar.Month(year, month, day, firstDayOfWeek);
     }
 
-    public String format(com.coolerfall.widget.lunar.b value)
+    public String format(com.coolerfall.widget.lunar.Month value)
     {
         // The third field is always written as 1, so parse rebuilds every value with a day of 1.
-        return String.format("%1$d,%2$d,%3$d,%4$d", value.b(), value.c(), 1, value.a());
+        return String.format("%1$d,%2$d,%3$d,%4$d", value.getYear(), value.getMonth(), 1, value.getFirstDayOfWeek());
     }
 
     @Override
     public String formatValue(Object value)
     {
-        return format((com.coolerfall.widget.lunar.b)value);
+        return format((com.coolerfall.widget.lunar.Month)value);
     }
 
     @Override

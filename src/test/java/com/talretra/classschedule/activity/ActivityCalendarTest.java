@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.coolerfall.widget.lunar.Lunar;
 import com.coolerfall.widget.lunar.LunarView;
-import com.coolerfall.widget.lunar.b;
-import com.coolerfall.widget.lunar.c;
+import com.coolerfall.widget.lunar.Month;
+import com.coolerfall.widget.lunar.MonthDay;
 import com.talretra.classschedule.R;
 
 import org.junit.Test;
@@ -57,12 +57,12 @@ public class ActivityCalendarTest {
     }
 
     /** The day of a Sunday-first month grid (0-based month) at that date. */
-    private static c day(int year, int month, int day) {
-        b grid = new b(year, month, 1, 6);
+    private static MonthDay day(int year, int month, int day) {
+        Month grid = new Month(year, month, 1, 6);
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                c cell = grid.a(i, j);
-                if (cell.g() == 0 && cell.i().get(Calendar.DAY_OF_MONTH) == day) {
+                MonthDay cell = grid.getDay(i, j);
+                if (cell.getMonthOffset() == 0 && cell.getCalendar().get(Calendar.DAY_OF_MONTH) == day) {
                     return cell;
                 }
             }
@@ -81,15 +81,15 @@ public class ActivityCalendarTest {
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR);
         int month = today.get(Calendar.MONTH);
-        Lunar todayLunar = day(year, month, today.get(Calendar.DAY_OF_MONTH)).j();
+        Lunar todayLunar = day(year, month, today.get(Calendar.DAY_OF_MONTH)).getLunar();
         String todaySolar = String.format("%d年%02d月%02d日 星期%s", year, month + 1,
-                today.get(Calendar.DAY_OF_MONTH), todayLunar.k());
-        assertShows(activity, todaySolar, todayLunar.g() + "月" + todayLunar.h());
+                today.get(Calendar.DAY_OF_MONTH), todayLunar.getWeekdayName());
+        assertShows(activity, todaySolar, todayLunar.getMonthName() + "月" + todayLunar.getDayName());
         View fab = activity.findViewById(R.id.fab);
         assertTrue(fab.getVisibility() != View.VISIBLE);
 
         // Tap the middle of a day in row 2 (not today) of the grid below its weekday header.
-        int col = new b(year, month, 1, 6).a(2, 3).h() ? 4 : 3;
+        int col = new Month(year, month, 1, 6).getDay(2, 3).isToday() ? 4 : 3;
         LunarView lunarView = activity.findViewById(R.id.main_lunar_view);
         float header = 28 * activity.getResources().getDisplayMetrics().scaledDensity;
         float x = lunarView.getWidth() / 7f * (col + 0.5f);
@@ -97,17 +97,17 @@ public class ActivityCalendarTest {
         long now = SystemClock.uptimeMillis();
         touch(lunarView, MotionEvent.ACTION_DOWN, now, x, y);
         touch(lunarView, MotionEvent.ACTION_UP, now + 50, x, y);
-        c tapped = new b(year, month, 1, 6).a(2, col);
-        Lunar lunar = tapped.j();
+        MonthDay tapped = new Month(year, month, 1, 6).getDay(2, col);
+        Lunar lunar = tapped.getLunar();
         assertShows(activity, String.format("%d年%02d月%02d日 星期%s", year, month + 1,
-                tapped.i().get(Calendar.DAY_OF_MONTH), lunar.k()), lunar.g() + "月" + lunar.h());
-        assertEquals(tapped.a(), text(activity, R.id.main_tv_date_solar_day));
-        assertEquals(String.format("%s年【%s年】\n%s月 %s日", lunar.d(), lunar.b(), lunar.e(), lunar.f()),
+                tapped.getCalendar().get(Calendar.DAY_OF_MONTH), lunar.getWeekdayName()), lunar.getMonthName() + "月" + lunar.getDayName());
+        assertEquals(tapped.getDayText(), text(activity, R.id.main_tv_date_solar_day));
+        assertEquals(String.format("%s年【%s年】\n%s月 %s日", lunar.getYearGanZhi(), lunar.getAnimal(), lunar.getMonthGanZhi(), lunar.getDayGanZhi()),
                 text(activity, R.id.main_tv_date_lunar_year));
         String panel = text(activity, R.id.main_tv_date_lunar_geomancy);
-        assertTrue(panel, panel.startsWith("彭祖百忌: " + lunar.l()[0].trim() + "," + lunar.l()[1]));
-        assertTrue(panel, panel.contains("凶神冲煞: " + lunar.o()) && panel.contains("二十八星宿: " + lunar.p())
-                && panel.contains("阴阳五行: " + lunar.r()) && panel.contains("胎神吉位: " + lunar.s()));
+        assertTrue(panel, panel.startsWith("彭祖百忌: " + lunar.getPengZuTaboos()[0].trim() + "," + lunar.getPengZuTaboos()[1]));
+        assertTrue(panel, panel.contains("凶神冲煞: " + lunar.getClashAndSha()) && panel.contains("二十八星宿: " + lunar.getMansion())
+                && panel.contains("阴阳五行: " + lunar.getNaYin()) && panel.contains("胎神吉位: " + lunar.getFetalGod()));
 
         // A fling to the left pages to the next month; the today button comes back to today.
         now = SystemClock.uptimeMillis();
@@ -125,7 +125,7 @@ public class ActivityCalendarTest {
 
         fab.performClick();
         idle();
-        assertShows(activity, todaySolar, todayLunar.g() + "月" + todayLunar.h());
+        assertShows(activity, todaySolar, todayLunar.getMonthName() + "月" + todayLunar.getDayName());
         assertTrue(fab.getVisibility() != View.VISIBLE);
     }
 
@@ -218,35 +218,35 @@ public class ActivityCalendarTest {
     @Test
     public void lunarDatesOfTheGridFollowTheCalendarRules() {
         // Spring Festival 2024: 甲辰 dragon year, the eve ends the 癸卯 rabbit year on 腊月三十.
-        c festival = day(2024, Calendar.FEBRUARY, 10);
-        assertEquals("春节", festival.b());
-        assertEquals("正月初一 甲辰 龙", festival.j().g() + "月" + festival.j().h() + " " + festival.j().d() + " " + festival.j().b());
-        c eve = day(2024, Calendar.FEBRUARY, 9);
-        assertEquals("除夕 腊月三十 癸卯 兔", eve.b() + " " + eve.j().g() + "月" + eve.j().h() + " " + eve.j().d() + " " + eve.j().b());
+        MonthDay festival = day(2024, Calendar.FEBRUARY, 10);
+        assertEquals("春节", festival.getLunarText());
+        assertEquals("正月初一 甲辰 龙", festival.getLunar().getMonthName() + "月" + festival.getLunar().getDayName() + " " + festival.getLunar().getYearGanZhi() + " " + festival.getLunar().getAnimal());
+        MonthDay eve = day(2024, Calendar.FEBRUARY, 9);
+        assertEquals("除夕 腊月三十 癸卯 兔", eve.getLunarText() + " " + eve.getLunar().getMonthName() + "月" + eve.getLunar().getDayName() + " " + eve.getLunar().getYearGanZhi() + " " + eve.getLunar().getAnimal());
 
         // Leap months: 2023 闰二月 from 22 March, then 三月 from 20 April (a 谷雨 day); 2033 闰冬月.
-        c leap = day(2023, Calendar.MARCH, 22);
-        assertEquals("闰二月", leap.b());
-        assertEquals("闰二初一", leap.j().g() + leap.j().h());
-        assertEquals("二三十", day(2023, Calendar.MARCH, 21).j().g() + day(2023, Calendar.MARCH, 21).j().h());
-        assertEquals("三初一 谷雨", day(2023, Calendar.APRIL, 20).j().g() + day(2023, Calendar.APRIL, 20).j().h()
-                + " " + day(2023, Calendar.APRIL, 20).b());
-        assertEquals("闰冬初一", day(2033, Calendar.DECEMBER, 22).j().g() + day(2033, Calendar.DECEMBER, 22).j().h());
+        MonthDay leap = day(2023, Calendar.MARCH, 22);
+        assertEquals("闰二月", leap.getLunarText());
+        assertEquals("闰二初一", leap.getLunar().getMonthName() + leap.getLunar().getDayName());
+        assertEquals("二三十", day(2023, Calendar.MARCH, 21).getLunar().getMonthName() + day(2023, Calendar.MARCH, 21).getLunar().getDayName());
+        assertEquals("三初一 谷雨", day(2023, Calendar.APRIL, 20).getLunar().getMonthName() + day(2023, Calendar.APRIL, 20).getLunar().getDayName()
+                + " " + day(2023, Calendar.APRIL, 20).getLunarText());
+        assertEquals("闰冬初一", day(2033, Calendar.DECEMBER, 22).getLunar().getMonthName() + day(2033, Calendar.DECEMBER, 22).getLunar().getDayName());
 
         // Solar terms: 立春 on 4 Feb 2024 starts the 丙寅 month; 冬至 on 21 Dec 2024 and 22 Dec 2023.
-        assertEquals("立春", day(2024, Calendar.FEBRUARY, 4).b());
-        assertEquals("乙丑 丙寅", day(2024, Calendar.FEBRUARY, 3).j().e() + " " + day(2024, Calendar.FEBRUARY, 4).j().e());
-        assertEquals("冬至 冬至", day(2024, Calendar.DECEMBER, 21).b() + " " + day(2023, Calendar.DECEMBER, 22).b());
-        assertEquals("小寒", day(2024, Calendar.JANUARY, 6).b());
+        assertEquals("立春", day(2024, Calendar.FEBRUARY, 4).getLunarText());
+        assertEquals("乙丑 丙寅", day(2024, Calendar.FEBRUARY, 3).getLunar().getMonthGanZhi() + " " + day(2024, Calendar.FEBRUARY, 4).getLunar().getMonthGanZhi());
+        assertEquals("冬至 冬至", day(2024, Calendar.DECEMBER, 21).getLunarText() + " " + day(2023, Calendar.DECEMBER, 22).getLunarText());
+        assertEquals("小寒", day(2024, Calendar.JANUARY, 6).getLunarText());
 
         // Day stem-branch: 1 Oct 1949 was a 甲子 day, and its almanac lines follow from it.
-        Lunar jiaZi = day(1949, Calendar.OCTOBER, 1).j();
-        assertEquals("甲子 六 八月初十", jiaZi.f() + " " + jiaZi.k() + " " + jiaZi.g() + "月" + jiaZi.h());
-        assertEquals("甲不开仓财物耗散\n子不问卜自惹祸殃", jiaZi.l()[0] + jiaZi.l()[1]);
-        assertEquals("冲马(戊午)煞南 海中金 占门碓外东南", jiaZi.o() + " " + jiaZi.r() + " " + jiaZi.s());
+        Lunar jiaZi = day(1949, Calendar.OCTOBER, 1).getLunar();
+        assertEquals("甲子 六 八月初十", jiaZi.getDayGanZhi() + " " + jiaZi.getWeekdayName() + " " + jiaZi.getMonthName() + "月" + jiaZi.getDayName());
+        assertEquals("甲不开仓财物耗散\n子不问卜自惹祸殃", jiaZi.getPengZuTaboos()[0] + jiaZi.getPengZuTaboos()[1]);
+        assertEquals("冲马(戊午)煞南 海中金 占门碓外东南", jiaZi.getClashAndSha() + " " + jiaZi.getNaYin() + " " + jiaZi.getFetalGod());
 
         // The Sunday-first grid of February 2024 starts on Sunday 28 January, the previous month.
-        c first = new b(2024, Calendar.FEBRUARY, 1, 6).a(0, 0);
-        assertEquals("28 -1", first.a() + " " + first.g());
+        MonthDay first = new Month(2024, Calendar.FEBRUARY, 1, 6).getDay(0, 0);
+        assertEquals("28 -1", first.getDayText() + " " + first.getMonthOffset());
     }
 }

@@ -150,7 +150,7 @@ public class CalendarWidgetTest {
         storeHoliday(0, Calendar.JANUARY, 1, 1); // New Year's Day, after the grid's 2023-12-31
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         int id = host().createWidget(CalendarWidget.class, R.layout.widget_calendar_layout_collapsed);
-        CalendarWidgetConfig.monthPreference.putPreference(preferences, new com.coolerfall.widget.lunar.b(2024, Calendar.MARCH, 1, 6));
+        CalendarWidgetConfig.monthPreference.putPreference(preferences, new com.coolerfall.widget.lunar.Month(2024, Calendar.MARCH, 1, 6));
         tap(id, R.id.iv_pre);
 
         assertEquals("2024年2月", text(id, R.id.tv_title).getText().toString());

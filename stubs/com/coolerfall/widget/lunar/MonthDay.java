@@ -1,12 +1,12 @@
 /*
- * Replacement for the unavailable com.coolerfall.widget.lunar library: one day of the month grid
- * (obfuscated name c), written from the app's callers.
+ * Replacement for the unavailable com.coolerfall.widget.lunar library: one day of the month grid,
+ * written from the app's callers.
  */
 package com.coolerfall.widget.lunar;
 
 import java.util.Calendar;
 
-public class c {
+public class MonthDay {
 
     private final Calendar date;
     private final int otherMonth;
@@ -14,7 +14,7 @@ public class c {
     private final Lunar lunar;
     private final String festival;
 
-    c(int year, int month, int day, int otherMonth, int todayEpochDay) {
+    MonthDay(int year, int month, int day, int otherMonth, int todayEpochDay) {
         date = Calendar.getInstance();
         date.clear();
         date.set(year, month, day);
@@ -63,7 +63,7 @@ public class c {
     }
 
     /** Day of the month as text. */
-    public CharSequence a() {
+    public CharSequence getDayText() {
         return String.valueOf(date.get(Calendar.DAY_OF_MONTH));
     }
 
@@ -71,43 +71,43 @@ public class c {
      * The solar term on a term day, else the lunar festival, else the lunar day name; the first
      * day of a lunar month shows the month name instead (正月, 闰二月).
      */
-    public CharSequence b() {
+    public CharSequence getLunarText() {
         if (lunar.term >= 0) {
             return Lunar.TERM[lunar.term];
         } else if (festival != null) {
             return festival;
         } else if (lunar.day == 1) {
-            return lunar.g() + "月";
+            return lunar.getMonthName() + "月";
         }
-        return lunar.h();
+        return lunar.getDayName();
     }
 
     /** Saturday or Sunday. */
-    public boolean c() {
+    public boolean isWeekend() {
         int weekday = date.get(Calendar.DAY_OF_WEEK);
         return weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY;
     }
 
     /** A solar term or lunar festival day. */
-    public boolean d() {
+    public boolean isFestival() {
         return lunar.term >= 0 || festival != null;
     }
 
     /** -1 for a day of the previous month, 1 of the next month, 0 of the grid's own month. */
-    public int g() {
+    public int getMonthOffset() {
         return otherMonth;
     }
 
-    public boolean h() {
+    public boolean isToday() {
         return today;
     }
 
     /** A copy of the date (time fields cleared). */
-    public Calendar i() {
+    public Calendar getCalendar() {
         return (Calendar) date.clone();
     }
 
-    public Lunar j() {
+    public Lunar getLunar() {
         return lunar;
     }
 }
