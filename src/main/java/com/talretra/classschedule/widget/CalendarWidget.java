@@ -546,12 +546,12 @@ public class CalendarWidget extends AppWidgetProvider {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // The cell's date is taken from the stored month, which is the one drawn by
                     // the last update.
-                    com.coolerfall.widget.lunar.Month month1 = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
-                    if (month1 == null) {
+                    com.coolerfall.widget.lunar.Month storedMonth = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
+                    if (storedMonth == null) {
                         return;
                     }
 
-                    com.coolerfall.widget.lunar.MonthDay day = month1.getDay(i - 1, j);
+                    com.coolerfall.widget.lunar.MonthDay day = storedMonth.getDay(i - 1, j);
                     if (day == null) {
                         return;
                     }
