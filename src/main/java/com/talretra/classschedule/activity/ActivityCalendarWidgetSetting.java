@@ -96,7 +96,7 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
         setContentView(R.layout.activity_calendar_widget_setting);
         initViews();
         // The annotated FrameLayout fields are filled only after setContentView. They are used
-        // only by applyFrameStyles, which runs later.
+        // only by fillAdFrames, which runs later.
         Injector.injecting(this);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -110,7 +110,7 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
         calendarContainer.post(this::refreshCalendarLater);
 
         // Frames are filled 200 ms later, and only when ads are enabled.
-        if (AdConfig.isAdEnabled()) calendarContainer.postDelayed(() -> applyFrameStyles(this), 200);
+        if (AdConfig.isAdEnabled()) calendarContainer.postDelayed(() -> fillAdFrames(this), 200);
     }
 
     private void initViews() {
@@ -151,7 +151,7 @@ public class ActivityCalendarWidgetSetting extends BaseActivity implements View.
      * Banner goes into mFlb0 and the rest into mFl0 to mFl9. initAdWithOptions is called after the
      * first showAd and before the remaining ones; keep this order.
      */
-    private void applyFrameStyles(Activity activity) {
+    private void fillAdFrames(Activity activity) {
 		AdDispatcher.showBannerAd(activity, mFlb0);
 		AdDispatcher.showAd(activity, mFl0);
 		AdDispatcher.initAdWithOptions(activity, 5, 1, true);
