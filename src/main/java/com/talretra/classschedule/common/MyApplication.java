@@ -45,8 +45,8 @@ public class MyApplication extends Application implements SharedPreferences.OnSh
         }
 AppLog.logInfo("初始化第三方SDK");
 
-        com.google.android.gms.ads.h.a(this, "");
-        com.google.android.gms.ads.h.a(true);
+        com.google.android.gms.ads.MobileAds.initialize(this, "");
+        com.google.android.gms.ads.MobileAds.setAppMuted(true);
         timingLogger.addSplit("");
         GDTAdSdk.init(getApplicationContext(), "");
         timingLogger.addSplit("initTT");
@@ -98,8 +98,8 @@ AppLog.logInfo("初始化第三方SDK");
             AppLog.logInfo("初始化第三方SDK");
             timingLogger.addSplit("initMobileAds");
             timingLogger.addSplit("initADMOB");
-            com.google.android.gms.ads.h.a(this, "");
-            com.google.android.gms.ads.h.a(true);
+            com.google.android.gms.ads.MobileAds.initialize(this, "");
+            com.google.android.gms.ads.MobileAds.setAppMuted(true);
             timingLogger.addSplit("");
             GDTAdSdk.init(getApplicationContext(), "");
             timingLogger.addSplit("initTT");

@@ -11,8 +11,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.MobileAds;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.AppLog;
 import com.talretra.classschedule.entity.ADStatus;
@@ -35,9 +35,9 @@ import java.util.Map;
 public class AdLoader {
     private UnifiedInterstitialAD interstitialAd;
     private RewardVideoAD rewardAd;
-    private com.google.android.gms.ads.g googleInterstitial;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
     private Activity hostActivity;
-    private com.google.android.gms.ads.reward.c googleRewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd googleRewardedAd;
     private boolean adShowing=false;
     /**
      * Static, so the 5-second window covers every AdLoader instance. It starts at -1 so the first
@@ -390,22 +390,22 @@ public class AdLoader {
 
     public void loadGoogleInterstitial(){
         String s= AdConfig.randomLabel();
-        googleInterstitial = new com.google.android.gms.ads.g(hostActivity);
-        googleInterstitial.a(s);
-        googleInterstitial.a(new b_2(){
+        googleInterstitial = new com.google.android.gms.ads.InterstitialAd(hostActivity);
+        googleInterstitial.setAdUnitId(s);
+        googleInterstitial.setAdListener(new AdListener(){
             @Override
-            public void a() {//当广告已经成功加载时
-                if(googleInterstitial.a()){//判断广告是否加载完成
+            public void onAdLoaded() {//当广告已经成功加载时
+                if(googleInterstitial.isLoaded()){//判断广告是否加载完成
                     if(adShowing){
                         return;
                     }
-                    googleInterstitial.b();
+                    googleInterstitial.show();
                     adShowing=true;
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adShowing=false;
                 ADStatus v=AdConfig.getAdStatus();
                 // Only a code other than 2 with the Tencent flag set switches networks. This
@@ -416,42 +416,42 @@ public class AdLoader {
                 }
             }
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {//当广告关闭时
+            public void onAdClosed() {//当广告关闭时
                 adShowing=false;
             }
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
         // The same default request is built again for each load. Nothing in this object is kept
         // between loads.
-        com.google.android.gms.ads.d generator = new com.google.android.gms.ads.d.a_2().a();
-        googleInterstitial.a(generator);
+        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
+        googleInterstitial.loadAd(request);
     }
     public void loadGoogleRewarded() {
-        googleRewardedAd = h.a(hostActivity);
-        googleRewardedAd.a(new com.google.android.gms.ads.reward.d(){
+        googleRewardedAd = MobileAds.getRewardedVideoAdInstance(hostActivity);
+        googleRewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener(){
             @Override
-            public void a(com.google.android.gms.ads.reward.b rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 //获取激励奖励
             }
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 //当广告加载完成时
-                if(googleRewardedAd.a()){
+                if(googleRewardedAd.isLoaded()){
                     if(adShowing){
                         return;
                     }
-                    googleRewardedAd.b();
+                    googleRewardedAd.show();
                     adShowing=true;
                 }
             }
             @Override
-            public void a(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 ADStatus v=AdConfig.getAdStatus();
                 if(errorCode!=2&&v!=null&&!fallbackUsed&&v.isCreateTXAD()){
                     AppLog.logInfo("谷歌弹框失败,尝试加载腾讯");
@@ -459,24 +459,24 @@ public class AdLoader {
                 }
             }
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 //广告关闭时
                 adShowing=false;
             }
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
             }
         });
-        googleRewardedAd.a("YOUR_ADMOB_REWARDED_AD_UNIT_ID",new com.google.android.gms.ads.d.a_2().a());
+        googleRewardedAd.loadAd("YOUR_ADMOB_REWARDED_AD_UNIT_ID",new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public void loadTTInteractionAd(){

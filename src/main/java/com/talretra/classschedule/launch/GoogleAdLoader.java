@@ -3,18 +3,18 @@ package com.talretra.classschedule.launch;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.talretra.classschedule.common.AdConfig;
 import com.talretra.classschedule.common.AppLog;
 
 /**
- * Loads one Google ad for a slot as the interstitial g (the only Google ad type here); on failure the container is left as it is.
+ * Loads one Google ad for a slot as an InterstitialAd (the only Google ad type here); on failure the container is left as it is.
  */
 public class GoogleAdLoader {
     private Activity activity;
-    private g interstitial;
+    private InterstitialAd interstitial;
 
     public GoogleAdLoader(Activity activity, ViewGroup container) {
         this.activity = activity;
@@ -32,34 +32,34 @@ public class GoogleAdLoader {
 
     private void load() {
         try {
-            interstitial = new g(activity);
-            interstitial.a(AdConfig.randomLabel());
-            interstitial.a(new b_2() {
+            interstitial = new InterstitialAd(activity);
+            interstitial.setAdUnitId(AdConfig.randomLabel());
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {//当广告已经成功加载时
-                    if (interstitial.a() && !activity.isFinishing()) {
-                        interstitial.b();
+                public void onAdLoaded() {//当广告已经成功加载时
+                    if (interstitial.isLoaded() && !activity.isFinishing()) {
+                        interstitial.show();
                     }
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     AppLog.logInfo("谷歌广告加载失败: " + errorCode);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
             });
-            interstitial.a(new d.a_2().a());
+            interstitial.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             AppLog.logException(e);
         }

@@ -1,0 +1,13 @@
+// Plain stand-in for Google Mobile Ads under its public names: loads no ad, reports no-ad through the listener.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

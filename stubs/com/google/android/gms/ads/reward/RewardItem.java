@@ -1,0 +1,5 @@
+// Plain stand-in for Google Mobile Ads under its public names: loads no ad, reports no-ad through the listener.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
