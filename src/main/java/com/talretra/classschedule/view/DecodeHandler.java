@@ -11,7 +11,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.talretra.classschedule.R;
@@ -141,7 +141,7 @@ public class DecodeHandler extends Handler {
         width = height;
         height = tmp;
 
-        PlanarYUVLuminanceSource source = c.a().a(rotatedData, width, height);
+        PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(rotatedData, width, height);
 
         Result rawResult = null;
         if (source != null) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 
 /**
  * The QR scanner view: runs the camera preview and decode loop through ScanHandler and reports each decoded text to its listener.
@@ -56,7 +56,7 @@ public class MyViewBarcodeCapture extends FrameLayout {
      */
     public void startScan() {
         scanning = true;
-        c.a().c();
+        CameraManager.get().startPreview();
         if (scanHandler == null) {
             scanHandler = new ScanHandler(this);
         }

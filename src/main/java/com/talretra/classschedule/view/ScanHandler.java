@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.zxing.Result;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AppLog;
 
@@ -33,7 +33,7 @@ public final class ScanHandler extends Handler {
     }
 
     ScanHandler(MyViewBarcodeCapture capture) {
-        c.a().c();
+        CameraManager.get().startPreview();
         this.capture = capture;
         decodeThread = new DecodeThread(capture);
         decodeThread.start();
@@ -48,7 +48,7 @@ public final class ScanHandler extends Handler {
         if (messageId == R.id.auto_focus) {
             // When one auto focus pass finishes, start another.
             if (state == ScanState.PREVIEW) {
-                c.a().b(this, R.id.auto_focus);
+                CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
             }
         } else if (messageId == R.id.restart_preview) {
             restartPreviewAndDecode();
@@ -59,7 +59,7 @@ public final class ScanHandler extends Handler {
         } else if (messageId == R.id.decode_failed) {
             // When one decode fails, start another.
             state = ScanState.PREVIEW;
-            c.a().a(decodeThread.getHandler(), R.id.decode);
+            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
         } else if (messageId == R.id.return_scan_result) {
             AppLog.logInfo("handleMessage what == R.id.return_scan_result finish");
         } else if (messageId == R.id.launch_product_query) {
@@ -78,7 +78,7 @@ public final class ScanHandler extends Handler {
      */
     public void quitSynchronously() {
         state = ScanState.DONE;
-        c.a().d();
+        CameraManager.get().stopPreview();
         Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
         quit.sendToTarget();
         try {
@@ -98,8 +98,8 @@ public final class ScanHandler extends Handler {
     public void restartPreviewAndDecode() {
         if (state == ScanState.SUCCESS) {
             state = ScanState.PREVIEW;
-            c.a().a(decodeThread.getHandler(), R.id.decode);
-            c.a().b(this, R.id.auto_focus);
+            CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+            CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
         }
     }
 
@@ -109,12 +109,12 @@ public final class ScanHandler extends Handler {
      */
     public void requestAutoFocus() {
         removeMessages(R.id.auto_focus);
-        c.a().b(this, R.id.auto_focus);
+        CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
     }
 
     public void stopPreview() {
         removeMessages(R.id.auto_focus);
-        c.a().e();
+        CameraManager.get().closeDriver();
     }
 
     public void resetState() {

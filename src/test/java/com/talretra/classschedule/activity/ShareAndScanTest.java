@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.client.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -137,7 +137,7 @@ public class ShareAndScanTest {
         Intent scan = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityQRCodeScanner.class.getName(), scan.getComponent().getClassName());
         ActivityController<ActivityQRCodeScanner> scanner = Robolectric.buildActivity(ActivityQRCodeScanner.class, scan).setup();
-        c.a().offerFrame(frame(url), 300, 300);
+        CameraManager.get().offerFrame(frame(url), 300, 300);
         TestUtil.waitUntil(() -> scanner.get().isFinishing());
         ShadowActivity result = shadowOf(scanner.get());
         assertEquals(Activity.RESULT_OK, result.getResultCode());
@@ -172,11 +172,11 @@ public class ShareAndScanTest {
         Intent scan = shadowOf(app).getNextStartedActivity();
         ActivityController<ActivityQRCodeScanner> scanner = Robolectric.buildActivity(ActivityQRCodeScanner.class, scan).setup();
 
-        c.a().offerFrame(frame("timetable 2024"), 300, 300);
+        CameraManager.get().offerFrame(frame("timetable 2024"), 300, 300);
         TestUtil.waitUntil(() -> "无效二维码 请重新扫描".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.get().isFinishing());
         String textPage = upload("no timetable here");
-        c.a().offerFrame(frame(textPage), 300, 300); // scanning went on after the refusal
+        CameraManager.get().offerFrame(frame(textPage), 300, 300); // scanning went on after the refusal
         TestUtil.waitUntil(() -> scanner.get().isFinishing());
         scanner.pause().stop().destroy();
 

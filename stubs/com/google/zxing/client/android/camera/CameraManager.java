@@ -1,18 +1,18 @@
-// Replacement for the obfuscated zxing-android camera manager (com.google.zxing.client.a.c) the scanner calls,
+// Replacement for the zxing Android client's camera manager (com.google.zxing.client.android.camera.CameraManager) the scanner calls,
 // written from its callers (view/ScanHandler, view/DecodeHandler). There is no camera driver here:
 // preview frames come from offerFrame(..), and each frame answers one preview-frame request.
-package com.google.zxing.client.a;
+package com.google.zxing.client.android.camera;
 
 import android.os.Handler;
 import android.os.Message;
 
 import com.google.zxing.PlanarYUVLuminanceSource;
 
-public final class c {
+public final class CameraManager {
     /** Delay before an auto-focus request is reported done; ScanHandler then asks again. */
     private static final long AUTO_FOCUS_INTERVAL_MS = 1500L;
 
-    private static final c INSTANCE = new c();
+    private static final CameraManager INSTANCE = new CameraManager();
 
     private boolean previewing;
     private Handler frameHandler;
@@ -21,30 +21,29 @@ public final class c {
     private int frameWidth;
     private int frameHeight;
 
-    private c() {
+    private CameraManager() {
     }
 
-    /** [get] The single instance. */
-    public static c a() {
+    /** The single instance. */
+    public static CameraManager get() {
         return INSTANCE;
     }
 
-    /** [buildLuminanceSource] The whole width x height frame; its first width*height bytes are luminance. */
-    public PlanarYUVLuminanceSource a(byte[] data, int width, int height) {
+    /** The whole width x height frame; its first width*height bytes are luminance. */
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
     }
 
-    /** [startPreview] */
-    public synchronized void c() {
+    public synchronized void startPreview() {
         previewing = true;
     }
 
     /**
-     * [requestPreviewFrame] Sends the next frame to handler as a message (what, arg1 = width,
+     * Sends the next frame to handler as a message (what, arg1 = width,
      * arg2 = height, obj = data). With no frame waiting, the request is kept until offerFrame
      * supplies one. Ignored while the preview is stopped.
      */
-    public synchronized void a(Handler handler, int what) {
+    public synchronized void requestPreviewFrame(Handler handler, int what) {
         if (!previewing || handler == null) {
             return;
         }
@@ -74,23 +73,23 @@ public final class c {
         }
     }
 
-    /** [requestAutoFocus] There is no lens to move: reports the pass done after a short delay. */
-    public synchronized void b(Handler handler, int what) {
+    /** There is no lens to move: reports the pass done after a short delay. */
+    public synchronized void requestAutoFocus(Handler handler, int what) {
         if (!previewing || handler == null) {
             return;
         }
         handler.sendMessageDelayed(Message.obtain(handler, what), AUTO_FOCUS_INTERVAL_MS);
     }
 
-    /** [stopPreview] Drops any pending frame request. */
-    public synchronized void d() {
+    /** Drops any pending frame request. */
+    public synchronized void stopPreview() {
         previewing = false;
         frameHandler = null;
     }
 
-    /** [close] Stops the preview and drops any pending request and unused frame. */
-    public synchronized void e() {
-        d();
+    /** Stops the preview and drops any pending request and unused frame. */
+    public synchronized void closeDriver() {
+        stopPreview();
         frameData = null;
     }
 }

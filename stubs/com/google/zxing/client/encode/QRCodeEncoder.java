@@ -1,4 +1,4 @@
-// Replacement for the obfuscated zxing-android QR encoder (com.google.zxing.client.encode.b) the app calls:
+// Replacement for the zxing Android client's QR encoder (com.google.zxing.client.encode.QRCodeEncoder) the app calls:
 // written from its caller (common/ShareQrDialog) on top of zxing core's QRCodeWriter.
 package com.google.zxing.client.encode;
 
@@ -19,11 +19,11 @@ import com.talretra.classschedule.R;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class b {
+public class QRCodeEncoder {
     /** The text to encode: the Intent's "ENCODE_DATA" extra. */
     private final String contents;
 
-    public b(Activity activity, Intent intent) {
+    public QRCodeEncoder(Activity activity, Intent intent) {
         contents = intent.getStringExtra("ENCODE_DATA");
     }
 
@@ -31,7 +31,7 @@ public class b {
      * Encodes the text as a QR code of about width x height pixels on a background thread, then sends
      * R.id.encode_succeeded with the Bitmap as obj, or R.id.encode_failed, to the handler.
      */
-    public void a(final Handler handler, final int width, final int height) {
+    public void requestBarcode(final Handler handler, final int width, final int height) {
         new Thread(new Runnable() {
             @Override
             public void run() {
