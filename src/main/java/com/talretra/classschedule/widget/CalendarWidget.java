@@ -185,11 +185,11 @@ public class CalendarWidget extends AppWidgetProvider {
             month = new com.coolerfall.widget.lunar.Month(year, monthOfYear, day, firstDay);
         } else {
             sp = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean isPreferenceSet = CalendarWidgetConfig.PreferenceStore.isSet(sp);
+            boolean isPreferenceSet = CalendarWidgetConfig.monthPreference.isSet(sp);
             Integer currentYear = null;
             Integer currentMonth = null;
             if (isPreferenceSet) {
-                month = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
+                month = CalendarWidgetConfig.monthPreference.getPreference(sp);
                 // Type 4 returns the stored object without saving it again. If nothing is stored,
                 // it falls through and builds and saves the current month, because the switch
                 // below has no case 4.
@@ -229,7 +229,7 @@ public class CalendarWidget extends AppWidgetProvider {
         // Every path except a stored type 4 persists its result. The cell-press branch in
         // onReceive reads this stored value back, so the grid shown and the stored month must stay
         // in sync.
-        CalendarWidgetConfig.PreferenceStore.putPreference(sp, month);
+        CalendarWidgetConfig.monthPreference.putPreference(sp, month);
 
         return month;
     }
@@ -546,7 +546,7 @@ public class CalendarWidget extends AppWidgetProvider {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                     // The cell's date is taken from the stored month, which is the one drawn by
                     // the last update.
-                    com.coolerfall.widget.lunar.Month storedMonth = CalendarWidgetConfig.PreferenceStore.getPreference(sp);
+                    com.coolerfall.widget.lunar.Month storedMonth = CalendarWidgetConfig.monthPreference.getPreference(sp);
                     if (storedMonth == null) {
                         return;
                     }

@@ -30,9 +30,6 @@ public class CalendarWidgetConfig
             new com.coolerfall.widget.lunar.Month(2020, 1, 1),
             new LunarDateMapper());
 
-    /** The name CalendarWidget uses for monthPreference. */
-    public static final Preference<com.coolerfall.widget.lunar.Month> PreferenceStore = monthPreference;
-
     public static WidgetTheme getTheme(SharedPreferences preferences)
     {
         return themePreference.getPreferenceNoError(preferences);
