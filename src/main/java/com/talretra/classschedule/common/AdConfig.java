@@ -153,7 +153,7 @@ public class AdConfig {
         return pickRandom("");
     }
 
-    public static String randomLabel() {
+    public static String randomAdMobUnitId() {
         return pickRandom("");
     }
 
@@ -173,8 +173,8 @@ public class AdConfig {
         return UtilMD5.MD5(buffer.toString());
     }
 
-    public static final class RandomTipD {
-        public static final String nextTip() {
+    public static final class GdtNativeAdIds {
+        public static final String nextId() {
             switch ((int)(Math.random() * 1000) % 28) {
                 case 0:
                     return "";
@@ -237,8 +237,8 @@ public class AdConfig {
         }
     }
 
-    public static final class RandomTipC {
-        public static final String nextTip() {
+    public static final class TTInteractionAdIds {
+        public static final String nextId() {
             switch ((int)(Math.random() * 1000) % 3) {
                 case 0:
                     return  "";
@@ -251,8 +251,8 @@ public class AdConfig {
         }
     }
 
-    public static final class RandomTipA {
-        public static final String nextTip() {
+    public static final class TTRewardVideoAdIds {
+        public static final String nextId() {
             switch ((int)(Math.random() * 1000) % 8) {
                 case 0:
                     return "";
@@ -261,8 +261,8 @@ public class AdConfig {
         }
     }
 
-    public static final class RandomTipB {
-        public static final String nextTip() {
+    public static final class TTFullScreenVideoAdIds {
+        public static final String nextId() {
             switch ((int)(Math.random() * 1000) % 8) {
                 case 0:
                     return "";

@@ -61,8 +61,8 @@ public class ShareQrDialog extends Dialog implements DialogInterface.OnDismissLi
         intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
         intent.putExtra("ENCODE_DATA", data);
 
-        com.google.zxing.client.encode.QRCodeEncoder callback = new com.google.zxing.client.encode.QRCodeEncoder(activity, intent);
-        callback.requestBarcode(new Handler() {
+        com.google.zxing.client.encode.QRCodeEncoder encoder = new com.google.zxing.client.encode.QRCodeEncoder(activity, intent);
+        encoder.requestBarcode(new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
 

@@ -69,7 +69,7 @@ public class AdDisplayer implements TTAdNative.NativeExpressAdListener, TTNative
         container = view;
         try {
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(AdConfig.RandomTipC.nextTip())
+                    .setCodeId(AdConfig.TTInteractionAdIds.nextId())
                     .setSupportDeepLink(true)
                     .setAdCount(1)
                     .build();

@@ -168,11 +168,11 @@ public class AdLoader {
                         adShowing=false;
                         AppLog.logInfo("MyADAlert", String.format("onError, error code: %1$d, error msg: %2$s", error.getErrorCode(),
                                 error.getErrorMsg()));
-                        ADStatus v=AdConfig.getAdStatus();
+                        ADStatus status=AdConfig.getAdStatus();
                         // The Google fallback needs all of these: an error code other than 3001,
                         // the Google flag set in the current config, and no earlier fallback on
                         // this loader.
-                        if(error.getErrorCode()!=3001&&v!=null&&v.isCreateGoogleAD()&&!fallbackUsed) {
+                        if(error.getErrorCode()!=3001&&status!=null&&status.isCreateGoogleAD()&&!fallbackUsed) {
                             AppLog.logInfo("加载激励视频失败,尝试加载弹框");
                             fallbackUsed=true;
                             loadGoogleInterstitial();
@@ -257,8 +257,8 @@ public class AdLoader {
                 adShowing=false;
                 AppLog.logInfo("MyADAlert", String.format("onError, error code: %1$d, error msg: %2$s", error.getErrorCode(),
                         error.getErrorMsg()));
-                ADStatus v=AdConfig.getAdStatus();
-                if(error.getErrorCode()!=3001&&v!=null&&v.isCreateGoogleAD()&&!fallbackUsed) {
+                ADStatus status=AdConfig.getAdStatus();
+                if(error.getErrorCode()!=3001&&status!=null&&status.isCreateGoogleAD()&&!fallbackUsed) {
                     fallbackUsed=true;
                     AppLog.logInfo("腾讯弹框失败,加载谷歌");
                     loadGoogleInterstitial();
@@ -357,8 +357,8 @@ public class AdLoader {
                 adShowing=false;
                 AppLog.logInfo("MyADAlert",String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
                         error.getErrorCode(), error.getErrorMsg()));
-                ADStatus v=AdConfig.getAdStatus();
-                if(error.getErrorCode()!=3001&&v!=null&&v.isCreateGoogleAD()&&!fallbackUsed) {
+                ADStatus status=AdConfig.getAdStatus();
+                if(error.getErrorCode()!=3001&&status!=null&&status.isCreateGoogleAD()&&!fallbackUsed) {
                     AppLog.logInfo("加载激励视频失败,尝试加载弹框");
                     fallbackUsed=true;
                     loadGoogleInterstitial();
@@ -389,9 +389,9 @@ public class AdLoader {
     }
 
     public void loadGoogleInterstitial(){
-        String s= AdConfig.randomLabel();
+        String adUnitId= AdConfig.randomAdMobUnitId();
         googleInterstitial = new com.google.android.gms.ads.InterstitialAd(hostActivity);
-        googleInterstitial.setAdUnitId(s);
+        googleInterstitial.setAdUnitId(adUnitId);
         googleInterstitial.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {//当广告已经成功加载时
@@ -407,10 +407,10 @@ public class AdLoader {
             @Override
             public void onAdFailedToLoad(int i) {
                 adShowing=false;
-                ADStatus v=AdConfig.getAdStatus();
+                ADStatus status=AdConfig.getAdStatus();
                 // Only a code other than 2 with the Tencent flag set switches networks. This
                 // handler reads fallbackUsed but does not set it.
-                if(i!=2&&v!=null&&!fallbackUsed&&v.isCreateTXAD()){
+                if(i!=2&&status!=null&&!fallbackUsed&&status.isCreateTXAD()){
                     AppLog.logInfo("谷歌弹框失败,尝试加载腾讯");
                     loadTencentRewardVideo();
                 }
@@ -452,8 +452,8 @@ public class AdLoader {
             }
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                ADStatus v=AdConfig.getAdStatus();
-                if(errorCode!=2&&v!=null&&!fallbackUsed&&v.isCreateTXAD()){
+                ADStatus status=AdConfig.getAdStatus();
+                if(errorCode!=2&&status!=null&&!fallbackUsed&&status.isCreateTXAD()){
                     AppLog.logInfo("谷歌弹框失败,尝试加载腾讯");
                     loadTencentRewardVideo();
                 }
@@ -483,16 +483,16 @@ public class AdLoader {
         //交互广告
         int adNum = 1;
         //广告位ID
-        String tt;
-        tt=AdConfig.RandomTipC.nextTip();
+        String codeId;
+        codeId=AdConfig.TTInteractionAdIds.nextId();
         // The count is 1, and only list.get(0) is used below.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(tt)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(adNum)
                 .build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
-        mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
+        adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
                 // Fails over to the Tencent interstitial. That loader's own Google fallback is
@@ -546,10 +546,10 @@ public class AdLoader {
     }
     public void loadTTFullScreenVideo() {
         //全屏视频
-        String ct=AdConfig.RandomTipB.nextTip();
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(ct).build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        String codeId=AdConfig.TTFullScreenVideoAdIds.nextId();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).build();
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 if(!fallbackUsed) {
@@ -612,12 +612,12 @@ public class AdLoader {
     }
     public void loadTTRewardVideo() {
         //激励视频
-        String cb=AdConfig.RandomTipA.nextTip();
+        String codeId=AdConfig.TTRewardVideoAdIds.nextId();
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(cb)
+                .setCodeId(codeId)
                 .build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 if(!fallbackUsed) {

@@ -21,10 +21,10 @@ public class GoogleAdLoader {
         load();
     }
 
-    public GoogleAdLoader(Activity activity, ViewGroup container, int mod, int threhold) {
+    public GoogleAdLoader(Activity activity, ViewGroup container, int mod, int threshold) {
         this.activity = activity;
         // 按随机比例决定是否加载
-        if (Math.random() * 1000 % mod > threhold) {
+        if (Math.random() * 1000 % mod > threshold) {
             return;
         }
         load();
@@ -33,7 +33,7 @@ public class GoogleAdLoader {
     private void load() {
         try {
             interstitial = new InterstitialAd(activity);
-            interstitial.setAdUnitId(AdConfig.randomLabel());
+            interstitial.setAdUnitId(AdConfig.randomAdMobUnitId());
             interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {//当广告已经成功加载时

@@ -40,9 +40,9 @@ public class TencentAdLoader implements NativeExpressAD.NativeExpressADListener 
                     if (activity == null || container == null) {
                         return true;
                     }
-                    // Each request takes the next id from AdConfig.RandomTipD, so repeated
+                    // Each request takes the next id from AdConfig.GdtNativeAdIds, so repeated
                     // requests may use different ad ids.
-                    String adId = AdConfig.RandomTipD.nextTip();
+                    String adId = AdConfig.GdtNativeAdIds.nextId();
                     nativeAd = new NativeExpressAD(activity, new ADSize(-1, -2), adId, TencentAdLoader.this);
                     nativeAd.setMinVideoDuration(5);
                     nativeAd.setMaxVideoDuration(60);
