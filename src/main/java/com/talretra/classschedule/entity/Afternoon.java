@@ -58,7 +58,7 @@ public class Afternoon extends Title {
 				afternoon.name = jsonObject.optString("name", null);
 				// Missing keys fall back to these defaults.
 				afternoon.colorText = jsonObject.optInt("colorText",
-						-13421773);
+						DEFAULT_COLOR_TEXT);
 				afternoon.colorBackground = jsonObject.optInt("colorBackground",
 						-1);
 				afternoon.applyToClass = jsonObject.optBoolean("applyToClass",

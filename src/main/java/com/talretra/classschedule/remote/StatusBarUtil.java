@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  *
  */
 public class StatusBarUtil {
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void setDarkStatusBar(Activity activity) {
         Window window =  activity.getWindow();
         //修改miui状态栏为深色字体的代码

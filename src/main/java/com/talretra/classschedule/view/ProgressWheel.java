@@ -2,6 +2,7 @@ package com.talretra.classschedule.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -28,7 +29,7 @@ public class ProgressWheel extends View {
     private int barWidth;
     private int barColor = 0xFF5CB85C;
     private int rimWidth;
-    private int rimColor = 0x00000000;
+    private int rimColor = Color.TRANSPARENT;
     /** Full turns per second. */
     private float spinSpeed = 0.75f;
 

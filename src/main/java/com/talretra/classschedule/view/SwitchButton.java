@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ public class SwitchButton extends View {
     private final RectF track = new RectF();
     private final int onColor;
     private final int offColor;
-    private final int thumbColor = 0xFFFFFFFF;
+    private final int thumbColor = Color.WHITE;
 
     private boolean checked;
     /** 0 = off, 1 = on; animated between the two. */

@@ -469,12 +469,12 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             return getCompatLayoutMode(layoutSettings);
         }
         // Hosts that report no category fall back to the same layout as before Jelly Bean.
-        if (appWidgetOptions.getInt("appWidgetCategory", -1) == -1) {
+        if (appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == -1) {
             return getCompatLayoutMode(layoutSettings);
         }
         // Reported sizes are in dp and are converted to pixels before comparing them with the
         // dimension resource. A height at or above the threshold selects the expanded layout.
-        return layoutSettings.getLayoutId(dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt("appWidgetMinHeight", 0))
+        return layoutSettings.getLayoutId(dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 0))
                 >= resources.getDimensionPixelSize(R.dimen.min_expanded_height_calendar));
     }
 
@@ -487,7 +487,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
         boolean narrow = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            if (appWidgetOptions != null && dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt("appWidgetMinWidth", 0))
+            if (appWidgetOptions != null && dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 0))
                     < resources.getDimensionPixelSize(R.dimen.min_expanded_width_class)) {
                 narrow = true;
             }
@@ -500,7 +500,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
         boolean isShort = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle appWidgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
-            if (appWidgetOptions != null && dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt("appWidgetMinHeight", 0))
+            if (appWidgetOptions != null && dpToPx(resources.getDisplayMetrics(), appWidgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 0))
                     < resources.getDimensionPixelSize(R.dimen.min_expanded_height_class)) {
                 isShort = true;
             }
@@ -633,9 +633,9 @@ public class ClassScheduleWidget extends AppWidgetProvider {
     }
 
     public static int dpToPx(DisplayMetrics displayMetrics, float dp) {
-        // Unit 1 is dip. The cast truncates, so 110 dp at density 1.5 gives 165 px and 101 dp
+        // The cast truncates, so 110 dp at density 1.5 gives 165 px and 101 dp
         // gives 151 px.
-        return (int) TypedValue.applyDimension(1, dp, displayMetrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     private boolean isThrottled() {

@@ -1,6 +1,7 @@
 package com.talretra.classschedule.widget.SweetAlert;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.view.ProgressWheel;
@@ -29,7 +30,7 @@ public class ProgressWheelBinder
         this.barWidth = context.getResources().getDimensionPixelSize(R.dimen.common_circle_width) + 1;
         this.barColor = context.getResources().getColor(R.color.success_stroke_color);
         this.rimWidth = 0;
-        this.rimColor = 0;
+        this.rimColor = Color.TRANSPARENT;
         this.instantProgress = false;
         this.progress = -1F;
         this.circleRadius = context.getResources().getDimensionPixelOffset(R.dimen.progress_circle_radius);

@@ -36,19 +36,17 @@ public class Rotate3dAnimation extends Animation
     {
         super(context, attrs);
 
-        // Indices are tied to the styleable: 0 is the start degrees, 4 the end degrees, 3 the
-        // axis, and 1 and 2 the pivot values.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Rotate3dAnimation);
 
-        fromDegrees = a.getFloat(0, 0.0f);
-        toDegrees = a.getFloat(4, 0.0f);
-        axis = a.getInt(3, 0);
+        fromDegrees = a.getFloat(R.styleable.Rotate3dAnimation_fromDeg, 0.0f);
+        toDegrees = a.getFloat(R.styleable.Rotate3dAnimation_toDeg, 0.0f);
+        axis = a.getInt(R.styleable.Rotate3dAnimation_rollType, 0);
 
-        TypedDimension tv = parseTypedValue(a.peekValue(1));
+        TypedDimension tv = parseTypedValue(a.peekValue(R.styleable.Rotate3dAnimation_pivotX));
         fromType = tv.type;
         fromValue = tv.value;
 
-        tv = parseTypedValue(a.peekValue(2));
+        tv = parseTypedValue(a.peekValue(R.styleable.Rotate3dAnimation_pivotY));
         toType = tv.type;
         toValue = tv.value;
 
