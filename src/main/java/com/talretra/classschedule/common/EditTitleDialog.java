@@ -375,8 +375,7 @@ public class EditTitleDialog extends Dialog implements DialogInterface.OnDismiss
                 InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
 
-                final Integer initialColor = colorValue;
-                new ColorPickerDialog(context, initialColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                new ColorPickerDialog(context, colorValue, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
 

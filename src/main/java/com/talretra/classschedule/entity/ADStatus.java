@@ -219,8 +219,7 @@ public class ADStatus {
 	public boolean isCloseAD() {
 		// Only GDT, AdMob and TT count here. With only bdStatus or ksStatus enabled this still
 		// returns true.
-		boolean isClose = !isGDTEnable() && !isAdMobEnable() && !isTTEnable();//是否关闭APP 广告
-		return isClose;
+		return !isGDTEnable() && !isAdMobEnable() && !isTTEnable();//是否关闭APP 广告
 	}
 
 	/**

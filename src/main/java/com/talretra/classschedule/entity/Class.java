@@ -243,7 +243,6 @@ public class Class {
         weeks = cls.weeks;
         notes = cls.notes;
         colorText = cls.colorText;
-        colorText = cls.colorText;
         colorBackground = cls.colorBackground;
         otherClass = cls.otherClass;
         if (id == null)
@@ -373,8 +372,7 @@ public class Class {
             } catch (JSONException e) {
                 Mylog.printStackTrace(e);
             }
-            String md5 = UtilMD5.MD5(root.toString());
-            return md5;
+            return UtilMD5.MD5(root.toString());
         }
 
         /**
@@ -410,8 +408,7 @@ public class Class {
                     for (int i = 0; i < otherClass.length(); i++) {
                         // Each nested entry goes through a string round trip so it is parsed by
                         // this same method.
-                        Class data2 = parseValue(otherClass.getJSONObject(i).toString());
-                        otherClass1.add(data2);
+                        otherClass1.add(parseValue(otherClass.getJSONObject(i).toString()));
                     }
                     data.otherClass = otherClass1;
                 }

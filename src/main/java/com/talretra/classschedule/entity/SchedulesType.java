@@ -102,8 +102,7 @@ public enum SchedulesType {
             JSONObject object = Schedules.SchedulesMap.INSTANCE.formatJson(schedules.getPreference(sp));
             object.put("type", name());
             object.put("persons", Person.PersonListMap.INSTANCE.formatValue(persons.getPreference(sp)));
-            String text = inline(object).toString();
-            return text;
+            return inline(object).toString();
         }
         catch (Exception ex) {
             AppLog.logException(ex);

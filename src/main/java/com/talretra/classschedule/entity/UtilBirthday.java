@@ -70,10 +70,9 @@ public class UtilBirthday {
 
     public List<Birthday> queryAll() {
         List<Birthday> all = new ArrayList<Birthday>();
-        String order = String.format("_id DESC");
         // Only rows with record_delete 0, newest _id first. Rows that fail to deserialize are
         // logged and skipped.
-        Cursor cursor = mContext.getContentResolver().query(URI(), PROJECTS(), "record_delete = ?", new String[] { "0" }, order);
+        Cursor cursor = mContext.getContentResolver().query(URI(), PROJECTS(), "record_delete = ?", new String[] { "0" }, "_id DESC");
         if (cursor.moveToFirst()) {
             do
                 try

@@ -207,8 +207,7 @@ public class UtilNationalHoliday {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    NationalHoliday tmp = util.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(util.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {

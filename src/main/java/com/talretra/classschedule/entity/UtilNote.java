@@ -106,8 +106,7 @@ public class UtilNote {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    NoteCategory tmp = utilCategory.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilCategory.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {
@@ -141,8 +140,7 @@ public class UtilNote {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    Note tmp = utilNote.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilNote.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {
@@ -197,8 +195,7 @@ public class UtilNote {
 
             do {
                 try {
-                    Note tmp = utilNote.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilNote.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {

@@ -135,8 +135,7 @@ public class AppServerClient extends HttpServerConnector {
         String tmpURL = String.format("%1$s%2$s", serverUrl(), "app/cacheShare");
         try {
             String tmpResultContent = sendPostFormFileRequestForString(tmpURL, null, null, tmpParamList);
-            HttpResult tmpResult = new HttpResult(tmpResultContent);
-            return tmpResult;
+            return new HttpResult(tmpResultContent);
         } catch (Exception e) {
             AppLog.logException(e);
             return null;

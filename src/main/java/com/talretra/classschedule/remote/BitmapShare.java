@@ -85,7 +85,6 @@ public class BitmapShare {
 
 
     public void shareView(View view){
-        Bitmap share =  UtilBitmap.drawViewToBitmap(view,view.getMeasuredWidth(),view.getMeasuredHeight(),1,1,1);
-        shareBitmap(share);
+        shareBitmap(UtilBitmap.drawViewToBitmap(view,view.getMeasuredWidth(),view.getMeasuredHeight(),1,1,1));
     }
 }
