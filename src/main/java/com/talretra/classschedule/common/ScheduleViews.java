@@ -60,7 +60,7 @@ public class ScheduleViews {
      * default locale's first day of week.
      */
     public int getCurrentWeekNumber(SharedPreferences shared) {
-        long dateStart = PreferenceStore.dateStartPref.getPreference(shared);
+        long dateStart = AppPreferences.dateStartPref.getPreference(shared);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateStart);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());

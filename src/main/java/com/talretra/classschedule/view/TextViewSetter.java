@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -12,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.talretra.classschedule.R;
-import com.talretra.classschedule.common.AnimationUtil;
 import com.talretra.classschedule.common.DeviceUtil;
 
 /**
@@ -55,7 +55,7 @@ public class TextViewSetter extends FrameLayout {
         textView.setPadding(DeviceUtil.dpToPx(2), 0, DeviceUtil.dpToPx(2), 0);
         alphaView = new View(context);
         alphaView.setBackgroundResource(R.color.bg_class_setter);
-        alphaView.startAnimation(AnimationUtil.loadAnimation(getContext(), R.anim.repeat_alpha_class));
+        alphaView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.repeat_alpha_class));
         // The order of these two calls matters: alphaView is added last so it draws above the
         // text.
         addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -69,7 +69,7 @@ public class TextViewSetter extends FrameLayout {
     public void restartAnimation() {
         if (alphaView != null) {
             alphaView.clearAnimation();
-            alphaView.startAnimation(AnimationUtil.loadAnimation(getContext(), R.anim.repeat_alpha_class));
+            alphaView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.repeat_alpha_class));
         }
     }
 }

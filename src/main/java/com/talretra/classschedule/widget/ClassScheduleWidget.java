@@ -302,7 +302,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
         LayoutSettings layoutSettings = ThemeManager.getLayoutSettings(sharedPreferences);
         ThemeColors themeColors = layoutSettings.getThemeColors(sharedPreferences, context);
         Schedules schedules = AppPreferences.scheduleTypePref.getPreference(sharedPreferences).schedules.getPreference(sharedPreferences);
-        boolean compact = layoutSettings.compactPref.getPreference(sharedPreferences).booleanValue();
+        boolean compact = layoutSettings.autoWrap.getPreference(sharedPreferences).booleanValue();
         int displayWeek;
         // Cell contents are looked up for week 1 when the week is below 1, so the grid is never
         // empty before term. The title still uses the raw week.

@@ -44,10 +44,8 @@ public class ThemeManager
 
         /**
          * The switches use the same keys in both themes, so changing the theme keeps them.
-         * The settings screen writes autoWrap and the widget reads compactPref: one setting.
          */
         public final Preference<Boolean> autoWrap = BooleanPreference.of("class.widget.AutoWrap", false);
-        public final Preference<Boolean> compactPref = autoWrap;
         public final Preference<Boolean> showWeeks = BooleanPreference.of("class.widget.ShowWeeks", true);
         public final Preference<Boolean> showWeek = BooleanPreference.of("class.widget.ShowWeek", true);
 
