@@ -93,8 +93,8 @@ public class ClassInputDialog extends Dialog implements DialogInterface.OnDismis
                     color = 0;
                 }
                 //隐藏软键盘
-                InputMethodManager imm1 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                 ColorPickerDialog colorPicker = new ColorPickerDialog(context, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
@@ -236,13 +236,13 @@ public class ClassInputDialog extends Dialog implements DialogInterface.OnDismis
      * Always stores the class and position. The views are filled only once they exist and only for
      * a non-null class: a null name shows as empty and the check box is cleared.
      */
-    public ClassInputDialog setClassData(com.talretra.classschedule.entity.Class class1, int position) {
-        classData = class1;
+    public ClassInputDialog setClassData(com.talretra.classschedule.entity.Class cls, int position) {
+        classData = cls;
         this.position = position;
-        if (nameInput != null && class1 != null) {
-            nameInput.setText(class1.name == null ? "" : class1.name);
-            setTextColor(class1.colorText);
-            setBackgroundColor(class1.colorBackground);
+        if (nameInput != null && cls != null) {
+            nameInput.setText(cls.name == null ? "" : cls.name);
+            setTextColor(cls.colorText);
+            setBackgroundColor(cls.colorBackground);
             setAllChecked(false);
         }
         return this;
@@ -340,9 +340,9 @@ public class ClassInputDialog extends Dialog implements DialogInterface.OnDismis
         switch (requestCode) {
             case 1:
                 AppLog.logInfo(data.getStringExtra("class"));
-                com.talretra.classschedule.entity.Class class1 = com.talretra.classschedule.entity.Class.ClassMap.share.parseValue(data.getStringExtra("class"));
-                if (class1 == null) return;
-                classData.setData(class1);
+                com.talretra.classschedule.entity.Class cls = com.talretra.classschedule.entity.Class.ClassMap.share.parseValue(data.getStringExtra("class"));
+                if (cls == null) return;
+                classData.setData(cls);
                 nameInput.setText(classData.name == null ? "" : classData.name);
                 setTextColor(classData.colorText);
                 setBackgroundColor(classData.colorBackground);
@@ -353,9 +353,9 @@ public class ClassInputDialog extends Dialog implements DialogInterface.OnDismis
                 break;
             case 2:
                 AppLog.logInfo(data.getStringExtra("class"));
-                class1 = com.talretra.classschedule.entity.Class.ClassMap.share.parseValue(data.getStringExtra("class"));
-                if (class1 == null) return;
-                classData.setData(class1);
+                cls = com.talretra.classschedule.entity.Class.ClassMap.share.parseValue(data.getStringExtra("class"));
+                if (cls == null) return;
+                classData.setData(cls);
                 nameInput.setText(classData.name == null ? "" : classData.name);
                 setTextColor(classData.colorText);
                 setBackgroundColor(classData.colorBackground);

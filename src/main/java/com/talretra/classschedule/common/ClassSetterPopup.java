@@ -25,20 +25,20 @@ public class ClassSetterPopup extends PopupWindow implements View.OnClickListene
         setOutsideTouchable(false);
         setFocusable(true);
 
-        View cTv = contentView.findViewById(R.id.tv_reset_class);
-        cTv.setOnClickListener(this);
+        View itemView = contentView.findViewById(R.id.tv_reset_class);
+        itemView.setOnClickListener(this);
 
-        cTv = contentView.findViewById(R.id.tv_reset);
-        cTv.setOnClickListener(this);
+        itemView = contentView.findViewById(R.id.tv_reset);
+        itemView.setOnClickListener(this);
 
-        cTv = contentView.findViewById(R.id.tv_share);
-        cTv.setOnClickListener(this);
+        itemView = contentView.findViewById(R.id.tv_share);
+        itemView.setOnClickListener(this);
 
-        cTv = contentView.findViewById(R.id.tv_scan);
-        cTv.setOnClickListener(this);
+        itemView = contentView.findViewById(R.id.tv_scan);
+        itemView.setOnClickListener(this);
 
-        cTv = contentView.findViewById(R.id.tv_help);
-        cTv.setOnClickListener(this);
+        itemView = contentView.findViewById(R.id.tv_help);
+        itemView.setOnClickListener(this);
     }
 
     @Override

@@ -90,22 +90,22 @@ public class Afternoon extends Title {
 	static public Afternoon createDefault(SchedulesType type) {
 		Afternoon afternoon = new Afternoon("下午");
 		afternoon.sequence = new ArrayList<>();
-		Sequence isNull;
+		Sequence hiddenSequence;
 		switch (type) {
 		case PRIMARY:
-			isNull = new Sequence();
-			isNull.hidden = true;
+			hiddenSequence = new Sequence();
+			hiddenSequence.hidden = true;
 			afternoon.sequence.add(new Sequence("第一节"));
 			afternoon.sequence.add(new Sequence("第二节"));
 			afternoon.sequence.add(new Sequence("第三节"));
-			// First hidden slot. The same isNull object is added again after the switch, so the
+			// First hidden slot. The same hiddenSequence object is added again after the switch, so the
 			// list holds it twice.
-			afternoon.sequence.add(isNull);
+			afternoon.sequence.add(hiddenSequence);
 			break;
 		case MIDDLE:
 		case UNIVERSITY:
-			isNull = new Sequence();
-			isNull.hidden = true;
+			hiddenSequence = new Sequence();
+			hiddenSequence.hidden = true;
 			afternoon.sequence.add(new Sequence("第五节"));
 			afternoon.sequence.add(new Sequence("第六节"));
 			afternoon.sequence.add(new Sequence("第七节"));
@@ -121,8 +121,8 @@ public class Afternoon extends Title {
 		default:
 			return afternoon;
 		}
-		// Reached only from PRIMARY, MIDDLE and UNIVERSITY, the branches that assign isNull.
-		afternoon.sequence.add(isNull);
+		// Reached only from PRIMARY, MIDDLE and UNIVERSITY, the branches that assign hiddenSequence.
+		afternoon.sequence.add(hiddenSequence);
 		return afternoon;
 	}
 
@@ -133,20 +133,20 @@ public class Afternoon extends Title {
 	static public Afternoon createDefault(SchedulesType type, Afternoon defValue) {
 		Afternoon afternoon = new Afternoon("下午");
 		afternoon.sequence = new ArrayList<>();
-		Sequence isNull;
+		Sequence hiddenSequence;
 		switch (type) {
 		case PRIMARY:
-			isNull = new Sequence();
-			isNull.hidden = true;
+			hiddenSequence = new Sequence();
+			hiddenSequence.hidden = true;
 			afternoon.sequence.add(new Sequence("第一节", defValue.sequence.get(0)));
 			afternoon.sequence.add(new Sequence("第二节", defValue.sequence.get(1)));
 			afternoon.sequence.add(new Sequence("第三节", defValue.sequence.get(2)));
-			afternoon.sequence.add(isNull);
+			afternoon.sequence.add(hiddenSequence);
 			break;
 		case MIDDLE:
 		case UNIVERSITY:
-			isNull = new Sequence();
-			isNull.hidden = true;
+			hiddenSequence = new Sequence();
+			hiddenSequence.hidden = true;
 			afternoon.sequence.add(new Sequence("第五节", defValue.sequence.get(0)));
 			afternoon.sequence.add(new Sequence("第六节", defValue.sequence.get(1)));
 			afternoon.sequence.add(new Sequence("第七节", defValue.sequence.get(2)));
@@ -162,7 +162,7 @@ public class Afternoon extends Title {
 		default:
 			return afternoon;
 		}
-		afternoon.sequence.add(isNull);
+		afternoon.sequence.add(hiddenSequence);
 		return afternoon;
 	}
 }

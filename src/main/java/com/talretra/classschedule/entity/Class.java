@@ -263,19 +263,19 @@ public class Class {
             if (!UtilNotNull.check(cls.weeks))
                 continue;
             String[] weeksArr = cls.weeks.split(",");
-            for (String week1 : weeksArr) {
-                if (week1.equals(week))
+            for (String listedWeek : weeksArr) {
+                if (listedWeek.equals(week))
                     return cls;
             }
         }
         // Even numbers, including 0, match EVEN_WEEK.
-        String weeks = currentWeek % 2 == 0 ? EVEN_WEEK : ODD_WEEK;
+        String parity = currentWeek % 2 == 0 ? EVEN_WEEK : ODD_WEEK;
         for (Class cls : otherClass) {
             if (!UtilNotNull.check(cls.weeks))
                 continue;
             String[] weeksArr = cls.weeks.split(",");
-            for (String week1 : weeksArr) {
-                if (week1.equals(weeks))
+            for (String listedWeek : weeksArr) {
+                if (listedWeek.equals(parity))
                     return cls;
             }
         }
@@ -324,8 +324,8 @@ public class Class {
 
                 if (UtilNotNull.check(data.otherClass)) {
                     JSONArray otherClass = new JSONArray();
-                    for (Class data1 : data.otherClass) {
-                        otherClass.put(formatValueToJson(data1));
+                    for (Class other : data.otherClass) {
+                        otherClass.put(formatValueToJson(other));
                     }
                     root.putOpt("otherClass", otherClass);
                 }
@@ -359,12 +359,12 @@ public class Class {
 
                 if (UtilNotNull.check(data.otherClass)) {
                     StringBuffer otherClassJson = null;
-                    for (Class data1 : data.otherClass) {
+                    for (Class other : data.otherClass) {
                         if (otherClassJson == null)
                             otherClassJson = new StringBuffer("[");
                         else
                             otherClassJson.append(",");
-                        otherClassJson.append(formatValue(data1));
+                        otherClassJson.append(formatValue(other));
                     }
                     otherClassJson.append("]");
                     root.putOpt("otherClass", otherClassJson);
@@ -404,13 +404,13 @@ public class Class {
                 /* 课程 扩展 */
                 JSONArray otherClass = root.optJSONArray("otherClass");
                 if (otherClass != null && otherClass.length() > 0) {
-                    List<Class> otherClass1 = new ArrayList<>();
+                    List<Class> otherClasses = new ArrayList<>();
                     for (int i = 0; i < otherClass.length(); i++) {
                         // Each nested entry goes through a string round trip so it is parsed by
                         // this same method.
-                        otherClass1.add(parseValue(otherClass.getJSONObject(i).toString()));
+                        otherClasses.add(parseValue(otherClass.getJSONObject(i).toString()));
                     }
-                    data.otherClass = otherClass1;
+                    data.otherClass = otherClasses;
                 }
                 return data;
             } catch (JSONException e) {

@@ -31,7 +31,7 @@ public class Morning extends Title {
         // named entries.
         final Morning morning = new Morning("早上");
         morning.sequence = new ArrayList<>();
-        Sequence temSequence;
+        Sequence hiddenSequence;
         AppLog.logInfo("typetypetypetype:" + type);
         switch (type) {
             // PRIMARY falls through to MIDDLE, so the two get the same layout.
@@ -41,21 +41,21 @@ public class Morning extends Title {
 
                 // A hidden Sequence is appended after the named entries in both the MIDDLE and
                 // UNIVERSITY layouts.
-                temSequence = new Sequence();
-                temSequence.hidden = true;
+                hiddenSequence = new Sequence();
+                hiddenSequence.hidden = true;
 
                 morning.sequence.add(new Sequence("早读"));
                 morning.sequence.add(new Sequence("早操"));
-                morning.sequence.add(temSequence);
+                morning.sequence.add(hiddenSequence);
                 break;
             case UNIVERSITY:
 
-                temSequence = new Sequence();
-                temSequence.hidden = true;
+                hiddenSequence = new Sequence();
+                hiddenSequence.hidden = true;
 
                 morning.sequence.add(new Sequence("升旗"));
-                morning.sequence.add(temSequence);
-                morning.sequence.add(temSequence);
+                morning.sequence.add(hiddenSequence);
+                morning.sequence.add(hiddenSequence);
                 break;
             // Adds three named entries with no hidden one, then falls into default, which only
             // breaks.
@@ -85,37 +85,37 @@ public class Morning extends Title {
         // template needs at least 2 entries for PRIMARY or MIDDLE, 1 for UNIVERSITY and 3 for
         // CUSTOM, or get throws IndexOutOfBoundsException. The hidden entry is always new and the
         // template's name is ignored.
-        final Morning morning1 = new Morning("早上");
-        morning1.sequence = new ArrayList<>();
-        Sequence temSequence;
+        final Morning title = new Morning("早上");
+        title.sequence = new ArrayList<>();
+        Sequence hiddenSequence;
         switch (type) {
             case PRIMARY:
 
             case MIDDLE:
 
-                temSequence = new Sequence();
-                temSequence.hidden = true;
-                morning1.sequence.add(new Sequence("早读", morning.sequence.get(0)));
-                morning1.sequence.add(new Sequence("早操", morning.sequence.get(1)));
-                morning1.sequence.add(temSequence);
+                hiddenSequence = new Sequence();
+                hiddenSequence.hidden = true;
+                title.sequence.add(new Sequence("早读", morning.sequence.get(0)));
+                title.sequence.add(new Sequence("早操", morning.sequence.get(1)));
+                title.sequence.add(hiddenSequence);
                 break;
             case UNIVERSITY:
 
-                temSequence = new Sequence();
-                temSequence.hidden = true;
-                morning1.sequence.add(new Sequence("升旗", morning.sequence.get(0)));
-                morning1.sequence.add(temSequence);
-                morning1.sequence.add(temSequence);
+                hiddenSequence = new Sequence();
+                hiddenSequence.hidden = true;
+                title.sequence.add(new Sequence("升旗", morning.sequence.get(0)));
+                title.sequence.add(hiddenSequence);
+                title.sequence.add(hiddenSequence);
                 break;
             case CUSTOM:
-                morning1.sequence.add(new Sequence("第一节", morning.sequence.get(0)));
-                morning1.sequence.add(new Sequence("第二节", morning.sequence.get(1)));
-                morning1.sequence.add(new Sequence("第三节", morning.sequence.get(2)));
+                title.sequence.add(new Sequence("第一节", morning.sequence.get(0)));
+                title.sequence.add(new Sequence("第二节", morning.sequence.get(1)));
+                title.sequence.add(new Sequence("第三节", morning.sequence.get(2)));
 
             default:
                 break;
         }
-        return morning1;
+        return title;
 
     }
 

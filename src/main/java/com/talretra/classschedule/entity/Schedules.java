@@ -359,10 +359,10 @@ public class Schedules {
     /**
      * 按类型重置课程表(包括星期表头)并保存
      *
-     * @param editor 保存用的配置
+     * @param preferences 保存用的配置
      * @param type   课程表类型
      */
-    public void reset(SharedPreferences editor, SchedulesType type) {
+    public void reset(SharedPreferences preferences, SchedulesType type) {
         // Week headers are rebuilt from the type alone, while each section's default also receives
         // the current section.
         this.weeks = Week.createDefault(type);
@@ -371,16 +371,16 @@ public class Schedules {
         this.afternoon = Afternoon.createDefault(type, this.afternoon);
         this.evening = Evening.createDefault(type, this.evening);
         // Saving comes after all five fields are replaced, so the stored copy is the reset one.
-        type.schedules.putPreference(editor, this);
+        type.schedules.putPreference(preferences, this);
     }
 
     /**
      * 重置课程表中的课程信息(不包括星期表头)并保存
      *
-     * @param editor 保存用的配置
+     * @param preferences 保存用的配置
      * @param type   课程表类型
      */
-    public void resetClass(SharedPreferences editor, SchedulesType type) {
+    public void resetClass(SharedPreferences preferences, SchedulesType type) {
         // Null sections are left as they are, and week headers are never touched. The table is
         // saved even if no section was reset.
         if (morning != null) {
@@ -395,7 +395,7 @@ public class Schedules {
         if (evening != null) {
             evening.resetClassData();
         }
-        type.schedules.putPreference(editor, this);
+        type.schedules.putPreference(preferences, this);
     }
 
     /**

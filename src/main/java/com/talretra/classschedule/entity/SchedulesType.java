@@ -67,17 +67,17 @@ public enum SchedulesType {
                 weeks = object.optJSONArray("weeks");
         SchedulesType schedulesType = SchedulesType.valueOf(object.optString("type"));
         Schedules schedules = new Schedules();
-        ArrayList<Week> ew = new ArrayList<>();
+        ArrayList<Week> parsedWeeks = new ArrayList<>();
         // Each weeks element must be an object; any other element makes optJSONObject return null
         // and toString throw.
         for (int i = 0; weeks != null && i < weeks.length(); i++) {
             Week week = new Week.WeekMap().parseValue(weeks.optJSONObject(i).toString());
-            if (week != null) ew.add(week);
+            if (week != null) parsedWeeks.add(week);
         }
         // An absent or empty weeks array, or one whose entries all parse to null, falls back to
         // this type's defaults, as do missing period sections below.
-        if (ew.isEmpty()) schedules.weeks = Week.createDefault(schedulesType);
-        else schedules.weeks = ew;
+        if (parsedWeeks.isEmpty()) schedules.weeks = Week.createDefault(schedulesType);
+        else schedules.weeks = parsedWeeks;
         schedules.morning = morning != null ? new Morning.MorningMap().parseValue(morning.toString()) : Morning.createDefault(schedulesType);
         schedules.forenoon = forenoon != null ? new Forenoon.ForenoonMap().parseValue(forenoon.toString()) : Forenoon.createDefault(schedulesType);
         schedules.afternoon = afternoon != null ? new Afternoon.AfternoonMap().parseValue(afternoon.toString()) : Afternoon.createDefault(schedulesType);

@@ -182,7 +182,7 @@ public class UtilNationalHoliday {
         cal.set(year, Calendar.JANUARY, 1, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
-        String StartTime = String.valueOf(cal.getTimeInMillis());
+        String startTime = String.valueOf(cal.getTimeInMillis());
 
         cal.add(Calendar.YEAR, 1);
         cal.add(Calendar.MILLISECOND, -1);
@@ -191,7 +191,7 @@ public class UtilNationalHoliday {
 
         List<NationalHoliday> rst = new ArrayList<>();
 
-        Mylog.info("holiday: " + StartTime + " ~ " + endTime);
+        Mylog.info("holiday: " + startTime + " ~ " + endTime);
 
         // BETWEEN is inclusive on both ends. The bounds are bound as strings, and soft-deleted
         // rows (record_delete other than 0) are excluded.
@@ -199,7 +199,7 @@ public class UtilNationalHoliday {
                 URI(), //
                 PROJECTS(), //
                 "record_delete=? AND (holiday BETWEEN ? AND ?)", //
-                new String[]{"0", StartTime, endTime}, //
+                new String[]{"0", startTime, endTime}, //
                 "_id DESC");
 
         // A row that fails to deserialize is logged and skipped, so the list may be shorter than
@@ -232,15 +232,15 @@ public class UtilNationalHoliday {
 
         //新增
         if (null == data.getId()) {
-            Uri tmp = mContext.getContentResolver().insert(URI(), values);
-            Mylog.info(tmp);
-            if (null == tmp) {
+            Uri uri = mContext.getContentResolver().insert(URI(), values);
+            Mylog.info(uri);
+            if (null == uri) {
                 return -1;
             }
 
             try {
                 // The new id is the last URI segment. A missing or non-numeric segment yields -1.
-                return Long.parseLong(tmp.getLastPathSegment());
+                return Long.parseLong(uri.getLastPathSegment());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

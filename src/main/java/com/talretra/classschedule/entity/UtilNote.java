@@ -166,7 +166,7 @@ public class UtilNote {
             // One argument for each of the five LIKE placeholders, in order. Each is wrapped as a
             // substring match, so "rain" becomes "%rain%". Any % or _ inside quote keeps its LIKE
             // meaning.
-            final String[] SELECTION_ARGS = new String[] { //
+            final String[] selectionArgs = new String[] { //
                     String.format("%%%1$s%%", quote), //
                     String.format("%%%1$s%%", quote), //
                     String.format("%%%1$s%%", quote), //
@@ -178,7 +178,7 @@ public class UtilNote {
                     NOTE_URI(), //
                     NOTE_PROJECTS(), //
                     "date like ? OR weather like ? OR title like ? OR description like ? OR content like ?", //
-                    SELECTION_ARGS, //
+                    selectionArgs, //
                     limit);
 
         } else {
@@ -224,14 +224,14 @@ public class UtilNote {
 
         //新增
         if (null == data.getId()) {
-            Uri tmp = mContext.getContentResolver().insert(NOTE_URI(), values);
-            Mylog.info(tmp);
-            if (null == tmp) {
+            Uri uri = mContext.getContentResolver().insert(NOTE_URI(), values);
+            Mylog.info(uri);
+            if (null == uri) {
                 return -1;
             }
 
             try {
-                return Long.parseLong(tmp.getLastPathSegment());
+                return Long.parseLong(uri.getLastPathSegment());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -257,14 +257,14 @@ public class UtilNote {
 
         //新增
         if (null == data.getId()) {
-            Uri tmp = mContext.getContentResolver().insert(CATEGORY_URI(), values);
-            Mylog.info(tmp);
-            if (null == tmp) {
+            Uri uri = mContext.getContentResolver().insert(CATEGORY_URI(), values);
+            Mylog.info(uri);
+            if (null == uri) {
                 return -1;
             }
 
             try {
-                return Long.parseLong(tmp.getLastPathSegment());
+                return Long.parseLong(uri.getLastPathSegment());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

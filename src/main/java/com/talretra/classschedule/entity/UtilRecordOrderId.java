@@ -16,7 +16,7 @@ public class UtilRecordOrderId {
      * Two-digit year, month and day of the current date in the default time zone, always six
      * characters.
      */
-    private static final String DATA_PATTERN = "%1$ty%<tm%<td";
+    private static final String DATE_PATTERN = "%1$ty%<tm%<td";
 
     /**
      * 获取下次待分配的记录ID
@@ -31,7 +31,7 @@ public class UtilRecordOrderId {
      * @param maxRecordOrderId 之前所记录的ID
      */
     public Long getNextId(Long maxRecordOrderId) {
-        final String DATA_STR = String.format(DATA_PATTERN, new Date());
+        final String DATA_STR = String.format(DATE_PATTERN, new Date());
         // More than 999999 guarantees at least seven digits, so substring(6) has a counter. The
         // counter continues only when the stored prefix equals today's. Null, shorter ids or
         // another day restart at the prefix plus the kind digit.
@@ -66,7 +66,7 @@ public class UtilRecordOrderId {
      * @param maxRecordOrderId 之前所记录的ID
      */
     public Long getNextUpdateId(Long maxRecordOrderId) {
-        final String DATA_STR = String.format(DATA_PATTERN, new Date());
+        final String DATA_STR = String.format(DATE_PATTERN, new Date());
         if (null != maxRecordOrderId && maxRecordOrderId > 999999) {
             final String OLD_DATA = String.valueOf(maxRecordOrderId);
             String data = OLD_DATA.substring(0, 6);
@@ -98,7 +98,7 @@ public class UtilRecordOrderId {
      * @param maxRecordOrderId 之前所记录的ID
      */
     public Long getNextUserDeleteId(Long maxRecordOrderId) {
-        final String DATA_STR = String.format(DATA_PATTERN, new Date());
+        final String DATA_STR = String.format(DATE_PATTERN, new Date());
         if (null != maxRecordOrderId && maxRecordOrderId > 999999) {
             final String OLD_DATA = String.valueOf(maxRecordOrderId);
             String data = OLD_DATA.substring(0, 6);
@@ -130,7 +130,7 @@ public class UtilRecordOrderId {
      * @param maxRecordOrderId 之前所记录的ID
      */
     public Long getNextSystemDeleteId(Long maxRecordOrderId) {
-        final String DATA_STR = String.format(DATA_PATTERN, new Date());
+        final String DATA_STR = String.format(DATE_PATTERN, new Date());
         if (null != maxRecordOrderId && maxRecordOrderId > 999999) {
             final String OLD_DATA = String.valueOf(maxRecordOrderId);
             String data = OLD_DATA.substring(0, 6);
@@ -162,7 +162,7 @@ public class UtilRecordOrderId {
      * @param maxRecordOrderId 之前所记录的ID
      */
     public Long getNextAdminDeleteId(Long maxRecordOrderId) {
-        final String DATA_STR = String.format(DATA_PATTERN, new Date());
+        final String DATA_STR = String.format(DATE_PATTERN, new Date());
         if (null != maxRecordOrderId && maxRecordOrderId > 999999) {
             final String OLD_DATA = String.valueOf(maxRecordOrderId);
             String data = OLD_DATA.substring(0, 6);
@@ -185,12 +185,12 @@ public class UtilRecordOrderId {
      * 获取同步的本地最大订单ID，用于获取更新记录
      *
      * @param context       上下文，用于访问数据库
-     * @param contentSpaces 数据句柄
+     * @param contentUri    数据句柄
      */
-    public Long getMaxRecordOrderId(Context context, Uri contentSpaces) {
+    public Long getMaxRecordOrderId(Context context, Uri contentUri) {
         // Highest record_order_id in the given table. The LIMIT rides in the sort order. Returns
         // null when the table has no rows.
-        Cursor cursor = context.getContentResolver().query(contentSpaces, //
+        Cursor cursor = context.getContentResolver().query(contentUri, //
                 new String[]{"record_order_id"}, //
                 null, //
                 null, //

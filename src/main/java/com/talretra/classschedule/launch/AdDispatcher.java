@@ -17,8 +17,8 @@ public class AdDispatcher {
         new AdLoader(activity);
     }
 
-    public static void initAdWithOptions(Activity activity, int mod, int threshold, boolean createGoogle) {
-        new AdLoader(activity, mod, threshold, createGoogle);
+    public static void initAdWithOptions(Activity activity, int mod, int threshold, boolean toast) {
+        new AdLoader(activity, mod, threshold, toast);
     }
 
     public static void showAdWithOptions(Activity activity, View view, int mod, int threshold) {

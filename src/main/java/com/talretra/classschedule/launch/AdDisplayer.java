@@ -44,10 +44,10 @@ public class AdDisplayer implements TTAdNative.NativeExpressAdListener, TTNative
         loadInto(container);
     }
 
-    public AdDisplayer(Activity activity, ViewGroup container, int mod, int threhold) {
+    public AdDisplayer(Activity activity, ViewGroup container, int mod, int threshold) {
         this.activity = activity;
         // 按随机比例决定是否加载
-        if (Math.random() * 1000 % mod > threhold) {
+        if (Math.random() * 1000 % mod > threshold) {
             return;
         }
         loadInto(container);

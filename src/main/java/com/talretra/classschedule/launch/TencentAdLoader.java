@@ -63,10 +63,10 @@ public class TencentAdLoader implements NativeExpressAD.NativeExpressADListener 
         loadInto(container);
     }
 
-    public TencentAdLoader(Activity activity, ViewGroup container, int mod, int threhold) {
+    public TencentAdLoader(Activity activity, ViewGroup container, int mod, int threshold) {
         this.activity = activity;
         // 按随机比例决定是否加载
-        if (Math.random() * 1000 % mod > threhold) {
+        if (Math.random() * 1000 % mod > threshold) {
             return;
         }
         loadInto(container);

@@ -10,9 +10,9 @@ public class WebViewHolder {
 	/**
 	 * Keeps the WebView together with the Context it reports through getContext.
 	 */
-	public WebViewHolder(WebView webView1) {
-		context = webView1.getContext();
-		webView = webView1;
+	public WebViewHolder(WebView webView) {
+		context = webView.getContext();
+		this.webView = webView;
 	}
 
 }

@@ -164,16 +164,16 @@ public class ClassScheduleWidget extends AppWidgetProvider {
      * that of today's, across year ends. A value below 1 means term has not started yet.
      */
     private int currentWeekNumber(SharedPreferences sharedPreferences) {
-        long longValue = AppPreferences.dateStartPref.getPreference(sharedPreferences);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(longValue);
-        instance.set(Calendar.DAY_OF_WEEK, instance.getFirstDayOfWeek());
-        long startWeek = instance.getTimeInMillis();
-        instance.setTimeInMillis(System.currentTimeMillis());
-        instance.set(Calendar.DAY_OF_WEEK, instance.getFirstDayOfWeek());
-        long nowWeek = instance.getTimeInMillis();
+        long dateStart = AppPreferences.dateStartPref.getPreference(sharedPreferences);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dateStart);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        long startWeek = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        long nowWeek = calendar.getTimeInMillis();
         int diff = (int) Math.round((nowWeek - startWeek) / (7 * 24 * 3600 * 1000d));
-        instance.add(Calendar.MONTH, 7);
+        calendar.add(Calendar.MONTH, 7);
         // Dates before the start week give a negative result and the start week gives 1, so 0 is
         // never returned. For example, with a start two weeks ago this gives 3, in the start week
         // 1, and two weeks before it -2.
@@ -216,40 +216,40 @@ public class ClassScheduleWidget extends AppWidgetProvider {
                 if (isThrottled()) {
                     return;
                 }
-                int intExtra = intent.getIntExtra("id", -1);
-                if (intExtra == R.id.iv_pre) {
-                    int intValue = weekPreference.getPreference(sharedPreferences);
+                int viewId = intent.getIntExtra("id", -1);
+                if (viewId == R.id.iv_pre) {
+                    int storedWeek = weekPreference.getPreference(sharedPreferences);
                     // The previous button stops at week 1. A stored value of 1 or less, including
                     // the -1 default, leaves the week unchanged and skips the refresh.
-                    if (intValue < 2) {
+                    if (storedWeek < 2) {
                         return;
                     }
-                    weekPreference.putPreference(sharedPreferences, intValue - 1);
-                    refreshWidgets(context, true, intValue - 1);
+                    weekPreference.putPreference(sharedPreferences, storedWeek - 1);
+                    refreshWidgets(context, true, storedWeek - 1);
                     return;
-                } else if (intExtra == R.id.iv_today) {
+                } else if (viewId == R.id.iv_today) {
                     int currentWeekNo = currentWeekNumber(sharedPreferences);
                     weekPreference.putPreference(sharedPreferences, currentWeekNo);
                     refreshWidgets(context, true, currentWeekNo);
                     // Unlike previous and next, this break leads to rescheduling the midnight
                     // alarm.
                     break;
-                } else if (intExtra == R.id.iv_setter) {
-                    Intent intent2 = new Intent(context, ActivityAccess.class);
-                    intent2.putExtra("resumeType", 8);
+                } else if (viewId == R.id.iv_setter) {
+                    Intent accessIntent = new Intent(context, ActivityAccess.class);
+                    accessIntent.putExtra("resumeType", 8);
                     if (!(context instanceof Activity)) {
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        accessIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    context.startActivity(intent2);
+                    context.startActivity(accessIntent);
                     return;
-                } else if (intExtra == R.id.iv_next) {
-                    int intValue2 = weekPreference.getPreference(sharedPreferences);
+                } else if (viewId == R.id.iv_next) {
+                    int storedWeek = weekPreference.getPreference(sharedPreferences);
                     // A negative stored week counts as week 1, so the next button goes from -1 to
                     // 2. A stored 0 is not negative and becomes 1.
-                    if (intValue2 < 0) {
-                        intValue2 = 1;
+                    if (storedWeek < 0) {
+                        storedWeek = 1;
                     }
-                    int nextWeek = intValue2 + 1;
+                    int nextWeek = storedWeek + 1;
                     weekPreference.putPreference(sharedPreferences, nextWeek);
                     refreshWidgets(context, true, nextWeek);
                     return;
@@ -291,8 +291,8 @@ public class ClassScheduleWidget extends AppWidgetProvider {
     }
 
     public void refreshWidgets(Context context, boolean partial, int week) {
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        updateWidgets(context, instance, instance.getAppWidgetIds(new ComponentName(context, ClassScheduleWidget.class)),
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        updateWidgets(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, ClassScheduleWidget.class)),
                 partial, week);
     }
 
@@ -349,10 +349,10 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.tv_title, themeColors.headerTextColor);
             remoteViews.setTextViewTextSize(R.id.tv_title, TypedValue.COMPLEX_UNIT_SP, isNarrowClassWidth ? 16.0f : 23.0f);
 
-            List<Week> list = schedules.weeks;
+            List<Week> weeks = schedules.weeks;
             // Row 0 is the header. Column 0 is skipped, and column n shows weeks entry n-1.
             for (int column = 1; column < ScheduleViews.viewIds[0].length; column++) {
-                updateWeekCell(context, remoteViews, ScheduleViews.viewIds[0][column], column, compact, isNarrowClassWidth, list.get(column - 1), themeColors);
+                updateWeekCell(context, remoteViews, ScheduleViews.viewIds[0][column], column, compact, isNarrowClassWidth, weeks.get(column - 1), themeColors);
             }
             Morning morning = schedules.morning;
             // A short widget hides section titles whatever the compact setting.
@@ -369,7 +369,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             for (int slot = 0; slot < morningSlots.length; slot++) {
                 int row = morningSlots[slot];
                 updateSequenceRow(context, remoteViews, ScheduleViews.viewIds[row],
-                        row, compact, isNarrowClassWidth, displayWeek, list, morning,
+                        row, compact, isNarrowClassWidth, displayWeek, weeks, morning,
                         schedules.morning.sequence.get(slot), themeColors);
             }
             Forenoon forenoon = schedules.forenoon;
@@ -382,7 +382,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             for (int slot = 0; slot < forenoonSlots.length; slot++) {
                 int row = forenoonSlots[slot];
                 updateSequenceRow(context, remoteViews, ScheduleViews.viewIds[row],
-                        row, compact, isNarrowClassWidth, displayWeek, list, forenoon,
+                        row, compact, isNarrowClassWidth, displayWeek, weeks, forenoon,
                         schedules.forenoon.sequence.get(slot), themeColors);
             }
             Afternoon afternoon = schedules.afternoon;
@@ -395,7 +395,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             for (int slot = 0; slot < afternoonSlots.length; slot++) {
                 int row = afternoonSlots[slot];
                 updateSequenceRow(context, remoteViews, ScheduleViews.viewIds[row],
-                        row, compact, isNarrowClassWidth, displayWeek, list, afternoon,
+                        row, compact, isNarrowClassWidth, displayWeek, weeks, afternoon,
                         schedules.afternoon.sequence.get(slot), themeColors);
             }
             Evening evening = schedules.evening;
@@ -408,37 +408,37 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             for (int slot = 0; slot < eveningSlots.length; slot++) {
                 int row = eveningSlots[slot];
                 updateSequenceRow(context, remoteViews, ScheduleViews.viewIds[row],
-                        row, compact, isNarrowClassWidth, displayWeek, list, evening,
+                        row, compact, isNarrowClassWidth, displayWeek, weeks, evening,
                         schedules.evening.sequence.get(slot), themeColors);
             }
-            CharSequence format;
-            Calendar instance = Calendar.getInstance();
+            CharSequence titleText;
+            Calendar calendar = Calendar.getInstance();
             // The dated or annotated title appears only when the shown week is the current one.
             // Other weeks show just their number, which is the raw value, not the clamped display
             // week.
             if (currentWeekNumber(sharedPreferences) == week) {
                 // DAY_OF_WEEK runs from 1 to 7, so this indexes 0 to 6. The array needs at least
                 // seven entries.
-                String str = AdConfig.weekNames[instance.get(Calendar.DAY_OF_WEEK) - 1];
+                String weekName = AdConfig.weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1];
                 if (week < 1) {
-                    instance.setTimeInMillis(AppPreferences.dateStartPref.getPreference(sharedPreferences));
+                    calendar.setTimeInMillis(AppPreferences.dateStartPref.getPreference(sharedPreferences));
                     // Shown only before term starts. It renders the stored start date as month and
                     // day.
-                    format = String.format("%1$tm月%<td日开课", instance);
+                    titleText = String.format("%1$tm月%<td日开课", calendar);
                 } else {
                     // The settings choose whether the week number and the weekday show.
                     boolean showWeeks = layoutSettings.showWeeks.getPreference(sharedPreferences);
                     boolean showWeek = layoutSettings.showWeek.getPreference(sharedPreferences);
-                    format = showWeeks && showWeek ? String.format("第%1$d周 (%2$s)", week, str)
-                            : showWeeks ? String.format("第%1$d周", week) : showWeek ? str : "桌面课程表";
+                    titleText = showWeeks && showWeek ? String.format("第%1$d周 (%2$s)", week, weekName)
+                            : showWeeks ? String.format("第%1$d周", week) : showWeek ? weekName : "桌面课程表";
                 }
             } else {
-                format = String.format("第%1$d周", week);
+                titleText = String.format("第%1$d周", week);
             }
-            remoteViews.setTextViewText(R.id.tv_title, format);
-            instance.setTimeInMillis(System.currentTimeMillis());
-            remoteViews.setTextViewText(R.id.tv_date, String.format("%1$tY.%<tm.%<td", instance));
-            remoteViews.setTextViewText(R.id.tv_update_time, String.format("更新: %1$tY.%<tm.%<td %<tH:%<tM:%tS", instance));
+            remoteViews.setTextViewText(R.id.tv_title, titleText);
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            remoteViews.setTextViewText(R.id.tv_date, String.format("%1$tY.%<tm.%<td", calendar));
+            remoteViews.setTextViewText(R.id.tv_update_time, String.format("更新: %1$tY.%<tm.%<td %<tH:%<tM:%tS", calendar));
             // This must match the binding condition above. A full update after skipping the header
             // bindings would drop their click intents.
             if (partial && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -526,7 +526,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
         remoteViews.setInt(viewId, "setBackgroundColor", week.colorBackground);
     }
 
-    private void updateSequenceRow(Context context, RemoteViews remoteViews, int[] viewIds, int row, boolean compact, boolean narrow, int week, List<Week> list, Title title, Sequence sequence, ThemeColors themeColors) {
+    private void updateSequenceRow(Context context, RemoteViews remoteViews, int[] viewIds, int row, boolean compact, boolean narrow, int week, List<Week> weeks, Title title, Sequence sequence, ThemeColors themeColors) {
         // Hiding either the section or the sequence removes the whole row through its container at
         // index 0.
         if (title.hidden || sequence.hidden) {
@@ -561,7 +561,7 @@ public class ClassScheduleWidget extends AppWidgetProvider {
             int weekColorText;
             int weekColorBackground;
             PendingIntent cellIntent;
-            Week weekItem = list.get(column - 2);
+            Week weekItem = weeks.get(column - 2);
             // The class shown depends on the display week, which is never below 1.
             com.talretra.classschedule.entity.Class currentClass = sequence.curriculum.get(column - 2).getCurrentClass(week);
             if (weekItem.hidden || currentClass.hidden) {

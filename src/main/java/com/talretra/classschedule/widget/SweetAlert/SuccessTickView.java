@@ -58,13 +58,13 @@ public class SuccessTickView extends View
         drawingShortStroke = false;
     }
 
-    public float dp(float px)
+    public float dp(float dip)
     {
         if (density == -1F)
             density = getResources().getDisplayMetrics().density;
 
         // E.g. with density 2, dp(15) = 30.5. The 0.5 is added but the result is never truncated.
-        return px * density + 0.5F;
+        return dip * density + 0.5F;
     }
 
     public void animateTick()
