@@ -106,8 +106,7 @@ public class UtilNote {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    NoteCategory tmp = utilCategory.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilCategory.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {
@@ -141,8 +140,7 @@ public class UtilNote {
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    Note tmp = utilNote.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilNote.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {
@@ -168,7 +166,7 @@ public class UtilNote {
             // One argument for each of the five LIKE placeholders, in order. Each is wrapped as a
             // substring match, so "rain" becomes "%rain%". Any % or _ inside quote keeps its LIKE
             // meaning.
-            final String[] SELECTION_ARGS = new String[] { //
+            final String[] selectionArgs = new String[] { //
                     String.format("%%%1$s%%", quote), //
                     String.format("%%%1$s%%", quote), //
                     String.format("%%%1$s%%", quote), //
@@ -180,7 +178,7 @@ public class UtilNote {
                     NOTE_URI(), //
                     NOTE_PROJECTS(), //
                     "date like ? OR weather like ? OR title like ? OR description like ? OR content like ?", //
-                    SELECTION_ARGS, //
+                    selectionArgs, //
                     limit);
 
         } else {
@@ -197,8 +195,7 @@ public class UtilNote {
 
             do {
                 try {
-                    Note tmp = utilNote.deSerialize(cursor);
-                    rst.add(tmp);
+                    rst.add(utilNote.deSerialize(cursor));
                 } catch (SQLException sql) {
                     Mylog.printStackTrace(sql);
                 } catch (Exception e) {
@@ -227,14 +224,14 @@ public class UtilNote {
 
         //新增
         if (null == data.getId()) {
-            Uri tmp = mContext.getContentResolver().insert(NOTE_URI(), values);
-            Mylog.info(tmp);
-            if (null == tmp) {
+            Uri uri = mContext.getContentResolver().insert(NOTE_URI(), values);
+            Mylog.info(uri);
+            if (null == uri) {
                 return -1;
             }
 
             try {
-                return Long.parseLong(tmp.getLastPathSegment());
+                return Long.parseLong(uri.getLastPathSegment());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -260,14 +257,14 @@ public class UtilNote {
 
         //新增
         if (null == data.getId()) {
-            Uri tmp = mContext.getContentResolver().insert(CATEGORY_URI(), values);
-            Mylog.info(tmp);
-            if (null == tmp) {
+            Uri uri = mContext.getContentResolver().insert(CATEGORY_URI(), values);
+            Mylog.info(uri);
+            if (null == uri) {
                 return -1;
             }
 
             try {
-                return Long.parseLong(tmp.getLastPathSegment());
+                return Long.parseLong(uri.getLastPathSegment());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
