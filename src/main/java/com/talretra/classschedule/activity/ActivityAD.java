@@ -49,7 +49,7 @@ public class ActivityAD extends BaseActivity {
      * broadcast.
      */
     boolean finishRequested = false;
-    XiaoTianBroadcastManager broadcastManager2;
+    XiaoTianBroadcastManager broadcastManager;
     boolean active = true;
 
     @Override
@@ -61,7 +61,7 @@ public class ActivityAD extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager2 = XiaoTianBroadcastManager.getInstance(getActivityContext());
+        broadcastManager = XiaoTianBroadcastManager.getInstance(getActivityContext());
 
         setContentView(R.layout.activity_support_me);
         Injector.injecting(this);
@@ -202,7 +202,7 @@ public class ActivityAD extends BaseActivity {
         // Sent only when the page closed without a user request, for example after the two-minute
         // exit.
         if (!finishRequested) {
-            broadcastManager2.sendBroadcast("com.talretra.wifishare.activity.ActivityAD.TAG");
+            broadcastManager.sendBroadcast("com.talretra.wifishare.activity.ActivityAD.TAG");
         }
     }
 

@@ -156,14 +156,14 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
      * Caches views by id for this single content view. A null lookup result is stored but looked
      * up again on the next call, so a missing id never sticks.
      */
-    public View findCachedView(int anInt) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View localView = (View) this.viewCache.get(anInt);
+        View localView = (View) this.viewCache.get(viewId);
         if (localView == null) {
-            localView = findViewById(anInt);
-            viewCache.put(anInt, localView);
+            localView = findViewById(viewId);
+            viewCache.put(viewId, localView);
         }
         return localView;
     }

@@ -85,7 +85,7 @@ class ActivityBirthday : BaseActivity() {
         private val inflater: LayoutInflater = LayoutInflater.from(activity)!!
         private val dateTimeUtil = UtilDateTime()
 
-        fun bindClassItem(rvh: RecyclerView.ViewHolder, item: Birthday?) {
+        fun bindBirthdayItem(rvh: RecyclerView.ViewHolder, item: Birthday?) {
             // The base binding runs first, then the row is tagged with its item under R.id.value.
             // The cast holds because getItemViewHolder only creates BirthdayViewHolder.
             super.onBindViewHolder(rvh, item)
@@ -105,11 +105,11 @@ class ActivityBirthday : BaseActivity() {
 
         override fun loadingPageData(pageIndex: Int, pageSize: Int) {
             activity.httpExecutor.execute(activity, object : HttpAsyncExecutor.RequestTask<String, String, Boolean>() {
-                private var loadedClasses: List<Birthday>? = null
+                private var loadedBirthdays: List<Birthday>? = null
 
                 // Always reports success, so onPostExecute always takes the success branch.
                 override fun doInBackground(vararg params: String): Boolean {
-                    loadedClasses = UtilBirthday(activity).queryAll()
+                    loadedBirthdays = UtilBirthday(activity).queryAll()
                     return true
                 }
 
@@ -117,7 +117,7 @@ class ActivityBirthday : BaseActivity() {
                     // The unboxing throws if result is null. The background step here never
                     // returns null.
                     if (result!!) {
-                        onLoadingSuccess(loadedClasses)
+                        onLoadingSuccess(loadedBirthdays)
                     }
                 }
 
@@ -130,7 +130,7 @@ class ActivityBirthday : BaseActivity() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Birthday?) {
-            bindClassItem(holder, item)
+            bindBirthdayItem(holder, item)
         }
 
         // item clicks do nothing

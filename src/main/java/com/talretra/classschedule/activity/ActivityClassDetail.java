@@ -211,12 +211,12 @@ public final class ActivityClassDetail extends BaseActivity {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View frameView = (View) this.viewCache.get(viewId);
-        if (frameView == null) {
-            frameView = findViewById(viewId);
-            this.viewCache.put(viewId, frameView);
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            view = findViewById(viewId);
+            this.viewCache.put(viewId, view);
         }
-        return frameView;
+        return view;
     }
 
     public final void onClickShare(View view) {

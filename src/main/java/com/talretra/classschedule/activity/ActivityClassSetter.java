@@ -151,22 +151,22 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		view.setVisibility(visibility);
 	}
 
-	private void saveTitle(int position, String name, int color, int background, boolean checked, boolean hidden, boolean hiddenText) {
+	private void saveTitle(int viewId, String name, int color, int background, boolean checked, boolean hidden, boolean hiddenText) {
 		Title title = null;
-		if (titleHelper.isWeekHeaderId(position)) {
+		if (titleHelper.isWeekHeaderId(viewId)) {
 			logInfo(logTag, "");
-			title = titleHelper.getWeekByViewId(schedules, position);
+			title = titleHelper.getWeekByViewId(schedules, viewId);
 			title.applyToClass = checked;
 		}
-		else if (titleHelper.isTitleId(position)) {
+		else if (titleHelper.isTitleId(viewId)) {
 			logInfo(logTag, "设置早上,上午,下午,晚上");
-			title = titleHelper.getTitleByViewId(schedules, position);
+			title = titleHelper.getTitleByViewId(schedules, viewId);
 			title.applyToClass = checked;
 			title.hiddenText = hiddenText;
 		}
-		else if (titleHelper.isSequenceId(position)) {
+		else if (titleHelper.isSequenceId(viewId)) {
 			logInfo(logTag, "");
-			title = titleHelper.getSequenceByViewId(schedules, position);
+			title = titleHelper.getSequenceByViewId(schedules, viewId);
 			title.applyToClass = checked;
 		}
 
@@ -504,22 +504,22 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 			return;
 		}
 
-		int position = v.getId();
-		if (titleHelper.isWeekHeaderId(position)) {
+		int viewId = v.getId();
+		if (titleHelper.isWeekHeaderId(viewId)) {
 			logInfo(logTag, "");
-			titleDialog.bindTitle(titleHelper.getWeekByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getWeekByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isTitleId(position)) {
+		else if (titleHelper.isTitleId(viewId)) {
 			logInfo(logTag, "单击早上,上午,下午,晚上");
-			titleDialog.bindTitle(titleHelper.getTitleByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getTitleByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isSequenceId(position)) {
+		else if (titleHelper.isSequenceId(viewId)) {
 			logInfo(logTag, "");
-			titleDialog.bindTitle(titleHelper.getSequenceByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getSequenceByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isClassCellId(position)) {
+		else if (titleHelper.isClassCellId(viewId)) {
 			logInfo(logTag, "");
-			classDialog.setClassData(titleHelper.getClassByViewId(schedules, position), v.getId()).show();
+			classDialog.setClassData(titleHelper.getClassByViewId(schedules, viewId), v.getId()).show();
 		}
 	}
 

@@ -62,7 +62,7 @@ class ActivityClassSetterChose : BaseActivity() {
 
     lateinit var adapter: ClassChoseAdapter
 
-    fun navigateTo(clazz: Class?) {
+    fun finishWithClass(clazz: Class?) {
         // Fast repeated taps are dropped so the result is not set and finish() not called twice.
         if (UtilDateTime.isClickFast()) return
         val intent = Intent()
@@ -86,7 +86,7 @@ class ActivityClassSetterChose : BaseActivity() {
 
                     override fun doInBackground(vararg params: String): List<Class> {
                         Thread.sleep(300)
-                        val workDays = ArrayList<Class>()
+                        val classes = ArrayList<Class>()
                         val preference = ScheduleTypePref.getPreferenceNoError(activity.appPreferences)
                         val schedule = preference.schedules.getPreference(activity.appPreferences)
                         val ids = ArrayList<String?>()
@@ -115,12 +115,12 @@ class ActivityClassSetterChose : BaseActivity() {
                                         if (names.contains(clazz.name)) continue
                                         ids.add(clazz.id)
                                         names.add(clazz.name)
-                                        workDays.add(clazz)
+                                        classes.add(clazz)
                                     }
                                 }
                             }
                         }
-                        return workDays
+                        return classes
                     }
 
                     override fun onPostExecute(clazzs: List<Class>) {
@@ -212,7 +212,7 @@ class ActivityClassSetterChose : BaseActivity() {
         }
 
         override fun onClick(v: View?) {
-            activity.navigateTo(boundClass)
+            activity.finishWithClass(boundClass)
         }
     }
 }

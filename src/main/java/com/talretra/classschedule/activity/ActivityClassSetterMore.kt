@@ -34,7 +34,7 @@ import com.xiaotian.util.UtilNotNull
 import com.xiaotian.view.pullrefresh.AbsPullRecycleView
 import com.xiaotian.view.pullrefresh.AbsPullRefreshListView
 import com.xiaotian.view.pullrefresh.PullRefreshAdapterRecycleView
-import yuku.ambilwarna.AmbilWarnaDialog as a_2
+import yuku.ambilwarna.AmbilWarnaDialog
 
 import kotlinx.android.synthetic.main.activity_class_setter_more.*
 
@@ -48,7 +48,7 @@ class ActivityClassSetterMore : BaseActivity() {
 
     lateinit var clazz: Class
 
-    fun navigateTo(clazz: Class?) {
+    fun openCycleSetter(clazz: Class?) {
 
         if (UtilDateTime.isClickFast()) {
             return
@@ -499,15 +499,15 @@ class ActivityClassSetterMore : BaseActivity() {
                         else -> boundClass!!.colorBackground
                     }
 
-                    ColorPickerDialog(activity, color, object : a_2.OnAmbilWarnaListener {
+                    ColorPickerDialog(activity, color, object : AmbilWarnaDialog.OnAmbilWarnaListener {
 
-                        override fun onCancel(dialog: a_2) {
+                        override fun onCancel(dialog: AmbilWarnaDialog) {
 
                         }
 
                         // The new colour is shown on the field at once and also stored in the
                         // model. The R.id.color tag keeps the last picked value.
-                        override fun onOk(dialog: a_2, color: Int) {
+                        override fun onOk(dialog: AmbilWarnaDialog, color: Int) {
                             if (v.id == R.id.tv_color) {
                                 contentEdit.setTextColor(color)
                                 if (boundClass != null) {
@@ -543,7 +543,7 @@ class ActivityClassSetterMore : BaseActivity() {
                             // result returns through request code 1. Any other value is stored
                             // directly.
                             if ("" == dialog.cycle) {
-                                activity.navigateTo(boundClass)
+                                activity.openCycleSetter(boundClass)
                             } else {
                                 if (boundClass != null) {
                                     boundClass!!.weeks = dialog.cycle

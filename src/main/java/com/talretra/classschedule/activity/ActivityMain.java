@@ -230,26 +230,26 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             col++;
             bindCell(findCellView(0, col), week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
         }
-        Morning title0 = schedules.morning;
-        setCellVisibility(1, 0, title0.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(1, 1, title0.hidden ? View.GONE : View.VISIBLE);
-        if (!title0.hidden)
-            bindTitle(weeks, 1, title0);
-        Forenoon title1 = schedules.forenoon;
-        setCellVisibility(5, 0, title1.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(5, 1, title1.hidden ? View.GONE : View.VISIBLE);
-        if (!title1.hidden)
-            bindTitle(weeks, 5, title1);
-        Afternoon title2 = schedules.afternoon;
-        setCellVisibility(11, 0, title2.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(11, 1, title2.hidden ? View.GONE : View.VISIBLE);
-        if (!title2.hidden)
-            bindTitle(weeks, 11, title2);
-        Evening title3 = schedules.evening;
-        setCellVisibility(17, 0, title3.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(17, 1, title3.hidden ? View.GONE : View.VISIBLE);
-        if (!title3.hidden)
-            bindTitle(weeks, 17, title3);
+        Morning morning = schedules.morning;
+        setCellVisibility(1, 0, morning.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(1, 1, morning.hidden ? View.GONE : View.VISIBLE);
+        if (!morning.hidden)
+            bindTitle(weeks, 1, morning);
+        Forenoon forenoon = schedules.forenoon;
+        setCellVisibility(5, 0, forenoon.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(5, 1, forenoon.hidden ? View.GONE : View.VISIBLE);
+        if (!forenoon.hidden)
+            bindTitle(weeks, 5, forenoon);
+        Afternoon afternoon = schedules.afternoon;
+        setCellVisibility(11, 0, afternoon.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(11, 1, afternoon.hidden ? View.GONE : View.VISIBLE);
+        if (!afternoon.hidden)
+            bindTitle(weeks, 11, afternoon);
+        Evening evening = schedules.evening;
+        setCellVisibility(17, 0, evening.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(17, 1, evening.hidden ? View.GONE : View.VISIBLE);
+        if (!evening.hidden)
+            bindTitle(weeks, 17, evening);
         //更新动画
         for (Map.Entry<String, View> entry : cellViewCache.entrySet()) {
             String s = entry.getKey();
@@ -300,18 +300,18 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
 
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -322,7 +322,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
      */
     private int weekOffset = 0;
 
-    public void handleBroadcast(final Context context, final Intent intent, Object obj) {
+    public void handleBroadcast(final Context context, final Intent intent, Object data) {
         String action;
         if (intent != null) {
             action = intent.getAction();

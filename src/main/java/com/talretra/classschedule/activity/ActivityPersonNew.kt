@@ -35,7 +35,7 @@ class ActivityPersonNew : BaseActivity() {
 
             }
             R.id.ll_birthday -> {
-                val v = if (UtilNotNull.check(person.birthday)) {
+                val date = if (UtilNotNull.check(person.birthday)) {
                     // A stored "2000年1月1日" becomes "2000,1,1," and splits into
                     // ["2000","1","1",""], so only the first three parts are used.
                     val dates = person.birthday!!.replace("[年月日]".toRegex(), ",").split(",")
@@ -47,12 +47,12 @@ class ActivityPersonNew : BaseActivity() {
                 } else {
                     Triple("2000","1","1")
                 }
-                BirthdayDialog(this,"选择出入日期",v.first,v.second,v.third, true, object : BirthdayDialog.OnDateSelectedListener{
+                BirthdayDialog(this,"选择出入日期",date.first,date.second,date.third, true, object : BirthdayDialog.OnDateSelectedListener{
                     override fun onDateSelected(dialog: BirthdayDialog) {
-                        val ss = dialog.getSelectedDate()
+                        val selectedDate = dialog.getSelectedDate()
                         // This writes the same 年/月/日 pattern that the ll_birthday branch parses
                         // back when the dialog is reopened.
-                        person.birthday = String.format("%1\$s年%2\$s月%3\$s日",ss[0],ss[1],ss[2])
+                        person.birthday = String.format("%1\$s年%2\$s月%3\$s日",selectedDate[0],selectedDate[1],selectedDate[2])
                         findViewById<TextView>(R.id.tv_birthday).text = person.birthday
                     }
                 }).show()

@@ -37,8 +37,8 @@ public class BaseActivity extends AppCompatActivity {
         this.startActivity(new Intent(this.getActivityContext(), dst));
     }
 
-    public void navigateForResult(Class<?> dst, int actionId) {
-        this.startActivityForResult(new Intent(this.getActivityContext(), dst), actionId);
+    public void navigateForResult(Class<?> dst, int requestCode) {
+        this.startActivityForResult(new Intent(this.getActivityContext(), dst), requestCode);
     }
 
     public void navigateForResult(Class<?> dst, Bundle src) {
@@ -48,12 +48,12 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A null bundle is allowed; the intent is then sent without extras.
      */
-    public void navigateForResult(Class<?> dst, int actionId, Bundle src) {
+    public void navigateForResult(Class<?> dst, int requestCode, Bundle src) {
         Intent intent = new Intent(this.getActivityContext(), dst);
         if (src != null) {
             intent.putExtras(src);
         }
-        this.startActivityForResult(intent, actionId);
+        this.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -19,15 +19,15 @@ public final class GenderPopupWindow extends PopupWindow implements View.OnClick
     public GenderPopupWindow(Context context, View.OnClickListener onClickListener) {
         super(context, (AttributeSet) null, 0, R.style.PopWindow);
         this.clickListener = onClickListener;
-        View inflate = LayoutInflater.from(context).inflate(R.layout.popwindow_sex, (ViewGroup) null, false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popwindow_sex, (ViewGroup) null, false);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
         setWidth(-1);
         setHeight(-2);
-        setContentView(inflate);
+        setContentView(contentView);
         setOutsideTouchable(false);
         setFocusable(true);
-        ((View) inflate.findViewById(R.id.tv_m)).setOnClickListener(this);
-        ((View) inflate.findViewById(R.id.tv_f)).setOnClickListener(this);
+        ((View) contentView.findViewById(R.id.tv_m)).setOnClickListener(this);
+        ((View) contentView.findViewById(R.id.tv_f)).setOnClickListener(this);
     }
 
     public void onClick(View view) {
