@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
             }
         });
         XiaoTianBroadcastManager.getInstance(getActivityContext()).registerReceiver(this, "com.talretra.classschedule.common.Constants.ACTION_VIP_CHANGE");
-        ((TextView) findCachedView(R.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+        findCachedView(R.id.help_support).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 // Hidden entry to the ad page. Returning false leaves the long press unconsumed,
@@ -50,7 +49,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
                 return false;
             }
         });
-        ((TextView) findCachedView(R.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.tv_tcp).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 HtmlActivity.openUrl(getActivityContext(), "https://beian.miit.gov.cn");
@@ -59,20 +58,20 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
         TextView helpCopyright = (TextView) findCachedView(R.id.help_copyright);
         // %1$tY formats the current year from new Date(), so the range ends at the running year.
         helpCopyright.setText(String.format("客服邮箱　service@mail.example \r\n Copyright ©2013-" + "%1$tY 版权所有\n示例工作室", new Date()));
-        ((TextView) findCachedView(R.id.tvVip)).setVisibility(View.GONE);
+        findCachedView(R.id.tvVip).setVisibility(View.GONE);
         if (AdConfig.isAdEnabled()) {
             // The load options are applied before the slots are requested 200 ms later.
             AdDispatcher.initAdWithOptions(activity, 3, 1, true);
-            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed(new Runnable() {
+            findCachedView(R.id.toolbar).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
+                    AdDispatcher.showBannerAd(activity, findCachedView(R.id.flb0));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl0));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl1));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl2));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl3));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl4));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl5));
 
 
                 }

@@ -72,7 +72,7 @@ class ActivityBirthday : BaseActivity() {
         adapter.pageSize = Int.MAX_VALUE
         adapter.initializingData()
         if(AdConfig.isAdEnabled()){
-            AdDispatcher.initAdWithOptions(activityContext as Activity, 5, 1, true)
+            AdDispatcher.initAdWithOptions(activityContext, 5, 1, true)
         }
     }
 

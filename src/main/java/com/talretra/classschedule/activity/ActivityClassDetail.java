@@ -1,11 +1,9 @@
 package com.talretra.classschedule.activity;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +36,7 @@ public final class ActivityClassDetail extends BaseActivity {
         setContentView(R.layout.activity_class_detail);
 
         setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
-        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ActivityClassDetail.this.finish();
@@ -54,16 +52,16 @@ public final class ActivityClassDetail extends BaseActivity {
 
 
         if (AdConfig.isAdEnabled()) {
-            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed((Runnable) new Runnable() {
+            findCachedView(R.id.toolbar).postDelayed(new Runnable() {
                 public final void run() {
-                    AdDispatcher.showBannerAd((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.flb));
-                    AdDispatcher.initAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), 5, 1, true);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_0), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_1), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_2), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_3), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_4), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity) ActivityClassDetail.this.getActivityContext(), (FrameLayout) ActivityClassDetail.this.findCachedView(R.id.fl_5), 2, 1);
+                    AdDispatcher.showBannerAd(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.flb));
+                    AdDispatcher.initAdWithOptions(ActivityClassDetail.this.getActivityContext(), 5, 1, true);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_0), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_1), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_2), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_3), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_4), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityClassDetail.this.getActivityContext(), ActivityClassDetail.this.findCachedView(R.id.fl_5), 2, 1);
                 }
             }, 500L);
         }
@@ -226,7 +224,7 @@ public final class ActivityClassDetail extends BaseActivity {
         String[] mRequestPermissions = new String[]{
         };
         String[] permissions = mRequestPermissions;
-        if (!AdConfig.hasPermissions((Activity) getActivityContext(), permissions)) {
+        if (!AdConfig.hasPermissions(getActivityContext(), permissions)) {
             Object rejected = AppPreferences.rejectPermissionPref.getPreference(getAppPreferences());
             boolean rejectPermission = (boolean) ((boolean) rejected);
             if (rejectPermission) {
@@ -238,7 +236,7 @@ public final class ActivityClassDetail extends BaseActivity {
             new OpenVipDialog(this).show();
             return;
         }
-        new BitmapShare(this).shareView((LinearLayout) findCachedView(R.id.ll_class));
+        new BitmapShare(this).shareView(findCachedView(R.id.ll_class));
     }
 
 

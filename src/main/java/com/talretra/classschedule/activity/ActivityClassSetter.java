@@ -430,7 +430,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						new OpenVipDialog(ActivityClassSetter.this).show();
 						return;
 					}
-					if (!AdConfig.hasPermissions((Activity) getActivityContext(), new String[]{})
+					if (!AdConfig.hasPermissions(getActivityContext(), new String[]{})
 							&& Preferences.rejectPermissionPref.getPreference(getAppPreferences())) {
 						showToast("你已拒绝授权, 请先授权");
 						return;
@@ -441,7 +441,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x100);
 						} else {
-							ActivityCompat.requestPermissions((Activity) getActivityContext(), new String[]{Manifest.permission.CAMERA}, 0x100);
+							ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.CAMERA}, 0x100);
 						}
 					}
 					return;
@@ -463,14 +463,14 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		if (AdConfig.isAdEnabled()) {
 			classView.postDelayed(() -> {
 				Activity activity = ActivityClassSetter.this;
-				AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
+				AdDispatcher.showBannerAd(activity, findCachedView(R.id.flb));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl0));
 				AdDispatcher.initAdWithOptions(activity, 5, 1, true);
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl1));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl2));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl3));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl4));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl5));
 			}, 200L);
 		}
 	}

@@ -1,6 +1,5 @@
 package com.talretra.classschedule.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -328,7 +327,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         adapter.initializingData()
 
         if (AdConfig.isAdEnabled()) {
-            AdDispatcher.initAdWithOptions(this.activityContext as Activity, 5, 1, true)
+            AdDispatcher.initAdWithOptions(this.activityContext, 5, 1, true)
         }
     }
 }

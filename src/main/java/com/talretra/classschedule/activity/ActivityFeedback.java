@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -67,15 +66,15 @@ public final class ActivityFeedback extends BaseActivity {
         if (AdConfig.isAdEnabled()) {
 
             final Activity activity = this;
-            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed(new Runnable() {
+            findCachedView(R.id.toolbar).postDelayed(new Runnable() {
                 public final void run() {
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl0));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl0));
                     AdDispatcher.initAdWithOptions(activity, 5, 1, true);
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl1));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl2));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl3));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl4));
-                    AdDispatcher.showAd(activity, (FrameLayout) ActivityFeedback.this.findCachedView(R.id.fl5));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl1));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl2));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl3));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl4));
+                    AdDispatcher.showAd(activity, ActivityFeedback.this.findCachedView(R.id.fl5));
                 }
             }, 200);
         }

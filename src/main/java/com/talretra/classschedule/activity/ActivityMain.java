@@ -1,11 +1,9 @@
 package com.talretra.classschedule.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,7 +67,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         View view = cellViewCache.get(key);
         if (view != null)
             return view;
-        view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+        view = this.findCachedView(R.id.fl_class).findViewById(ScheduleViews.viewIds[row][col]);
         cellViewCache.put(key, view);
         return view;
     }
@@ -122,7 +120,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         String key = String.format("%d,%d", row, col);
         View view = cellViewCache.get(key);
         if (view == null) {
-            view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+            view = this.findCachedView(R.id.fl_class).findViewById(ScheduleViews.viewIds[row][col]);
             cellViewCache.put(key, view);
         }
         view.setVisibility(visibility);
@@ -261,7 +259,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private final void initListeners() {
-        ((ImageView) this.findCachedView(R.id.iv_left)).setOnClickListener((View view) -> {
+        this.findCachedView(R.id.iv_left).setOnClickListener((View view) -> {
             if (DeviceUtil.isFastClick()) {
                 //不响应快速二次点击
                 return;
@@ -269,24 +267,24 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             ResideLayout resideLayout = (ResideLayout) this.findCachedView(R.id.reside_layout);
             resideLayout.openPane();
         });
-        ((ImageView) this.findCachedView(R.id.iv_right)).setOnClickListener((View view) -> {
+        this.findCachedView(R.id.iv_right).setOnClickListener((View view) -> {
             onClickClassSetter(view);
         });
         refreshSchedule();
     }
 
     private final boolean checkStoragePermission() {
-        if (!AdConfig.hasPermissions((Activity) this, new String[]{})) {
+        if (!AdConfig.hasPermissions(this, new String[]{})) {
             //试探性弹一下,权限
             Object rejected = AppPreferences.rejectPermissionPref.getPreference(this.getAppPreferences());
             if (((Boolean) rejected).booleanValue()) {
                 this.showToast("你已拒绝授权, 请先授权");
             } else {
-                (new ConfirmDialog((Context) this, (CharSequence) "保存课程表信息,需要您的存储权限", (ConfirmDialog.OnConfirmListener) (new ConfirmDialog.OnConfirmListener() {
+                (new ConfirmDialog(this, "保存课程表信息,需要您的存储权限", (new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public final void onConfirm(ConfirmDialog dialog) {
                         AdConfig.requestPermissions(
-                                (Activity) ActivityMain.this,
+                                ActivityMain.this,
                                 "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"
                         );
@@ -379,7 +377,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         if (this.checkStoragePermission()) {
             //有可能展示授权了
         } else {
-            ((ResideLayout)this.findCachedView(R.id.reside_layout)).post((Runnable)(new Runnable() {
+            this.findCachedView(R.id.reside_layout).post((new Runnable() {
                 @Override
                 public final void run() {
                     ActivityMain.this.navigateTo(ActivityBirthday.class);
@@ -546,7 +544,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             //不响应快速二次点击
             return;
         }
-        HtmlActivity.openAssetFile((Activity) this, "privacy.html");
+        HtmlActivity.openAssetFile(this, "privacy.html");
     }
 
     public final void onClickProtocol(final View view) {
@@ -554,7 +552,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             //不响应快速二次点击
             return;
         }
-        HtmlActivity.openAssetFile((Activity) this, "network.html");
+        HtmlActivity.openAssetFile(this, "network.html");
     }
 
     public final void onClickShare(final View view) {
@@ -582,7 +580,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 openVipDialog.show();
             } else {
                 (new BitmapShare(this)).shareView(
-                        ((FrameLayout) this.findCachedView(R.id.fl_class)));
+                        this.findCachedView(R.id.fl_class));
             }
         }
 
@@ -638,7 +636,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         this.initListeners();
         //设置左右滑动监听事件
         ResideLayout resideLayout = (ResideLayout)this.findCachedView(R.id.reside_layout);
-        resideLayout.setPanelSlideListener((ResideLayout.PanelSlideListener)(new ResideLayout.PanelSlideListener() {
+        resideLayout.setPanelSlideListener((new ResideLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -646,7 +644,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             @Override
             public void onPanelOpened(View panel) {
                 if (AdConfig.isAdEnabled()) {
-                    AdDispatcher.initAdWithOptions((Activity)ActivityMain.this.getActivityContext(), 5, 1, true);
+                    AdDispatcher.initAdWithOptions(ActivityMain.this.getActivityContext(), 5, 1, true);
                 }
 
             }
@@ -660,30 +658,30 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
             }
         }));
-        ((FrameLayout)this.findCachedView(R.id.fl_class)).setBackgroundResource(R.color.bg_white);
+        this.findCachedView(R.id.fl_class).setBackgroundResource(R.color.bg_white);
         XiaoTianBroadcastManager manager = this.getBroadcastManager();
         XiaoTianBroadcastManager.Receiver receiver = (XiaoTianBroadcastManager.Receiver)this;
         manager.registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
         this.getBroadcastManager().registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
         if (AdConfig.isAdEnabled()) {
-            ((ResideLayout)this.findCachedView(R.id.reside_layout)).postDelayed((Runnable)(new Runnable() {
+            this.findCachedView(R.id.reside_layout).postDelayed((new Runnable() {
                 @Override
                 public final void run() {
-                    AdDispatcher.showBannerAd((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.flb)));
-                    AdDispatcher.initAdWithOptions((Activity)ActivityMain.this.getActivityContext(), 5, 1, true);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_0)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_1)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_2)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_3)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_4)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_5)), 2, 1);
+                    AdDispatcher.showBannerAd(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.flb)));
+                    AdDispatcher.initAdWithOptions(ActivityMain.this.getActivityContext(), 5, 1, true);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_0)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_1)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_2)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_3)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_4)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_5)), 2, 1);
                 }
             }), 500L);
         }
@@ -692,19 +690,19 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     private final void showVersionInfo() {
         TextView textView = (TextView)this.findCachedView(R.id.tv_version);
-        String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment((Context)this)).getCurrentVersionName()}, 1));
+        String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment(this)).getCurrentVersionName()}, 1));
 
-        textView.setText((CharSequence)text);
+        textView.setText(text);
         textView = (TextView)this.findCachedView(R.id.tvCopyright);
         String copyrightFormat = this.getResources().getString(R.string.help_copyright);
         text = String.format(copyrightFormat, Arrays.copyOf(new Object[]{Calendar.getInstance()}, 1));
-        textView.setText((CharSequence)text);
+        textView.setText(text);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.getBroadcastManager().unregisterReceiver((XiaoTianBroadcastManager.Receiver)this);
+        this.getBroadcastManager().unregisterReceiver(this);
     }
 
     @Override
@@ -762,7 +760,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityCalendar.class);
+                target = new Intent(this, ActivityCalendar.class);
                 intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;
@@ -774,7 +772,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityCalendarWidgetSetting.class);
+                target = new Intent(this, ActivityCalendarWidgetSetting.class);
                 intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;
@@ -789,7 +787,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityClassWidgetSetting.class);
+                target = new Intent(this, ActivityClassWidgetSetting.class);
                 intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;

@@ -29,7 +29,7 @@ public class ActivityQRCodeScanner extends BaseActivity implements MyViewBarcode
 
     protected void initView() {
         setContentView(R.layout.activity_qrcode_scanner);
-        barcodeCapture = (MyViewBarcodeCapture) findViewById(R.id.MyViewBarcodeCapture);
+        barcodeCapture = findViewById(R.id.MyViewBarcodeCapture);
         barcodeCapture.setTextHint("请扫描课程表二维码...");
         barcodeCapture.setup(this, this);
     }

@@ -1,6 +1,5 @@
 package com.talretra.classschedule.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.talretra.classschedule.R;
@@ -17,7 +16,7 @@ public final class ActivitySupport extends BaseActivity {
         // Ad setup runs only when AdConfig reports ads as enabled. Otherwise the page shows just
         // its layout.
         if (AdConfig.isAdEnabled()) {
-            AdDispatcher.initAdWithOptions((Activity) getActivityContext(), 5, 1, true);
+            AdDispatcher.initAdWithOptions(getActivityContext(), 5, 1, true);
         }
     }
 }

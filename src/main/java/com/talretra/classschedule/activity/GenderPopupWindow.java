@@ -26,8 +26,8 @@ public final class GenderPopupWindow extends PopupWindow implements View.OnClick
         setContentView(contentView);
         setOutsideTouchable(false);
         setFocusable(true);
-        ((View) contentView.findViewById(R.id.tv_m)).setOnClickListener(this);
-        ((View) contentView.findViewById(R.id.tv_f)).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_m).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_f).setOnClickListener(this);
     }
 
     public void onClick(View view) {

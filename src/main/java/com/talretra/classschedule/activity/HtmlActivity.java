@@ -185,7 +185,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
             DeviceUtil.setStatusBarColor(this.getActivityContext(), Color.WHITE);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarHolder.getLayoutParams();
-            params.height = DeviceUtil.getStatusBarHeight((Context) this.getActivityContext());
+            params.height = DeviceUtil.getStatusBarHeight(this.getActivityContext());
             statusBarHolder.setLayoutParams(params);
         }
 
@@ -260,10 +260,10 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
         setContentView(R.layout.activity_html);
         StatusBarUtil.setDarkStatusBar(this);
         statusBarHolder = findViewById(R.id.v_status_holder);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (AppWebView) findViewById(R.id.webView);
-        headerLayout = (RelativeLayout) findViewById(R.id.rl_header_view);
-        navButton = (ImageButton) findViewById(R.id.btn_nav);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        headerLayout = findViewById(R.id.rl_header_view);
+        navButton = findViewById(R.id.btn_nav);
         // 设置WebViewClient
         webView.setWebViewClient(new WebViewClient() {
 
