@@ -125,20 +125,20 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
             return;
         try {
             Uri uri = Uri.parse("market://search?q=dummy");
-            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Uses the market scheme only if some installed app can handle it; otherwise opens the
             // Play web page.
             if (getActivityContext().getPackageManager().queryIntentActivities(localIntent, 0).size() > 0) {
                 Object[] args = {getActivityContext().getPackageName()};
                 String format = String.format("market://details?id=%1$s", Arrays.copyOf(args, args.length));
                 uri = Uri.parse(format);
-                localIntent = new Intent("android.intent.action.VIEW", uri);
+                localIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(localIntent);
             } else {
                 uri = Uri.parse(
                         "http://play.google.com/store/apps/details?id=" + getActivityContext()
                                 .getPackageName());
-                localIntent = new Intent("android.intent.action.VIEW", uri);
+                localIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(localIntent);
             }
         } catch (ActivityNotFoundException anfe) {

@@ -110,9 +110,9 @@ public final class ActivityClassDetail extends BaseActivity {
 
         if (this.teacher != null) {
             FrameLayout fl_main_teacher = (FrameLayout) findCachedView(R.id.fl_main_teacher);
-            fl_main_teacher.setVisibility(8);
+            fl_main_teacher.setVisibility(View.GONE);
             CardView cvTeacher = (CardView) findCachedView(R.id.cv_teacher);
-            cvTeacher.setVisibility(0);
+            cvTeacher.setVisibility(View.VISIBLE);
             TextView tvTeacher = (TextView) findCachedView(R.id.tv_teacher);
             Person teacherName = this.teacher;
             tvTeacher.setText((teacherName != null ? teacherName.name : null) != null ? (CharSequence) teacherName.name : (CharSequence) "");
@@ -146,9 +146,9 @@ public final class ActivityClassDetail extends BaseActivity {
             tvTeacherNote.setText((notes != null ? notes.notes : null) != null ? (CharSequence) notes.notes : (CharSequence) "");
         } else {
             FrameLayout fl_main_teacher2 = (FrameLayout) findCachedView(R.id.fl_main_teacher);
-            fl_main_teacher2.setVisibility(0);
+            fl_main_teacher2.setVisibility(View.VISIBLE);
             CardView cvTeacher2 = (CardView) findCachedView(R.id.cv_teacher);
-            cvTeacher2.setVisibility(8);
+            cvTeacher2.setVisibility(View.GONE);
 
 
             TextView tvMainTeacher = (TextView) findCachedView(R.id.tv_main_teacher);
@@ -157,9 +157,9 @@ public final class ActivityClassDetail extends BaseActivity {
 
         if (this.representative != null) {
             FrameLayout fl_main_representative = (FrameLayout) findCachedView(R.id.fl_main_representative);
-            fl_main_representative.setVisibility(8);
+            fl_main_representative.setVisibility(View.GONE);
             CardView cvRepresentative = (CardView) findCachedView(R.id.cv_representative);
-            cvRepresentative.setVisibility(0);
+            cvRepresentative.setVisibility(View.VISIBLE);
             TextView tvRepresentative = (TextView) findCachedView(R.id.tv_representative);
             Person tvRepresentativename = this.representative;
             tvRepresentative.setText((tvRepresentativename != null ? tvRepresentativename.name : null) != null ? (CharSequence) tvRepresentativename.name : (CharSequence) "");
@@ -194,9 +194,9 @@ public final class ActivityClassDetail extends BaseActivity {
             tvRepresentativeNote.setText((notes2 != null ? notes2.notes : null) != null ? (CharSequence) notes2.notes : (CharSequence) "");
         } else {
             FrameLayout flMainRepresentative = (FrameLayout) findCachedView(R.id.fl_main_representative);
-            flMainRepresentative.setVisibility(0);
+            flMainRepresentative.setVisibility(View.VISIBLE);
             CardView cvRepresentative1 = (CardView) findCachedView(R.id.cv_representative);
-            cvRepresentative1.setVisibility(8);
+            cvRepresentative1.setVisibility(View.GONE);
             TextView tvMainRepresentative = (TextView) findCachedView(R.id.tv_main_representative);
             tvMainRepresentative.setText(classData == null ? (CharSequence) "" : classData.representativeName != null ? (CharSequence) classData.representativeName : (CharSequence) "");
         }

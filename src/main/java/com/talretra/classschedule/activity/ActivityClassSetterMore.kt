@@ -76,7 +76,7 @@ class ActivityClassSetterMore : BaseActivity() {
         selectedIndex = adapter.listData.indexOf(clazz)
 
         val bundle = Bundle()
-        bundle.putInt("type", 1)
+        bundle.putInt("type", Person.TYPE_TEACHER)
         bundle.putString("id", clazz?.teacherId)
         bundle.putString("classId", clazz?.id);
         // Request code 2 routes the returned person to the teacher fields.
@@ -93,7 +93,7 @@ class ActivityClassSetterMore : BaseActivity() {
         selectedIndex = adapter.listData.indexOf(clazz)
 
         val bundle = Bundle()
-        bundle.putInt("type", 2)
+        bundle.putInt("type", Person.TYPE_STUDENT)
         bundle.putString("id", clazz?.representativeId)
         bundle.putString("classId", clazz?.id);
         // Request code 3 routes the returned person to the representative fields.

@@ -35,7 +35,7 @@ class ActivityClassSetterPerson : BaseActivity() {
     private var recordId: String? = null
     var classId: String? = null
     lateinit var adapter: ClassSetterPersonAdapter
-    var type = 2
+    var type = Person.TYPE_STUDENT
 
     class ClassSetterPersonAdapter(val activity: ActivityClassSetterPerson, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<Person>(pullRefreshView, ArrayList<Person>()) {
         /**
@@ -120,7 +120,7 @@ class ActivityClassSetterPerson : BaseActivity() {
                 // A person bound to a course in this class is kept. Returning here skips the save
                 // and the row removal.
                 if (schedules.containPerson(person, activity.classId)) {
-                    val message = if (activity.type == 1) "该教师已绑定课程不能删除" else "该课代表已绑定课程不能删除"
+                    val message = if (activity.type == Person.TYPE_TEACHER) "该教师已绑定课程不能删除" else "该课代表已绑定课程不能删除"
                     ConfirmDialog(activity, message, true, false, null)?.show()
                     return
                 }
@@ -302,7 +302,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         toolbar.setNavigationOnClickListener({ view -> finish() })
 
         val prePage = intent
-        type = prePage.getIntExtra("type", 2)
+        type = prePage.getIntExtra("type", Person.TYPE_STUDENT)
         recordId = prePage.getStringExtra("id")
         classId = prePage.getStringExtra("classId")
 
@@ -311,7 +311,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         pullRefreshView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         val emptyHint = pullRefreshView.loadingView.emptyHint
         var hint = "这个课表你还没有任何可选课代表 >_<"
-        if (type == 1) {
+        if (type == Person.TYPE_TEACHER) {
             toolbar.setTitle("选择任课教师")
             hint = "这个课表你还没有任何可选教师 >_<"
         } else {

@@ -1,7 +1,9 @@
 package com.talretra.classschedule.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -285,8 +287,8 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     public final void onConfirm(ConfirmDialog dialog) {
                         AdConfig.requestPermissions(
                                 ActivityMain.this,
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                         );
                     }
                 }))).show();
@@ -732,7 +734,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
                 for (int index = 0; index < count; ++index) {
                     int result = grantResults[index];
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         AppPreferences.rejectPermissionPref.putPreference(this.getAppPreferences(), true);
                     }
                 }

@@ -22,7 +22,7 @@ class ActivityPersonNew : BaseActivity() {
 
     lateinit var person: Person
 
-    private var personType: Int = 2
+    private var personType: Int = Person.TYPE_STUDENT
 
     lateinit var dialogSex: GenderPopupWindow
 
@@ -106,7 +106,7 @@ class ActivityPersonNew : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
         // Type 1 selects the teacher titles, and any other value selects the student titles.
-        personType = intent.getIntExtra("type",2)
+        personType = intent.getIntExtra("type",Person.TYPE_STUDENT)
 
         val isAddNew = run {
             val value = intent.getStringExtra("person")
@@ -119,7 +119,7 @@ class ActivityPersonNew : BaseActivity() {
         }
 
         run {
-            if (personType == 1) {
+            if (personType == Person.TYPE_TEACHER) {
                 findViewById<Toolbar>(R.id.toolbar).title = if(isAddNew) "新增教师信息" else "修改教师信息"
             } else {
                 findViewById<Toolbar>(R.id.toolbar).title = if(isAddNew) "新增学生信息" else "修改学生信息"
@@ -130,8 +130,8 @@ class ActivityPersonNew : BaseActivity() {
         // onCreate, before any click can happen.
         dialogSex = GenderPopupWindow(this, View.OnClickListener {
             when(it.id) {
-                R.id.tv_f -> person.sex = "F"
-                R.id.tv_m -> person.sex = "M"
+                R.id.tv_f -> person.sex = Person.SEX_FEMALE
+                R.id.tv_m -> person.sex = Person.SEX_MALE
             }
             findViewById<TextView>(R.id.tv_sex).text = person.getSexName()?:""
         })

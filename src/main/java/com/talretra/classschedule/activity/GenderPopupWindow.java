@@ -20,9 +20,8 @@ public final class GenderPopupWindow extends PopupWindow implements View.OnClick
         super(context, (AttributeSet) null, 0, R.style.PopWindow);
         this.clickListener = onClickListener;
         View contentView = LayoutInflater.from(context).inflate(R.layout.popwindow_sex, (ViewGroup) null, false);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);
         setOutsideTouchable(false);
         setFocusable(true);

@@ -131,13 +131,13 @@ public class ClassDetailsTest {
         click(slot.findViewById(R.id.ll_representative));
         IntentForResult person = shadowOf(more).getNextStartedActivityForResult();
         assertEquals(ActivityClassSetterPerson.class.getName(), person.intent.getComponent().getClassName());
-        assertEquals(2, person.intent.getIntExtra("type", 0));
+        assertEquals(Person.TYPE_STUDENT, person.intent.getIntExtra("type", 0));
         Person representative = new Person();
         representative.id = "p1";
         representative.type = Person.TYPE_STUDENT;
         representative.name = "小李";
         shadowOf(more).receiveResult(person.intent, Activity.RESULT_OK,
-                new Intent().putExtra("type", 2).putExtra("person", Person.PersonMap.INSTANCE.formatValue(representative)));
+                new Intent().putExtra("type", Person.TYPE_STUDENT).putExtra("person", Person.PersonMap.INSTANCE.formatValue(representative)));
         TestUtil.settle(100);
         slot = rows(more).get(1);
         assertEquals("A101", text(slot, R.id.tv_room));
