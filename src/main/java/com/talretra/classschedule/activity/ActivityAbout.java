@@ -129,9 +129,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
             // Uses the market scheme only if some installed app can handle it; otherwise opens the
             // Play web page.
             if (getActivityContext().getPackageManager().queryIntentActivities(localIntent, 0).size() > 0) {
-                Object[] args = {getActivityContext().getPackageName()};
-                String format = String.format("market://details?id=%1$s", Arrays.copyOf(args, args.length));
-                uri = Uri.parse(format);
+                uri = Uri.parse(String.format("market://details?id=%1$s", getActivityContext().getPackageName()));
                 localIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(localIntent);
             } else {

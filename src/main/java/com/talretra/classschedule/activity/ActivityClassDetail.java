@@ -74,14 +74,12 @@ public final class ActivityClassDetail extends BaseActivity {
             ArrayList<Person> persons = AppPreferences.scheduleTypePref.getPreference(getAppPreferences()).persons.getPreference(getAppPreferences());
             for (Person person : persons) {
                 String id = person.id;
-                Class classDataId = ActivityClassDetail.this.classData;
 
-                if (Objects.equals(id, classDataId != null ? classDataId.teacherId : null)) {
+                if (Objects.equals(id, classData != null ? classData.teacherId : null)) {
                     teacher = person;
                 } else {
                     String id2 = person.id;
-                    Class classDataPid = ActivityClassDetail.this.classData;
-                    if (Objects.equals(id2, classDataPid != null ? classDataPid.representativeId : null)) {
+                    if (Objects.equals(id2, classData != null ? classData.representativeId : null)) {
                         representative = person;
                     }
                 }
@@ -89,24 +87,19 @@ public final class ActivityClassDetail extends BaseActivity {
         }
 
         TextView et_content = (TextView) findCachedView(R.id.et_content);
-        Class classDataName = this.classData;
-        et_content.setText((classDataName != null ? classDataName.name : null) != null ? (CharSequence) classDataName.name : (CharSequence) "");
+        et_content.setText((classData != null ? classData.name : null) != null ? classData.name : "");
         TextView et_content2 = (TextView) findCachedView(R.id.et_content);
-        Class classDataColor = this.classData;
-        et_content2.setTextColor(classDataColor != null ? classDataColor.colorText : Color.BLACK);
+        et_content2.setTextColor(classData != null ? classData.colorText : Color.BLACK);
 
 
         TextView tvCycle = (TextView) findCachedView(R.id.tv_cycle);
-        Class classDataWeeks = this.classData;
-        String weeksName = classDataWeeks != null ? classDataWeeks.getWeeksName() : null;
+        String weeksName = classData != null ? classData.getWeeksName() : null;
         tvCycle.setText(weeksName != null ? weeksName : "");
         TextView tvRoom = (TextView) findCachedView(R.id.tv_room);
-        Class classDataRoom = this.classData;
-        tvRoom.setText((classDataRoom != null ? classDataRoom.classroom : null) != null ? (CharSequence) classDataRoom.classroom : (CharSequence) "");
+        tvRoom.setText((classData != null ? classData.classroom : null) != null ? classData.classroom : "");
         TextView tvNote = (TextView) findCachedView(R.id.tv_note);
 
-        Class classDataNote = this.classData;
-        tvNote.setText((classDataNote != null ? classDataNote.notes : null) != null ? (CharSequence) classDataNote.notes : (CharSequence) "");
+        tvNote.setText((classData != null ? classData.notes : null) != null ? classData.notes : "");
 
         if (this.teacher != null) {
             FrameLayout fl_main_teacher = (FrameLayout) findCachedView(R.id.fl_main_teacher);
@@ -114,36 +107,26 @@ public final class ActivityClassDetail extends BaseActivity {
             CardView cvTeacher = (CardView) findCachedView(R.id.cv_teacher);
             cvTeacher.setVisibility(View.VISIBLE);
             TextView tvTeacher = (TextView) findCachedView(R.id.tv_teacher);
-            Person teacherName = this.teacher;
-            tvTeacher.setText((teacherName != null ? teacherName.name : null) != null ? (CharSequence) teacherName.name : (CharSequence) "");
-            Person sex = this.teacher;
-            if ((sex != null ? sex.sex : null) != null) {
+            tvTeacher.setText((teacher != null ? teacher.name : null) != null ? teacher.name : "");
+            if ((teacher != null ? teacher.sex : null) != null) {
 
                 TextView tvTeacher2 = (TextView) findCachedView(R.id.tv_teacher);
-                Person sex2 = this.teacher;
-                tvTeacher2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, sex2 != null ? sex2.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
+                tvTeacher2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, teacher != null ? teacher.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
             TextView tvTeacherPhone = (TextView) findCachedView(R.id.tv_teacher_phone);
-            Person phone = this.teacher;
-            tvTeacherPhone.setText((phone != null ? phone.phone : null) != null ? (CharSequence) phone.phone : (CharSequence) "");
+            tvTeacherPhone.setText((teacher != null ? teacher.phone : null) != null ? teacher.phone : "");
             TextView tvTeacherBirthday = (TextView) findCachedView(R.id.tv_teacher_birthday);
-            Person birthday = this.teacher;
-            tvTeacherBirthday.setText((birthday != null ? birthday.birthday : null) != null ? (CharSequence) birthday.birthday : (CharSequence) "");
+            tvTeacherBirthday.setText((teacher != null ? teacher.birthday : null) != null ? teacher.birthday : "");
             TextView tvTeacherEmail = (TextView) findCachedView(R.id.tv_teacher_email);
-            Person email = this.teacher;
-            tvTeacherEmail.setText((email != null ? email.email : null) != null ? (CharSequence) email.email : (CharSequence) "");
+            tvTeacherEmail.setText((teacher != null ? teacher.email : null) != null ? teacher.email : "");
             TextView tvTeacherWechat = (TextView) findCachedView(R.id.tv_teacher_wechat);
-            Person wechat = this.teacher;
-            tvTeacherWechat.setText((wechat != null ? wechat.wechat : null) != null ? (CharSequence) wechat.wechat : (CharSequence) "");
+            tvTeacherWechat.setText((teacher != null ? teacher.wechat : null) != null ? teacher.wechat : "");
             TextView tvTeacherQq = (TextView) findCachedView(R.id.tv_teacher_qq);
-            Person qq = this.teacher;
-            tvTeacherQq.setText((qq != null ? qq.qq : null) != null ? (CharSequence) qq.qq : (CharSequence) "");
+            tvTeacherQq.setText((teacher != null ? teacher.qq : null) != null ? teacher.qq : "");
             TextView tvTeacherAddress = (TextView) findCachedView(R.id.tv_teacher_address);
-            Person address = this.teacher;
-            tvTeacherAddress.setText((address != null ? address.address : null) != null ? (CharSequence) address.address : (CharSequence) "");
+            tvTeacherAddress.setText((teacher != null ? teacher.address : null) != null ? teacher.address : "");
             TextView tvTeacherNote = (TextView) findCachedView(R.id.tv_teacher_note);
-            Person notes = this.teacher;
-            tvTeacherNote.setText((notes != null ? notes.notes : null) != null ? (CharSequence) notes.notes : (CharSequence) "");
+            tvTeacherNote.setText((teacher != null ? teacher.notes : null) != null ? teacher.notes : "");
         } else {
             FrameLayout fl_main_teacher2 = (FrameLayout) findCachedView(R.id.fl_main_teacher);
             fl_main_teacher2.setVisibility(View.VISIBLE);
@@ -161,37 +144,27 @@ public final class ActivityClassDetail extends BaseActivity {
             CardView cvRepresentative = (CardView) findCachedView(R.id.cv_representative);
             cvRepresentative.setVisibility(View.VISIBLE);
             TextView tvRepresentative = (TextView) findCachedView(R.id.tv_representative);
-            Person tvRepresentativename = this.representative;
-            tvRepresentative.setText((tvRepresentativename != null ? tvRepresentativename.name : null) != null ? (CharSequence) tvRepresentativename.name : (CharSequence) "");
-            Person repsex = this.representative;
-            if ((repsex != null ? repsex.sex : null) != null) {
+            tvRepresentative.setText((representative != null ? representative.name : null) != null ? representative.name : "");
+            if ((representative != null ? representative.sex : null) != null) {
 
                 TextView tvRepresentative2 = (TextView) findCachedView(R.id.tv_representative);
-                Person representativeSex = this.representative;
 
-                tvRepresentative2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, representativeSex != null ? representativeSex.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
+                tvRepresentative2.setCompoundDrawablesWithIntrinsicBounds(0, 0, Objects.equals(Person.SEX_MALE, representative != null ? representative.sex : null) ? R.drawable.ic_sex_m : R.drawable.ic_sex_f, 0);
             }
             TextView tvRepresentativePhone = (TextView) findCachedView(R.id.tv_representative_phone);
-            Person phone2 = this.representative;
-            tvRepresentativePhone.setText((phone2 != null ? phone2.phone : null) != null ? (CharSequence) phone2.phone : (CharSequence) "");
+            tvRepresentativePhone.setText((representative != null ? representative.phone : null) != null ? representative.phone : "");
             TextView tvRepresentativeBirthday = (TextView) findCachedView(R.id.tv_representative_birthday);
-            Person birthday2 = this.representative;
-            tvRepresentativeBirthday.setText((birthday2 != null ? birthday2.birthday : null) != null ? (CharSequence) birthday2.birthday : (CharSequence) "");
+            tvRepresentativeBirthday.setText((representative != null ? representative.birthday : null) != null ? representative.birthday : "");
             TextView tvRepresentativeEmail = (TextView) findCachedView(R.id.tv_representative_email);
-            Person email2 = this.representative;
-            tvRepresentativeEmail.setText((email2 != null ? email2.email : null) != null ? (CharSequence) email2.email : (CharSequence) "");
+            tvRepresentativeEmail.setText((representative != null ? representative.email : null) != null ? representative.email : "");
             TextView tvRepresentativeWechat = (TextView) findCachedView(R.id.tv_representative_wechat);
-            Person wechat2 = this.representative;
-            tvRepresentativeWechat.setText((wechat2 != null ? wechat2.wechat : null) != null ? (CharSequence) wechat2.wechat : (CharSequence) "");
+            tvRepresentativeWechat.setText((representative != null ? representative.wechat : null) != null ? representative.wechat : "");
             TextView tvRepresentativeQq = (TextView) findCachedView(R.id.tv_representative_qq);
-            Person qq2 = this.representative;
-            tvRepresentativeQq.setText((qq2 != null ? qq2.qq : null) != null ? (CharSequence) qq2.qq : (CharSequence) "");
+            tvRepresentativeQq.setText((representative != null ? representative.qq : null) != null ? representative.qq : "");
             TextView tvRepresentativeAddress = (TextView) findCachedView(R.id.tv_representative_address);
-            Person address2 = this.representative;
-            tvRepresentativeAddress.setText((address2 != null ? address2.address : null) != null ? (CharSequence) address2.address : (CharSequence) "");
+            tvRepresentativeAddress.setText((representative != null ? representative.address : null) != null ? representative.address : "");
             TextView tvRepresentativeNote = (TextView) findCachedView(R.id.tv_representative_note);
-            Person notes2 = this.representative;
-            tvRepresentativeNote.setText((notes2 != null ? notes2.notes : null) != null ? (CharSequence) notes2.notes : (CharSequence) "");
+            tvRepresentativeNote.setText((representative != null ? representative.notes : null) != null ? representative.notes : "");
         } else {
             FrameLayout flMainRepresentative = (FrameLayout) findCachedView(R.id.fl_main_representative);
             flMainRepresentative.setVisibility(View.VISIBLE);
@@ -221,12 +194,10 @@ public final class ActivityClassDetail extends BaseActivity {
         if (UtilDateTime.isClickFast()) {
             return;
         }
-        String[] mRequestPermissions = new String[]{
+        String[] permissions = new String[]{
         };
-        String[] permissions = mRequestPermissions;
         if (!AdConfig.hasPermissions(getActivityContext(), permissions)) {
-            Object rejected = AppPreferences.rejectPermissionPref.getPreference(getAppPreferences());
-            boolean rejectPermission = (boolean) ((boolean) rejected);
+            boolean rejectPermission = AppPreferences.rejectPermissionPref.getPreference(getAppPreferences());
             if (rejectPermission) {
                 showToast("\u4f60\u5df2\u62d2\u7edd\u6388\u6743, \u8bf7\u5148\u6388\u6743");
                 return;

@@ -106,8 +106,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		// 星期标题行
 		for (int col = 0, size = schedules.weeks.size(); col < size; col++) {
 			Week week = schedules.weeks.get(col);
-			View views = findCellView(0, col + 1);
-			bindTextCell(views, week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
+			bindTextCell(findCellView(0, col + 1), week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
 		}
 
 		// 早上行
@@ -602,7 +601,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				RelativeSizeSpan sizeSpan1 = new RelativeSizeSpan(0.9F);
 				span.setSpan(colorSpan, 6, 6 + typeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span.setSpan(sizeSpan0, 6, 6 + typeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(sizeSpan1, span.length() - 19, span.length() - 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(sizeSpan1, span.length() - 19, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				new ConfirmDialog(setter.getActivityContext(), span, dialog -> {
 					try {
 						SchedulesType.loadSchedulesType(getCachedJson(), setter.getAppPreferences());

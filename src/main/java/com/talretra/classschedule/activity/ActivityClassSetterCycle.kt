@@ -115,8 +115,7 @@ class ActivityClassSetterCycle : BaseActivity() {
                         for (i in 0 until 36) {
                             // Label number = (page - 1) * 36 + i + 1. Page 1 gives 第1周..第36周, and
                             // page 2 would start at 第37周.
-                            val week = String.format("第%1\$d周", (page - 1) * 36 + i + 1)
-                            weeks.add(week)
+                            weeks.add(String.format("第%1\$d周", (page - 1) * 36 + i + 1))
                         }
                         return weeks
                     }

@@ -69,7 +69,7 @@ class ActivityClassSetterPerson : BaseActivity() {
             persons?.add(person)
             // Saves the full list before appending the row, so the preference and the view both
             // hold the new person.
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             appendItem(person)
         }
 
@@ -101,7 +101,7 @@ class ActivityClassSetterPerson : BaseActivity() {
                 break
             }
             // The list is saved and refreshed even when no id matched.
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             this.notifyDataSetChanged()
         }
 
@@ -127,7 +127,7 @@ class ActivityClassSetterPerson : BaseActivity() {
                 persons!!.removeAt(i)
                 break
             }
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             this.remove(person)
         }
 
@@ -151,9 +151,9 @@ class ActivityClassSetterPerson : BaseActivity() {
                     val persons = ArrayList<Person>()
                     // Reloads the type, schedules and the full person list on every load. This
                     // also sets the lateinit fields the edit methods rely on.
-                    schedulesType = Preferences.schedulesType.getPreference(activity.sharedPreferences)
-                    schedules = schedulesType.schedules.getPreference(activity.sharedPreferences)
-                    this@ClassSetterPersonAdapter.persons = schedulesType.persons.getPreference(activity.sharedPreferences)
+                    schedulesType = Preferences.schedulesType.getPreference(activity.appPreferences)
+                    schedules = schedulesType.schedules.getPreference(activity.appPreferences)
+                    this@ClassSetterPersonAdapter.persons = schedulesType.persons.getPreference(activity.appPreferences)
                     if (UtilNotNull.check(this@ClassSetterPersonAdapter.persons)) {
                         for (person in this@ClassSetterPersonAdapter.persons!!) {
                             // Only persons of the screen's type reach the adapter, while the
@@ -301,10 +301,9 @@ class ActivityClassSetterPerson : BaseActivity() {
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener({ view -> finish() })
 
-        val prePage = intent
-        type = prePage.getIntExtra("type", Person.TYPE_STUDENT)
-        recordId = prePage.getStringExtra("id")
-        classId = prePage.getStringExtra("classId")
+        type = intent.getIntExtra("type", Person.TYPE_STUDENT)
+        recordId = intent.getStringExtra("id")
+        classId = intent.getStringExtra("classId")
 
         val pullRefreshView = findViewById<PullRefreshRecycleView>(R.id.pullRefreshView)
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(this, 1), ActivityCompat.getColor(this, R.color.bg_white))

@@ -242,8 +242,7 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
         showWeeks: Boolean,
         showWeek: Boolean,
     ) {
-        val info = "setClassDataToView: 更新课表"
-        Mylog.info(info)
+        Mylog.info("setClassDataToView: 更新课表")
 
         val themeColors = theme.getThemeColors(appPreferences, this)
 
@@ -283,11 +282,9 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
 
         calendar.timeInMillis = System.currentTimeMillis()
 
-        val strDate = String.format("%1\$tY.%<tm.%<td", calendar)
-        tv_date.text = strDate
+        tv_date.text = String.format("%1\$tY.%<tm.%<td", calendar)
 
-        val strUpdateTime = String.format("更新: %1\$tY.%<tm.%<td %<tH:%<tM:%tS", calendar)
-        tv_update_time.text = strUpdateTime
+        tv_update_time.text = String.format("更新: %1\$tY.%<tm.%<td %<tH:%<tM:%tS", calendar)
 
         val weeks = schedules.weeks
         // Column 0 of row 0 is skipped, so header column i shows weeks[i-1]. weeks must therefore
@@ -419,10 +416,8 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
             val sequenceColorBackground =
                 sequence.getColorBackground(themeColorBackground)
 
-            val tvTag = sequenceName
-            tvTag.setTextColor(sequenceColorText)
-            val llStyle = sequenceName
-            llStyle.setBackgroundColor(sequenceColorBackground)
+            sequenceName.setTextColor(sequenceColorText)
+            sequenceName.setBackgroundColor(sequenceColorBackground)
 
             for (weekIndex in 2 until sIds.size) {
                 val week = weeks[weekIndex - 2]
@@ -444,7 +439,6 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
                     val weekColorBackground = if (week.applyToClass)
                         week.colorBackground else Title.DEFAULT_COLOR_BACKGROUND
 
-                    val tvContent = tvContent
                     tvContent.text = getPrefix(showSections, showWeeks, classItem.name)
                     tvContent.setTextColor(
                         classItem.getColorText(
@@ -488,7 +482,6 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
         // 获取当前主题
         val theme = ThemeManager.getLayoutSettings(appPreferences)!!
         // 获取用户的选择，true = 选中， false = 没选中
-        val isAuto = isChecked
 
         // 根据当前点击的开关按钮的ID，获取相应的设置对象
         val pref = when (button?.id) {
@@ -498,7 +491,7 @@ class ActivityClassWidgetSetting : BaseActivity(), RadioGroup.OnCheckedChangeLis
             else -> null
         }
         // 保存用户的选择
-        pref?.putPreference(appPreferences, isAuto)
+        pref?.putPreference(appPreferences, isChecked)
 
         // 获取所有开关按钮的当前状态
         val isAutoWrap = findViewById<SwitchButton>(R.id.sb_wrap).isChecked

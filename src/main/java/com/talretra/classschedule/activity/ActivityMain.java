@@ -36,7 +36,6 @@ import com.xiaotian.util.UtilDateTime;
 import com.xiaotian.util.UtilEnvironment;
 import com.xiaotian.util.XiaoTianBroadcastManager;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -49,14 +48,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     public ActivityMain() {
         scheduleHelper = new ScheduleViews();
-    }
-
-    public static final Class access$getPendingClass$p(ActivityMain $this) {
-        return $this.pendingClass;
-    }
-
-    public static final void access$setPendingClass$p(ActivityMain $this, Class<?> clazz) {
-        $this.pendingClass = clazz;
     }
 
     /**
@@ -252,7 +243,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             bindTitle(weeks, 17, evening);
         //更新动画
         for (Map.Entry<String, View> entry : cellViewCache.entrySet()) {
-            String s = entry.getKey();
             TextViewSetter view = (TextViewSetter) (!(entry.getValue() instanceof TextViewSetter) ? null : entry.getValue());
             if (view != null) {
                 view.restartAnimation();
@@ -278,8 +268,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     private final boolean checkStoragePermission() {
         if (!AdConfig.hasPermissions(this, new String[]{})) {
             //试探性弹一下,权限
-            Object rejected = AppPreferences.rejectPermissionPref.getPreference(this.getAppPreferences());
-            if (((Boolean) rejected).booleanValue()) {
+            if (AppPreferences.rejectPermissionPref.getPreference(this.getAppPreferences())) {
                 this.showToast("你已拒绝授权, 请先授权");
             } else {
                 (new ConfirmDialog(this, "保存课程表信息,需要您的存储权限", (new ConfirmDialog.OnConfirmListener() {
@@ -330,17 +319,12 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             action = null;
         }
         if (action != null) {
-            switch (action.hashCode()) {
-                case 1138607545:
-                    if (!action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE")) {
-                        return;
-                    }
+            switch (action) {
+                case "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE":
                     resumeType = 9;
                     return;
-                case -1069742263:
-                    if (action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE")) {
-                        resumeType = 16;
-                    }
+                case "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE":
+                    resumeType = 16;
                 default:
                     return;
             }
@@ -627,9 +611,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         this.setContentView(R.layout.activity_main);
         Intent intent = this.getIntent();
         AppLog.log("intent" + intent.getExtras());
-        intent = this.getIntent();
         if (intent.getExtras() != null) {
-            intent = this.getIntent();
             Bundle extras = intent.getExtras();
             resumeType = extras.getInt("resumeType", -1);
         }
@@ -653,18 +635,16 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
             @Override
             public void onPanelClosed(View panel) {
-                if (ActivityMain.access$getPendingClass$p(ActivityMain.this) != null) {
-                    ActivityMain.this.navigateTo(ActivityMain.access$getPendingClass$p(ActivityMain.this));
-                    ActivityMain.access$setPendingClass$p(ActivityMain.this, (Class)null);
+                if (pendingClass != null) {
+                    ActivityMain.this.navigateTo(pendingClass);
+                    pendingClass = null;
                 }
 
             }
         }));
         this.findCachedView(R.id.fl_class).setBackgroundResource(R.color.bg_white);
-        XiaoTianBroadcastManager manager = this.getBroadcastManager();
-        XiaoTianBroadcastManager.Receiver receiver = (XiaoTianBroadcastManager.Receiver)this;
-        manager.registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
-        this.getBroadcastManager().registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
+        this.getBroadcastManager().registerReceiver(this, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
+        this.getBroadcastManager().registerReceiver(this, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
         if (AdConfig.isAdEnabled()) {
             this.findCachedView(R.id.reside_layout).postDelayed((new Runnable() {
                 @Override
@@ -692,12 +672,12 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     private final void showVersionInfo() {
         TextView textView = (TextView)this.findCachedView(R.id.tv_version);
-        String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment(this)).getCurrentVersionName()}, 1));
+        String text = String.format("版本 v%s", (new UtilEnvironment(this)).getCurrentVersionName());
 
         textView.setText(text);
         textView = (TextView)this.findCachedView(R.id.tvCopyright);
         String copyrightFormat = this.getResources().getString(R.string.help_copyright);
-        text = String.format(copyrightFormat, Arrays.copyOf(new Object[]{Calendar.getInstance()}, 1));
+        text = String.format(copyrightFormat, Calendar.getInstance());
         textView.setText(text);
     }
 
@@ -763,7 +743,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 }
 
                 target = new Intent(this, ActivityCalendar.class);
-                intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;
             case 6:
@@ -775,7 +754,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 }
 
                 target = new Intent(this, ActivityCalendarWidgetSetting.class);
-                intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;
             case 7:
@@ -790,7 +768,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 }
 
                 target = new Intent(this, ActivityClassWidgetSetting.class);
-                intent = this.getIntent();
                 this.startActivity(target.putExtras(intent));
                 break;
             case 9:

@@ -76,8 +76,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param text 提示文本
      */
     public void showToast(String text) {
-        Toast toast = Toast.makeText(this.getActivityContext(), text, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this.getActivityContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -102,10 +101,6 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The default preferences are looked up once and reused on later calls.
      */
-    public SharedPreferences getSharedPreferences() {
-        return getAppPreferences();
-    }
-
     public SharedPreferences getAppPreferences() {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -111,7 +111,6 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
             return;
         }
 
-        this.getWindow().getDecorView();
         // The container goes on the decor view rather than the content layout, so it also covers
         // the header.
         FrameLayout decorView = (FrameLayout) this.getWindow().getDecorView();
@@ -223,10 +222,8 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
                 webView.loadData(bundle.getString("html"), "text/html; charset=UTF-8", null);
             }
         } else if (UtilNotNull.check(bundle.getString("url"))) {
-            webView.getSettings();
             webView.loadUrl(bundle.getString("url"));
         } else if (UtilNotNull.check(bundle.getString("assetFileName"))) {
-            webView.getSettings();
             String content = AssetFileReader.readAsset(this.getAssets(), bundle.getString("assetFileName"));
             // With a null base URL, relative links in the asset file have no base to resolve
             // against.
