@@ -26,13 +26,13 @@ import androidx.core.content.ContextCompat;
 
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
+import com.talretra.classschedule.common.AppPreferences;
 import com.talretra.classschedule.common.ClassInputDialog;
 import com.talretra.classschedule.common.ClassSetterPopup;
 import com.talretra.classschedule.common.ConfirmDialog;
 import com.talretra.classschedule.common.DeviceUtil;
 import com.talretra.classschedule.common.EditTitleDialog;
 import com.talretra.classschedule.common.OpenVipDialog;
-import com.talretra.classschedule.common.Preferences;
 import com.talretra.classschedule.common.ScheduleViews;
 import com.talretra.classschedule.common.ShareQrDialog;
 import com.talretra.classschedule.entity.Afternoon;
@@ -315,7 +315,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 		((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
 
-		schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(getAppPreferences());
+		schedulesType = AppPreferences.scheduleTypePref.getPreferenceNoError(getAppPreferences());
 		schedules = schedulesType.schedules.getPreference(getAppPreferences());
 		switch (schedulesType) {
 			case PRIMARY:   ((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(0, false); break;
@@ -334,7 +334,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 					case 2: schedulesType = SchedulesType.UNIVERSITY; break;
 					case 3: schedulesType = SchedulesType.CUSTOM; break;
 				}
-				Preferences.schedulesTypePref.putPreference(getAppPreferences(), schedulesType);
+				AppPreferences.scheduleTypePref.putPreference(getAppPreferences(), schedulesType);
 				schedules = schedulesType.schedules.getPreference(getAppPreferences());
 				getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
 				ClassScheduleWidget.requestUpdate(getActivityContext());
@@ -430,7 +430,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						return;
 					}
 					if (!AdConfig.hasPermissions(getActivityContext(), new String[]{})
-							&& Preferences.rejectPermissionPref.getPreference(getAppPreferences())) {
+							&& AppPreferences.rejectPermissionPref.getPreference(getAppPreferences())) {
 						showToast("你已拒绝授权, 请先授权");
 						return;
 					}
@@ -483,7 +483,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
 					deniedList.add(permissions[i]);
 			if (!deniedList.isEmpty()) {
-				Preferences.rejectPermissionPref.putPreference(getAppPreferences(), true);
+				AppPreferences.rejectPermissionPref.putPreference(getAppPreferences(), true);
 			} else {
 				if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					navigateForResult(ActivityQRCodeScanner.class, 4);
@@ -605,7 +605,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				new ConfirmDialog(setter.getActivityContext(), span, dialog -> {
 					try {
 						SchedulesType.loadSchedulesType(getCachedJson(), setter.getAppPreferences());
-						setter.schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(setter.getAppPreferences());
+						setter.schedulesType = AppPreferences.scheduleTypePref.getPreferenceNoError(setter.getAppPreferences());
 						setter.schedules = setter.schedulesType.schedules.getPreference(setter.getAppPreferences());
 						((AppCompatSpinner) setter.findCachedView(R.id.spinner)).setSelection(setter.schedulesType.ordinal(), false);
 						setter.getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");

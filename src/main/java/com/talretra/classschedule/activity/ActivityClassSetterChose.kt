@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
 import com.talretra.classschedule.common.AppLog
+import com.talretra.classschedule.common.AppPreferences
 import com.talretra.classschedule.common.DeviceUtil
-import com.talretra.classschedule.common.ScheduleTypePref
 import com.talretra.classschedule.entity.Class
 import com.talretra.classschedule.entity.Title
 import com.talretra.classschedule.launch.AdDispatcher
@@ -87,7 +87,7 @@ class ActivityClassSetterChose : BaseActivity() {
                     override fun doInBackground(vararg params: String): List<Class> {
                         Thread.sleep(300)
                         val classes = ArrayList<Class>()
-                        val preference = ScheduleTypePref.getPreferenceNoError(activity.appPreferences)
+                        val preference = AppPreferences.scheduleTypePref.getPreferenceNoError(activity.appPreferences)
                         val schedule = preference.schedules.getPreference(activity.appPreferences)
                         val ids = ArrayList<String?>()
                         val names = ArrayList<String?>()

@@ -12,9 +12,9 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
+import com.talretra.classschedule.common.AppPreferences
 import com.talretra.classschedule.common.ConfirmDialog
 import com.talretra.classschedule.common.DeviceUtil
-import com.talretra.classschedule.common.Preferences
 import com.talretra.classschedule.entity.Person
 import com.talretra.classschedule.entity.Schedules
 import com.talretra.classschedule.entity.SchedulesType
@@ -151,7 +151,7 @@ class ActivityClassSetterPerson : BaseActivity() {
                     val persons = ArrayList<Person>()
                     // Reloads the type, schedules and the full person list on every load. This
                     // also sets the lateinit fields the edit methods rely on.
-                    schedulesType = Preferences.schedulesType.getPreference(activity.appPreferences)
+                    schedulesType = AppPreferences.scheduleTypePref.getPreference(activity.appPreferences)
                     schedules = schedulesType.schedules.getPreference(activity.appPreferences)
                     this@ClassSetterPersonAdapter.persons = schedulesType.persons.getPreference(activity.appPreferences)
                     if (UtilNotNull.check(this@ClassSetterPersonAdapter.persons)) {
