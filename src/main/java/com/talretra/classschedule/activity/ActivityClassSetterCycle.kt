@@ -92,7 +92,7 @@ class ActivityClassSetterCycle : BaseActivity() {
         private val inflater = LayoutInflater.from(activity)!!
 
         override fun getItemView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val v = convertView ?: inflater.inflate(R.layout.item_clss_setter_week, parent, false)
+            val v = convertView ?: inflater.inflate(R.layout.item_class_setter_week, parent, false)
             val tv = v.findViewById<TextView>(R.id.tv)
             // The tag is the 1-based position as a string, the same form as entries in
             // selectedWeeks. Position 0 gives "1" for the label 第1周, so selection is tracked by
