@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +40,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
             }
         });
         XiaoTianBroadcastManager.getInstance(getActivityContext()).registerReceiver(this, "com.talretra.classschedule.common.Constants.ACTION_VIP_CHANGE");
-        ((TextView) findCachedView(R.id.help_support)).setOnLongClickListener(new View.OnLongClickListener() {
+        findCachedView(R.id.help_support).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
                 // Hidden entry to the ad page. Returning false leaves the long press unconsumed,
@@ -50,7 +49,7 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
                 return false;
             }
         });
-        ((TextView) findCachedView(R.id.tv_tcp)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.tv_tcp).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 HtmlActivity.openUrl(getActivityContext(), "https://beian.miit.gov.cn");
@@ -59,20 +58,20 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
         TextView helpCopyright = (TextView) findCachedView(R.id.help_copyright);
         // %1$tY formats the current year from new Date(), so the range ends at the running year.
         helpCopyright.setText(String.format("客服邮箱　service@mail.example \r\n Copyright ©2013-" + "%1$tY 版权所有\n示例工作室", new Date()));
-        ((TextView) findCachedView(R.id.tvVip)).setVisibility(View.GONE);
+        findCachedView(R.id.tvVip).setVisibility(View.GONE);
         if (AdConfig.isAdEnabled()) {
             // The load options are applied before the slots are requested 200 ms later.
             AdDispatcher.initAdWithOptions(activity, 3, 1, true);
-            ((Toolbar) findCachedView(R.id.toolbar)).postDelayed(new Runnable() {
+            findCachedView(R.id.toolbar).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
-                    AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
+                    AdDispatcher.showBannerAd(activity, findCachedView(R.id.flb0));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl0));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl1));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl2));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl3));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl4));
+                    AdDispatcher.showAd(activity, findCachedView(R.id.fl5));
 
 
                 }
@@ -126,20 +125,18 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
             return;
         try {
             Uri uri = Uri.parse("market://search?q=dummy");
-            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
             // Uses the market scheme only if some installed app can handle it; otherwise opens the
             // Play web page.
             if (getActivityContext().getPackageManager().queryIntentActivities(localIntent, 0).size() > 0) {
-                Object[] args = {getActivityContext().getPackageName()};
-                String format = String.format("market://details?id=%1$s", Arrays.copyOf(args, args.length));
-                uri = Uri.parse(format);
-                localIntent = new Intent("android.intent.action.VIEW", uri);
+                uri = Uri.parse(String.format("market://details?id=%1$s", getActivityContext().getPackageName()));
+                localIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(localIntent);
             } else {
                 uri = Uri.parse(
                         "http://play.google.com/store/apps/details?id=" + getActivityContext()
                                 .getPackageName());
-                localIntent = new Intent("android.intent.action.VIEW", uri);
+                localIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(localIntent);
             }
         } catch (ActivityNotFoundException anfe) {
@@ -156,14 +153,14 @@ public final class ActivityAbout extends BaseActivity implements XiaoTianBroadca
      * Caches views by id for this single content view. A null lookup result is stored but looked
      * up again on the next call, so a missing id never sticks.
      */
-    public View findCachedView(int anInt) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View localView = (View) this.viewCache.get(anInt);
+        View localView = (View) this.viewCache.get(viewId);
         if (localView == null) {
-            localView = findViewById(anInt);
-            viewCache.put(anInt, localView);
+            localView = findViewById(viewId);
+            viewCache.put(viewId, localView);
         }
         return localView;
     }

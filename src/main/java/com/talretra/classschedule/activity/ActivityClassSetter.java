@@ -26,13 +26,13 @@ import androidx.core.content.ContextCompat;
 
 import com.talretra.classschedule.R;
 import com.talretra.classschedule.common.AdConfig;
+import com.talretra.classschedule.common.AppPreferences;
 import com.talretra.classschedule.common.ClassInputDialog;
 import com.talretra.classschedule.common.ClassSetterPopup;
 import com.talretra.classschedule.common.ConfirmDialog;
 import com.talretra.classschedule.common.DeviceUtil;
 import com.talretra.classschedule.common.EditTitleDialog;
 import com.talretra.classschedule.common.OpenVipDialog;
-import com.talretra.classschedule.common.Preferences;
 import com.talretra.classschedule.common.ScheduleViews;
 import com.talretra.classschedule.common.ShareQrDialog;
 import com.talretra.classschedule.entity.Afternoon;
@@ -106,8 +106,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		// 星期标题行
 		for (int col = 0, size = schedules.weeks.size(); col < size; col++) {
 			Week week = schedules.weeks.get(col);
-			View views = findCellView(0, col + 1);
-			bindTextCell(views, week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
+			bindTextCell(findCellView(0, col + 1), week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
 		}
 
 		// 早上行
@@ -151,22 +150,22 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		view.setVisibility(visibility);
 	}
 
-	private void saveTitle(int position, String name, int color, int background, boolean checked, boolean hidden, boolean hiddenText) {
+	private void saveTitle(int viewId, String name, int color, int background, boolean checked, boolean hidden, boolean hiddenText) {
 		Title title = null;
-		if (titleHelper.isWeekHeaderId(position)) {
+		if (titleHelper.isWeekHeaderId(viewId)) {
 			logInfo(logTag, "");
-			title = titleHelper.getWeekByViewId(schedules, position);
+			title = titleHelper.getWeekByViewId(schedules, viewId);
 			title.applyToClass = checked;
 		}
-		else if (titleHelper.isTitleId(position)) {
+		else if (titleHelper.isTitleId(viewId)) {
 			logInfo(logTag, "设置早上,上午,下午,晚上");
-			title = titleHelper.getTitleByViewId(schedules, position);
+			title = titleHelper.getTitleByViewId(schedules, viewId);
 			title.applyToClass = checked;
 			title.hiddenText = hiddenText;
 		}
-		else if (titleHelper.isSequenceId(position)) {
+		else if (titleHelper.isSequenceId(viewId)) {
 			logInfo(logTag, "");
-			title = titleHelper.getSequenceByViewId(schedules, position);
+			title = titleHelper.getSequenceByViewId(schedules, viewId);
 			title.applyToClass = checked;
 		}
 
@@ -316,7 +315,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
 		((Toolbar) findCachedView(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
 
-		schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(getAppPreferences());
+		schedulesType = AppPreferences.scheduleTypePref.getPreferenceNoError(getAppPreferences());
 		schedules = schedulesType.schedules.getPreference(getAppPreferences());
 		switch (schedulesType) {
 			case PRIMARY:   ((AppCompatSpinner) findCachedView(R.id.spinner)).setSelection(0, false); break;
@@ -335,7 +334,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 					case 2: schedulesType = SchedulesType.UNIVERSITY; break;
 					case 3: schedulesType = SchedulesType.CUSTOM; break;
 				}
-				Preferences.schedulesTypePref.putPreference(getAppPreferences(), schedulesType);
+				AppPreferences.scheduleTypePref.putPreference(getAppPreferences(), schedulesType);
 				schedules = schedulesType.schedules.getPreference(getAppPreferences());
 				getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
 				ClassScheduleWidget.requestUpdate(getActivityContext());
@@ -430,8 +429,8 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						new OpenVipDialog(ActivityClassSetter.this).show();
 						return;
 					}
-					if (!AdConfig.hasPermissions((Activity) getActivityContext(), new String[]{})
-							&& Preferences.rejectPermissionPref.getPreference(getAppPreferences())) {
+					if (!AdConfig.hasPermissions(getActivityContext(), new String[]{})
+							&& AppPreferences.rejectPermissionPref.getPreference(getAppPreferences())) {
 						showToast("你已拒绝授权, 请先授权");
 						return;
 					}
@@ -441,7 +440,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							requestPermissions(new String[]{Manifest.permission.CAMERA}, 0x100);
 						} else {
-							ActivityCompat.requestPermissions((Activity) getActivityContext(), new String[]{Manifest.permission.CAMERA}, 0x100);
+							ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.CAMERA}, 0x100);
 						}
 					}
 					return;
@@ -463,14 +462,14 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 		if (AdConfig.isAdEnabled()) {
 			classView.postDelayed(() -> {
 				Activity activity = ActivityClassSetter.this;
-				AdDispatcher.showBannerAd(activity, (FrameLayout) findCachedView(R.id.flb));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl0));
+				AdDispatcher.showBannerAd(activity, findCachedView(R.id.flb));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl0));
 				AdDispatcher.initAdWithOptions(activity, 5, 1, true);
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl1));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl2));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl3));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl4));
-				AdDispatcher.showAd(activity, (FrameLayout) findCachedView(R.id.fl5));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl1));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl2));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl3));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl4));
+				AdDispatcher.showAd(activity, findCachedView(R.id.fl5));
 			}, 200L);
 		}
 	}
@@ -484,7 +483,7 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
 					deniedList.add(permissions[i]);
 			if (!deniedList.isEmpty()) {
-				Preferences.rejectPermissionPref.putPreference(getAppPreferences(), true);
+				AppPreferences.rejectPermissionPref.putPreference(getAppPreferences(), true);
 			} else {
 				if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					navigateForResult(ActivityQRCodeScanner.class, 4);
@@ -504,22 +503,22 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 			return;
 		}
 
-		int position = v.getId();
-		if (titleHelper.isWeekHeaderId(position)) {
+		int viewId = v.getId();
+		if (titleHelper.isWeekHeaderId(viewId)) {
 			logInfo(logTag, "");
-			titleDialog.bindTitle(titleHelper.getWeekByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getWeekByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isTitleId(position)) {
+		else if (titleHelper.isTitleId(viewId)) {
 			logInfo(logTag, "单击早上,上午,下午,晚上");
-			titleDialog.bindTitle(titleHelper.getTitleByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getTitleByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isSequenceId(position)) {
+		else if (titleHelper.isSequenceId(viewId)) {
 			logInfo(logTag, "");
-			titleDialog.bindTitle(titleHelper.getSequenceByViewId(schedules, position), v.getId()).show();
+			titleDialog.bindTitle(titleHelper.getSequenceByViewId(schedules, viewId), v.getId()).show();
 		}
-		else if (titleHelper.isClassCellId(position)) {
+		else if (titleHelper.isClassCellId(viewId)) {
 			logInfo(logTag, "");
-			classDialog.setClassData(titleHelper.getClassByViewId(schedules, position), v.getId()).show();
+			classDialog.setClassData(titleHelper.getClassByViewId(schedules, viewId), v.getId()).show();
 		}
 	}
 
@@ -602,11 +601,11 @@ public final class ActivityClassSetter extends BaseActivity implements XiaoTianB
 				RelativeSizeSpan sizeSpan1 = new RelativeSizeSpan(0.9F);
 				span.setSpan(colorSpan, 6, 6 + typeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span.setSpan(sizeSpan0, 6, 6 + typeName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				span.setSpan(sizeSpan1, span.length() - 19, span.length() - 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				span.setSpan(sizeSpan1, span.length() - 19, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				new ConfirmDialog(setter.getActivityContext(), span, dialog -> {
 					try {
 						SchedulesType.loadSchedulesType(getCachedJson(), setter.getAppPreferences());
-						setter.schedulesType = Preferences.schedulesTypePref.getPreferenceNoError(setter.getAppPreferences());
+						setter.schedulesType = AppPreferences.scheduleTypePref.getPreferenceNoError(setter.getAppPreferences());
 						setter.schedules = setter.schedulesType.schedules.getPreference(setter.getAppPreferences());
 						((AppCompatSpinner) setter.findCachedView(R.id.spinner)).setSelection(setter.schedulesType.ordinal(), false);
 						setter.getBroadcastManager().sendBroadcast("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");

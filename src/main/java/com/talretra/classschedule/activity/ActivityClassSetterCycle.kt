@@ -92,7 +92,7 @@ class ActivityClassSetterCycle : BaseActivity() {
         private val inflater = LayoutInflater.from(activity)!!
 
         override fun getItemView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val v = convertView ?: inflater.inflate(R.layout.item_clss_setter_week, parent, false)
+            val v = convertView ?: inflater.inflate(R.layout.item_class_setter_week, parent, false)
             val tv = v.findViewById<TextView>(R.id.tv)
             // The tag is the 1-based position as a string, the same form as entries in
             // selectedWeeks. Position 0 gives "1" for the label 第1周, so selection is tracked by
@@ -115,8 +115,7 @@ class ActivityClassSetterCycle : BaseActivity() {
                         for (i in 0 until 36) {
                             // Label number = (page - 1) * 36 + i + 1. Page 1 gives 第1周..第36周, and
                             // page 2 would start at 第37周.
-                            val week = String.format("第%1\$d周", (page - 1) * 36 + i + 1)
-                            weeks.add(week)
+                            weeks.add(String.format("第%1\$d周", (page - 1) * 36 + i + 1))
                         }
                         return weeks
                     }

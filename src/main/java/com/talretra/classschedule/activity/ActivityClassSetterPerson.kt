@@ -1,6 +1,5 @@
 package com.talretra.classschedule.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,9 +12,9 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.talretra.classschedule.R
 import com.talretra.classschedule.common.AdConfig
+import com.talretra.classschedule.common.AppPreferences
 import com.talretra.classschedule.common.ConfirmDialog
 import com.talretra.classschedule.common.DeviceUtil
-import com.talretra.classschedule.common.Preferences
 import com.talretra.classschedule.entity.Person
 import com.talretra.classschedule.entity.Schedules
 import com.talretra.classschedule.entity.SchedulesType
@@ -36,7 +35,7 @@ class ActivityClassSetterPerson : BaseActivity() {
     private var recordId: String? = null
     var classId: String? = null
     lateinit var adapter: ClassSetterPersonAdapter
-    var type = 2
+    var type = Person.TYPE_STUDENT
 
     class ClassSetterPersonAdapter(val activity: ActivityClassSetterPerson, pullRefreshView: AbsPullRefreshListView<AbsPullRecycleView<RecyclerView>>) : PullRefreshAdapterRecycleView<Person>(pullRefreshView, ArrayList<Person>()) {
         /**
@@ -70,7 +69,7 @@ class ActivityClassSetterPerson : BaseActivity() {
             persons?.add(person)
             // Saves the full list before appending the row, so the preference and the view both
             // hold the new person.
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             appendItem(person)
         }
 
@@ -102,7 +101,7 @@ class ActivityClassSetterPerson : BaseActivity() {
                 break
             }
             // The list is saved and refreshed even when no id matched.
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             this.notifyDataSetChanged()
         }
 
@@ -121,14 +120,14 @@ class ActivityClassSetterPerson : BaseActivity() {
                 // A person bound to a course in this class is kept. Returning here skips the save
                 // and the row removal.
                 if (schedules.containPerson(person, activity.classId)) {
-                    val message = if (activity.type == 1) "该教师已绑定课程不能删除" else "该课代表已绑定课程不能删除"
+                    val message = if (activity.type == Person.TYPE_TEACHER) "该教师已绑定课程不能删除" else "该课代表已绑定课程不能删除"
                     ConfirmDialog(activity, message, true, false, null)?.show()
                     return
                 }
                 persons!!.removeAt(i)
                 break
             }
-            schedulesType.persons.putPreference(activity.sharedPreferences, persons)
+            schedulesType.persons.putPreference(activity.appPreferences, persons)
             this.remove(person)
         }
 
@@ -152,9 +151,9 @@ class ActivityClassSetterPerson : BaseActivity() {
                     val persons = ArrayList<Person>()
                     // Reloads the type, schedules and the full person list on every load. This
                     // also sets the lateinit fields the edit methods rely on.
-                    schedulesType = Preferences.schedulesType.getPreference(activity.sharedPreferences)
-                    schedules = schedulesType.schedules.getPreference(activity.sharedPreferences)
-                    this@ClassSetterPersonAdapter.persons = schedulesType.persons.getPreference(activity.sharedPreferences)
+                    schedulesType = AppPreferences.scheduleTypePref.getPreference(activity.appPreferences)
+                    schedules = schedulesType.schedules.getPreference(activity.appPreferences)
+                    this@ClassSetterPersonAdapter.persons = schedulesType.persons.getPreference(activity.appPreferences)
                     if (UtilNotNull.check(this@ClassSetterPersonAdapter.persons)) {
                         for (person in this@ClassSetterPersonAdapter.persons!!) {
                             // Only persons of the screen's type reach the adapter, while the
@@ -302,17 +301,16 @@ class ActivityClassSetterPerson : BaseActivity() {
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener({ view -> finish() })
 
-        val prePage = intent
-        type = prePage.getIntExtra("type", 2)
-        recordId = prePage.getStringExtra("id")
-        classId = prePage.getStringExtra("classId")
+        type = intent.getIntExtra("type", Person.TYPE_STUDENT)
+        recordId = intent.getStringExtra("id")
+        classId = intent.getStringExtra("classId")
 
         val pullRefreshView = findViewById<PullRefreshRecycleView>(R.id.pullRefreshView)
         pullRefreshView.setItemDecoration(DeviceUtil.dpToPx(this, 1), ActivityCompat.getColor(this, R.color.bg_white))
         pullRefreshView.loadingView.emptyImageView.setImageResource(R.drawable.loading_empty_order)
         val emptyHint = pullRefreshView.loadingView.emptyHint
         var hint = "这个课表你还没有任何可选课代表 >_<"
-        if (type == 1) {
+        if (type == Person.TYPE_TEACHER) {
             toolbar.setTitle("选择任课教师")
             hint = "这个课表你还没有任何可选教师 >_<"
         } else {
@@ -328,7 +326,7 @@ class ActivityClassSetterPerson : BaseActivity() {
         adapter.initializingData()
 
         if (AdConfig.isAdEnabled()) {
-            AdDispatcher.initAdWithOptions(this.activityContext as Activity, 5, 1, true)
+            AdDispatcher.initAdWithOptions(this.activityContext, 5, 1, true)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.talretra.classschedule.activity;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,7 +36,6 @@ import com.xiaotian.util.UtilDateTime;
 import com.xiaotian.util.UtilEnvironment;
 import com.xiaotian.util.XiaoTianBroadcastManager;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -51,14 +50,6 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         scheduleHelper = new ScheduleViews();
     }
 
-    public static final Class access$getPendingClass$p(ActivityMain $this) {
-        return $this.pendingClass;
-    }
-
-    public static final void access$setPendingClass$p(ActivityMain $this, Class<?> clazz) {
-        $this.pendingClass = clazz;
-    }
-
     /**
      * 界面固定, View常驻内存, 不用频繁获取
      */
@@ -69,7 +60,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         View view = cellViewCache.get(key);
         if (view != null)
             return view;
-        view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+        view = this.findCachedView(R.id.fl_class).findViewById(ScheduleViews.viewIds[row][col]);
         cellViewCache.put(key, view);
         return view;
     }
@@ -122,7 +113,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         String key = String.format("%d,%d", row, col);
         View view = cellViewCache.get(key);
         if (view == null) {
-            view = ((FrameLayout) this.findCachedView(R.id.fl_class)).findViewById(ScheduleViews.viewIds[row][col]);
+            view = this.findCachedView(R.id.fl_class).findViewById(ScheduleViews.viewIds[row][col]);
             cellViewCache.put(key, view);
         }
         view.setVisibility(visibility);
@@ -230,29 +221,28 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             col++;
             bindCell(findCellView(0, col), week.hidden, week.name, week.colorText, week.colorBackground, week.applyToClass);
         }
-        Morning title0 = schedules.morning;
-        setCellVisibility(1, 0, title0.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(1, 1, title0.hidden ? View.GONE : View.VISIBLE);
-        if (!title0.hidden)
-            bindTitle(weeks, 1, title0);
-        Forenoon title1 = schedules.forenoon;
-        setCellVisibility(5, 0, title1.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(5, 1, title1.hidden ? View.GONE : View.VISIBLE);
-        if (!title1.hidden)
-            bindTitle(weeks, 5, title1);
-        Afternoon title2 = schedules.afternoon;
-        setCellVisibility(11, 0, title2.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(11, 1, title2.hidden ? View.GONE : View.VISIBLE);
-        if (!title2.hidden)
-            bindTitle(weeks, 11, title2);
-        Evening title3 = schedules.evening;
-        setCellVisibility(17, 0, title3.hidden ? View.GONE : View.VISIBLE);
-        setCellVisibility(17, 1, title3.hidden ? View.GONE : View.VISIBLE);
-        if (!title3.hidden)
-            bindTitle(weeks, 17, title3);
+        Morning morning = schedules.morning;
+        setCellVisibility(1, 0, morning.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(1, 1, morning.hidden ? View.GONE : View.VISIBLE);
+        if (!morning.hidden)
+            bindTitle(weeks, 1, morning);
+        Forenoon forenoon = schedules.forenoon;
+        setCellVisibility(5, 0, forenoon.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(5, 1, forenoon.hidden ? View.GONE : View.VISIBLE);
+        if (!forenoon.hidden)
+            bindTitle(weeks, 5, forenoon);
+        Afternoon afternoon = schedules.afternoon;
+        setCellVisibility(11, 0, afternoon.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(11, 1, afternoon.hidden ? View.GONE : View.VISIBLE);
+        if (!afternoon.hidden)
+            bindTitle(weeks, 11, afternoon);
+        Evening evening = schedules.evening;
+        setCellVisibility(17, 0, evening.hidden ? View.GONE : View.VISIBLE);
+        setCellVisibility(17, 1, evening.hidden ? View.GONE : View.VISIBLE);
+        if (!evening.hidden)
+            bindTitle(weeks, 17, evening);
         //更新动画
         for (Map.Entry<String, View> entry : cellViewCache.entrySet()) {
-            String s = entry.getKey();
             TextViewSetter view = (TextViewSetter) (!(entry.getValue() instanceof TextViewSetter) ? null : entry.getValue());
             if (view != null) {
                 view.restartAnimation();
@@ -261,7 +251,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
     }
 
     private final void initListeners() {
-        ((ImageView) this.findCachedView(R.id.iv_left)).setOnClickListener((View view) -> {
+        this.findCachedView(R.id.iv_left).setOnClickListener((View view) -> {
             if (DeviceUtil.isFastClick()) {
                 //不响应快速二次点击
                 return;
@@ -269,26 +259,25 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             ResideLayout resideLayout = (ResideLayout) this.findCachedView(R.id.reside_layout);
             resideLayout.openPane();
         });
-        ((ImageView) this.findCachedView(R.id.iv_right)).setOnClickListener((View view) -> {
+        this.findCachedView(R.id.iv_right).setOnClickListener((View view) -> {
             onClickClassSetter(view);
         });
         refreshSchedule();
     }
 
     private final boolean checkStoragePermission() {
-        if (!AdConfig.hasPermissions((Activity) this, new String[]{})) {
+        if (!AdConfig.hasPermissions(this, new String[]{})) {
             //试探性弹一下,权限
-            Object rejected = AppPreferences.rejectPermissionPref.getPreference(this.getAppPreferences());
-            if (((Boolean) rejected).booleanValue()) {
+            if (AppPreferences.rejectPermissionPref.getPreference(this.getAppPreferences())) {
                 this.showToast("你已拒绝授权, 请先授权");
             } else {
-                (new ConfirmDialog((Context) this, (CharSequence) "保存课程表信息,需要您的存储权限", (ConfirmDialog.OnConfirmListener) (new ConfirmDialog.OnConfirmListener() {
+                (new ConfirmDialog(this, "保存课程表信息,需要您的存储权限", (new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public final void onConfirm(ConfirmDialog dialog) {
                         AdConfig.requestPermissions(
-                                (Activity) ActivityMain.this,
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                ActivityMain.this,
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                         );
                     }
                 }))).show();
@@ -300,18 +289,18 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public View findCachedView(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
 
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -322,7 +311,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
      */
     private int weekOffset = 0;
 
-    public void handleBroadcast(final Context context, final Intent intent, Object obj) {
+    public void handleBroadcast(final Context context, final Intent intent, Object data) {
         String action;
         if (intent != null) {
             action = intent.getAction();
@@ -330,17 +319,12 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             action = null;
         }
         if (action != null) {
-            switch (action.hashCode()) {
-                case 1138607545:
-                    if (!action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE")) {
-                        return;
-                    }
+            switch (action) {
+                case "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE":
                     resumeType = 9;
                     return;
-                case -1069742263:
-                    if (action.equals("com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE")) {
-                        resumeType = 16;
-                    }
+                case "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE":
+                    resumeType = 16;
                 default:
                     return;
             }
@@ -379,7 +363,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         if (this.checkStoragePermission()) {
             //有可能展示授权了
         } else {
-            ((ResideLayout)this.findCachedView(R.id.reside_layout)).post((Runnable)(new Runnable() {
+            this.findCachedView(R.id.reside_layout).post((new Runnable() {
                 @Override
                 public final void run() {
                     ActivityMain.this.navigateTo(ActivityBirthday.class);
@@ -546,7 +530,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             //不响应快速二次点击
             return;
         }
-        HtmlActivity.openAssetFile((Activity) this, "privacy.html");
+        HtmlActivity.openAssetFile(this, "privacy.html");
     }
 
     public final void onClickProtocol(final View view) {
@@ -554,7 +538,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             //不响应快速二次点击
             return;
         }
-        HtmlActivity.openAssetFile((Activity) this, "network.html");
+        HtmlActivity.openAssetFile(this, "network.html");
     }
 
     public final void onClickShare(final View view) {
@@ -582,7 +566,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                 openVipDialog.show();
             } else {
                 (new BitmapShare(this)).shareView(
-                        ((FrameLayout) this.findCachedView(R.id.fl_class)));
+                        this.findCachedView(R.id.fl_class));
             }
         }
 
@@ -627,9 +611,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         this.setContentView(R.layout.activity_main);
         Intent intent = this.getIntent();
         AppLog.log("intent" + intent.getExtras());
-        intent = this.getIntent();
         if (intent.getExtras() != null) {
-            intent = this.getIntent();
             Bundle extras = intent.getExtras();
             resumeType = extras.getInt("resumeType", -1);
         }
@@ -638,7 +620,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
         this.initListeners();
         //设置左右滑动监听事件
         ResideLayout resideLayout = (ResideLayout)this.findCachedView(R.id.reside_layout);
-        resideLayout.setPanelSlideListener((ResideLayout.PanelSlideListener)(new ResideLayout.PanelSlideListener() {
+        resideLayout.setPanelSlideListener((new ResideLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -646,44 +628,42 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
             @Override
             public void onPanelOpened(View panel) {
                 if (AdConfig.isAdEnabled()) {
-                    AdDispatcher.initAdWithOptions((Activity)ActivityMain.this.getActivityContext(), 5, 1, true);
+                    AdDispatcher.initAdWithOptions(ActivityMain.this.getActivityContext(), 5, 1, true);
                 }
 
             }
 
             @Override
             public void onPanelClosed(View panel) {
-                if (ActivityMain.access$getPendingClass$p(ActivityMain.this) != null) {
-                    ActivityMain.this.navigateTo(ActivityMain.access$getPendingClass$p(ActivityMain.this));
-                    ActivityMain.access$setPendingClass$p(ActivityMain.this, (Class)null);
+                if (pendingClass != null) {
+                    ActivityMain.this.navigateTo(pendingClass);
+                    pendingClass = null;
                 }
 
             }
         }));
-        ((FrameLayout)this.findCachedView(R.id.fl_class)).setBackgroundResource(R.color.bg_white);
-        XiaoTianBroadcastManager manager = this.getBroadcastManager();
-        XiaoTianBroadcastManager.Receiver receiver = (XiaoTianBroadcastManager.Receiver)this;
-        manager.registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
-        this.getBroadcastManager().registerReceiver(receiver, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
+        this.findCachedView(R.id.fl_class).setBackgroundResource(R.color.bg_white);
+        this.getBroadcastManager().registerReceiver(this, "com.talretra.everydayenglish.common.ACTION_CLASS_TYPE_CHANGE");
+        this.getBroadcastManager().registerReceiver(this, "com.talretra.everydayenglish.common.ACTION_CLASS_DATA_CHANGE");
         if (AdConfig.isAdEnabled()) {
-            ((ResideLayout)this.findCachedView(R.id.reside_layout)).postDelayed((Runnable)(new Runnable() {
+            this.findCachedView(R.id.reside_layout).postDelayed((new Runnable() {
                 @Override
                 public final void run() {
-                    AdDispatcher.showBannerAd((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.flb)));
-                    AdDispatcher.initAdWithOptions((Activity)ActivityMain.this.getActivityContext(), 5, 1, true);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_0)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_1)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_2)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_3)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_4)), 2, 1);
-                    AdDispatcher.showAdWithOptions((Activity)ActivityMain.this.getActivityContext(),
-                            ((FrameLayout)ActivityMain.this.findCachedView(R.id.fl_5)), 2, 1);
+                    AdDispatcher.showBannerAd(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.flb)));
+                    AdDispatcher.initAdWithOptions(ActivityMain.this.getActivityContext(), 5, 1, true);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_0)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_1)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_2)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_3)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_4)), 2, 1);
+                    AdDispatcher.showAdWithOptions(ActivityMain.this.getActivityContext(),
+                            (ActivityMain.this.findCachedView(R.id.fl_5)), 2, 1);
                 }
             }), 500L);
         }
@@ -692,19 +672,19 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
     private final void showVersionInfo() {
         TextView textView = (TextView)this.findCachedView(R.id.tv_version);
-        String text = String.format("版本 v%s", Arrays.copyOf(new Object[]{(new UtilEnvironment((Context)this)).getCurrentVersionName()}, 1));
+        String text = String.format("版本 v%s", (new UtilEnvironment(this)).getCurrentVersionName());
 
-        textView.setText((CharSequence)text);
+        textView.setText(text);
         textView = (TextView)this.findCachedView(R.id.tvCopyright);
         String copyrightFormat = this.getResources().getString(R.string.help_copyright);
-        text = String.format(copyrightFormat, Arrays.copyOf(new Object[]{Calendar.getInstance()}, 1));
-        textView.setText((CharSequence)text);
+        text = String.format(copyrightFormat, Calendar.getInstance());
+        textView.setText(text);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.getBroadcastManager().unregisterReceiver((XiaoTianBroadcastManager.Receiver)this);
+        this.getBroadcastManager().unregisterReceiver(this);
     }
 
     @Override
@@ -734,7 +714,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
 
                 for (int index = 0; index < count; ++index) {
                     int result = grantResults[index];
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         AppPreferences.rejectPermissionPref.putPreference(this.getAppPreferences(), true);
                     }
                 }
@@ -762,8 +742,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityCalendar.class);
-                intent = this.getIntent();
+                target = new Intent(this, ActivityCalendar.class);
                 this.startActivity(target.putExtras(intent));
                 break;
             case 6:
@@ -774,8 +753,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityCalendarWidgetSetting.class);
-                intent = this.getIntent();
+                target = new Intent(this, ActivityCalendarWidgetSetting.class);
                 this.startActivity(target.putExtras(intent));
                 break;
             case 7:
@@ -789,8 +767,7 @@ public final class ActivityMain extends BaseActivity implements XiaoTianBroadcas
                     intent.putExtra("resumeType", -1);
                 }
 
-                target = new Intent((Context)this, ActivityClassWidgetSetting.class);
-                intent = this.getIntent();
+                target = new Intent(this, ActivityClassWidgetSetting.class);
                 this.startActivity(target.putExtras(intent));
                 break;
             case 9:

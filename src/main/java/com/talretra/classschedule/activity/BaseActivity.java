@@ -37,8 +37,8 @@ public class BaseActivity extends AppCompatActivity {
         this.startActivity(new Intent(this.getActivityContext(), dst));
     }
 
-    public void navigateForResult(Class<?> dst, int actionId) {
-        this.startActivityForResult(new Intent(this.getActivityContext(), dst), actionId);
+    public void navigateForResult(Class<?> dst, int requestCode) {
+        this.startActivityForResult(new Intent(this.getActivityContext(), dst), requestCode);
     }
 
     public void navigateForResult(Class<?> dst, Bundle src) {
@@ -48,12 +48,12 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A null bundle is allowed; the intent is then sent without extras.
      */
-    public void navigateForResult(Class<?> dst, int actionId, Bundle src) {
+    public void navigateForResult(Class<?> dst, int requestCode, Bundle src) {
         Intent intent = new Intent(this.getActivityContext(), dst);
         if (src != null) {
             intent.putExtras(src);
         }
-        this.startActivityForResult(intent, actionId);
+        this.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -76,8 +76,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param text 提示文本
      */
     public void showToast(String text) {
-        Toast toast = Toast.makeText(this.getActivityContext(), text, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this.getActivityContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -102,10 +101,6 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The default preferences are looked up once and reused on later calls.
      */
-    public SharedPreferences getSharedPreferences() {
-        return getAppPreferences();
-    }
-
     public SharedPreferences getAppPreferences() {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -111,7 +111,6 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
             return;
         }
 
-        this.getWindow().getDecorView();
         // The container goes on the decor view rather than the content layout, so it also covers
         // the header.
         FrameLayout decorView = (FrameLayout) this.getWindow().getDecorView();
@@ -185,7 +184,7 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
             DeviceUtil.setStatusBarColor(this.getActivityContext(), Color.WHITE);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarHolder.getLayoutParams();
-            params.height = DeviceUtil.getStatusBarHeight((Context) this.getActivityContext());
+            params.height = DeviceUtil.getStatusBarHeight(this.getActivityContext());
             statusBarHolder.setLayoutParams(params);
         }
 
@@ -223,10 +222,8 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
                 webView.loadData(bundle.getString("html"), "text/html; charset=UTF-8", null);
             }
         } else if (UtilNotNull.check(bundle.getString("url"))) {
-            webView.getSettings();
             webView.loadUrl(bundle.getString("url"));
         } else if (UtilNotNull.check(bundle.getString("assetFileName"))) {
-            webView.getSettings();
             String content = AssetFileReader.readAsset(this.getAssets(), bundle.getString("assetFileName"));
             // With a null base URL, relative links in the asset file have no base to resolve
             // against.
@@ -260,10 +257,10 @@ public class HtmlActivity extends BaseActivity implements AppWebView.WebErrorLis
         setContentView(R.layout.activity_html);
         StatusBarUtil.setDarkStatusBar(this);
         statusBarHolder = findViewById(R.id.v_status_holder);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (AppWebView) findViewById(R.id.webView);
-        headerLayout = (RelativeLayout) findViewById(R.id.rl_header_view);
-        navButton = (ImageButton) findViewById(R.id.btn_nav);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        headerLayout = findViewById(R.id.rl_header_view);
+        navButton = findViewById(R.id.btn_nav);
         // 设置WebViewClient
         webView.setWebViewClient(new WebViewClient() {
 
