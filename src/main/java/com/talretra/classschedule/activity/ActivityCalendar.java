@@ -525,12 +525,12 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.OnD
             lunarView.post(() -> showDate(year, month, day));
         }
 
-        boolean hasSetup = AppPreferences.hintCalendarPref.getPreferenceNoError(
+        boolean showHint = AppPreferences.hintCalendarPref.getPreferenceNoError(
                 PreferenceManager.getDefaultSharedPreferences(this));
 
         // The hint icon and text are shown only when the preference reads true.
-        tvHint.setVisibility(hasSetup? View.VISIBLE : View.GONE);
-        ivHint.setVisibility(hasSetup? View.VISIBLE : View.GONE);
+        tvHint.setVisibility(showHint? View.VISIBLE : View.GONE);
+        ivHint.setVisibility(showHint? View.VISIBLE : View.GONE);
 
         if (AdConfig.isAdEnabled()) {
 

@@ -212,7 +212,7 @@ AppLog.logInfo("初始化第三方SDK");
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 
 }

@@ -405,12 +405,12 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adShowing=false;
                 ADStatus status=AdConfig.getAdStatus();
                 // Only a code other than 2 with the Tencent flag set switches networks. This
                 // handler reads fallbackUsed but does not set it.
-                if(i!=2&&status!=null&&!fallbackUsed&&status.isCreateTXAD()){
+                if(errorCode!=2&&status!=null&&!fallbackUsed&&status.isCreateTXAD()){
                     AppLog.logInfo("谷歌弹框失败,尝试加载腾讯");
                     loadTencentRewardVideo();
                 }
@@ -494,11 +494,11 @@ public class AdLoader {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
         adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Fails over to the Tencent interstitial. That loader's own Google fallback is
                 // then skipped, because fallbackUsed is already true.
                 if(!fallbackUsed) {
-                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+i+" "+s);
+                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+code+" "+message);
                     fallbackUsed = true;
                     loadTencentInterstitial();
                 }
@@ -551,9 +551,9 @@ public class AdLoader {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(!fallbackUsed) {
-                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+i+" "+s);
+                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+code+" "+message);
                     fallbackUsed = true;
                     loadTencentFullScreen();
                 }
@@ -619,9 +619,9 @@ public class AdLoader {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if(!fallbackUsed) {
-                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+i+" "+s);
+                    AppLog.logInfo("头条弹框失败,尝试加载腾讯:"+code+" "+message);
                     fallbackUsed = true;
                     loadTencentFullScreen();
                 }

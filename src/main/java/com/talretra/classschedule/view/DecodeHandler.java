@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  */
 public class DecodeHandler extends Handler {
 
-    private static final String TAG = "b";
+    private static final String TAG = "DecodeHandler";
 
     private final MyViewBarcodeCapture capture;
     private final MultiFormatReader multiFormatReader;
