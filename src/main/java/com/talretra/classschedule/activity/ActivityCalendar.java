@@ -212,7 +212,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.OnD
      * DatePicker.setMinDate and setMaxDate need API 11, which is why this path is only taken from
      * Honeycomb up.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showDatePickerDialog() {
 
         if (dialogShowing) {
@@ -236,14 +236,13 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.OnD
 
         dialog.setTitle("选取日期");
 
-        // Calendar months are zero-based, so (2100, 11, 30) is 30 December 2100 and (1900, 0, 1)
-        // is 1 January 1900. getInstance keeps the current time of day in both bounds.
+        // getInstance keeps the current time of day in both bounds.
         Calendar max = Calendar.getInstance();
-        max.set(2100, 11, 30);
+        max.set(2100, Calendar.DECEMBER, 30);
         datePicker.setMaxDate(max.getTimeInMillis());
 
         Calendar min = Calendar.getInstance();
-        min.set(1900, 0, 1);
+        min.set(1900, Calendar.JANUARY, 1);
         datePicker.setMinDate(min.getTimeInMillis());
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {

@@ -135,7 +135,7 @@ public class CalendarWidget extends AppWidgetProvider {
                             CalendarWidgetConfig.WidgetTheme wt) {
         // Size-dependent layouts need getAppWidgetOptions, which exists only from API 16; older
         // devices always get the non-expanded layout.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return getLayoutIdForOptions(manager, widgetId, res, wt);
         } else {
             return getDefaultLayoutId(wt);
@@ -278,7 +278,7 @@ public class CalendarWidget extends AppWidgetProvider {
             // replaces every view, so click handlers and title colors must be set again. A partial
             // update (API 11+) merges into the existing views and keeps them. Change both
             // conditions together.
-            if (!isFromIntent || Build.VERSION.SDK_INT < 11) {
+            if (!isFromIntent || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 // register pending for change month, change today and start settings
                 PendingIntent pIntent;
                 pIntent = intentFactory.getItemIntent(context, R.id.iv_pre, 0, 0);
@@ -366,7 +366,7 @@ public class CalendarWidget extends AppWidgetProvider {
             // The final %tS has no "<" but still reads the single Date, because ordinary indexing
             // starts at the first argument.
             views.setTextViewText(R.id.tv_update_time, String.format("更新: %1$tY.%<tm.%<td %<tH:%<tM:%tS", new Date()));
-            if (isFromIntent && Build.VERSION.SDK_INT >= 11) {
+            if (isFromIntent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
             } else {
                 appWidgetManager.updateAppWidget(widgetId, views);
@@ -390,7 +390,7 @@ public class CalendarWidget extends AppWidgetProvider {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private int getLayoutIdForOptions(AppWidgetManager manager, int widgetId,
                                       Resources res, CalendarWidgetConfig.WidgetTheme wt) {
         final Bundle options = manager.getAppWidgetOptions(widgetId);
@@ -433,12 +433,12 @@ public class CalendarWidget extends AppWidgetProvider {
         final PendingIntent pIntent = PendingIntentFactory.getAlarmIntent(context);
         // Cancelling the equal PendingIntent first keeps at most one midnight alarm pending.
         am.cancel(pIntent);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RTC does not wake the device. From API 19 the alarm is one-shot, so the
             // ACTION_UPDATE_MONTH handler re-arms it. Below 19 the repeating alarm re-arms itself
             // daily.
             am.setExactAndAllowWhileIdle(AlarmManager.RTC, midnight.getTimeInMillis(), pIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC, midnight.getTimeInMillis(), pIntent);
         } else {
             am.setRepeating(AlarmManager.RTC, midnight.getTimeInMillis(),
@@ -595,7 +595,7 @@ public class CalendarWidget extends AppWidgetProvider {
                 // refresh the widget.
                 if (!intent.getBooleanExtra("alarmIntent", false)) return;
                 // Below API 19 the repeating alarm is still active, so it is not scheduled again.
-                if (Build.VERSION.SDK_INT >= 19) scheduleMidnightUpdate(context);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) scheduleMidnightUpdate(context);
                 break;
             }
             default:
