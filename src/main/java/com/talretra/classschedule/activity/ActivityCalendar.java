@@ -425,9 +425,7 @@ public class ActivityCalendar extends AppCompatActivity implements LunarView.OnD
             sb.append(name);
         }
 
-        String string = sb.toString().replaceAll("\n", ",");
-
-        return string;
+        return sb.toString().replaceAll("\n", ",");
     }
 
     public void showDatePicker() {

@@ -21,7 +21,7 @@ import com.xiaotian.util.UtilDevice;
 import com.xiaotian.util.XiaoTianBroadcastManager;
 
 public class MyApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public android.content.Context appContext = null;
+    public Context appContext = null;
     public LayoutInflater layoutInflater = null;
 
     private Boolean accessGranted = false;

@@ -134,7 +134,7 @@ public class AdLoader {
      */
     private boolean fallbackUsed=false;//是否已经fallback过一次了，再来就忽略。
     public void loadTencentInterstitial(){
-        interstitialAd = new com.qq.e.ads.interstitial2.UnifiedInterstitialAD(hostActivity, "YOUR_GDT_INTERSTITIAL_POS_ID",
+        interstitialAd = new UnifiedInterstitialAD(hostActivity, "YOUR_GDT_INTERSTITIAL_POS_ID",
                 new UnifiedInterstitialADListener() {
                     @Override
                     public void onADReceive() {
@@ -234,7 +234,7 @@ public class AdLoader {
 
     public void loadTencentFullScreen(){
         //全屏广告
-        interstitialAd = new com.qq.e.ads.interstitial2.UnifiedInterstitialAD(hostActivity, "YOUR_GDT_FULLSCREEN_POS_ID", new UnifiedInterstitialADListener() {
+        interstitialAd = new UnifiedInterstitialAD(hostActivity, "YOUR_GDT_FULLSCREEN_POS_ID", new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
                 AppLog.logInfo("广告加载成功 ！");
